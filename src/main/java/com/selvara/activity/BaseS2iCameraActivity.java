@@ -76,7 +76,7 @@ import com.selvara.okhttp.nanogrid.model.DatagridDecoder;
 import com.selvara.okhttp.nanogrid.model.DeviceConfig;
 import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
 import com.selvara.okhttp.nanogrid.model.ShootingMode;
-import com.selvara.okhttp.nanogrid.model.SoftwareShootingMode;
+import com.selvara.okhttp.api.pojo.SoftwareShootingMode;
 import com.selvara.presenter.S2iHistoryPresenter;
 import com.selvara.s2idetect.SlaviDetectResult;
 import com.selvara.s2iopencv.OpenCVDetectResult;

@@ -52,7 +52,7 @@ import com.selvara.okhttp.base.HttpClientCallback;
 import com.selvara.okhttp.base.HttpClientCallbackForAndroid;
 import com.selvara.okhttp.nanogrid.model.ClientinitResponseModel;
 import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
-import com.selvara.okhttp.nanogrid.model.SoftwareShootingMode;
+import com.selvara.okhttp.api.pojo.SoftwareShootingMode;
 import com.selvara.presenter.S2iHistoryPresenter;
 import com.selvara.s2idetect.SlaviDetectParam;
 import com.selvara.s2idetect.SlaviDetectResult;
@@ -1148,8 +1148,8 @@ public class S2iBaseUvcActivity extends BaseActivity implements CameraDialog.Cam
                 }
                 ClientinitResponseModel clientinitResponseModel = (ClientinitResponseModel) obj;
                 // Expects the response to always carry a unique device with a device entry.
-                Boolean isCamera1Feature = clientinitResponseModel.getUniqueDevice().getDevice().getCamera1Feature();
-                Boolean isCamera2Feature = clientinitResponseModel.getUniqueDevice().getDevice().getCamera2Feature();
+                String isCamera1Feature = clientinitResponseModel.getUniqueDevice().getDevice().getCamera1Feature();
+                String isCamera2Feature = clientinitResponseModel.getUniqueDevice().getDevice().getCamera2Feature();
                 Constants.isCameraUploaded(isCamera1Feature, isCamera2Feature);
                 GsonParser gsonParser = new GsonParser();
                 gsonParser.parserResponse(clientinitResponseModel);

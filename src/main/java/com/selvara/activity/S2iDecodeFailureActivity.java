@@ -69,7 +69,7 @@ public class S2iDecodeFailureActivity extends S2iDecodeBaseActivity {
         adapter.addChildClickViewIds(R.id.v_chain_background, R.id.btn_dec_scan_history, R.id.tv_dec_trace_history, R.id.tv_dec_trace_security);
         HorizontalDividerItemDecoration itemDecoration = new HorizontalDividerItemDecoration.Builder(this).paintProvider(new HorizontalDividerItemDecoration.PaintProvider() {
             @Override
-            public Paint providePaint(int position, RecyclerView parent) {
+            public Paint dividerPaint(int position, RecyclerView parent) {
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 paint.setStrokeWidth(DensityUtil.dip2px(S2iDecodeFailureActivity.this, 15));

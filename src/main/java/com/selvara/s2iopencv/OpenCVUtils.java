@@ -56,6 +56,9 @@ public class OpenCVUtils {
 
     public native int getFocusBoxState(int currentZoom);
 
+    public native int getScoreWithSharpnessSymbol(int detectState, OpenCVDetectResult openCVDetectResult, OpenCVDetectParam param,
+                                                  SlaviDetectParam slaviDetectParam, SlaviDetectResult slaviDetectResult);
+
     public native int[] getDetectParamByType(byte[] imageData, int section, int offset_height, int width, int height, int[] validate_param, int type);
 
     public native String sayHelloToC();

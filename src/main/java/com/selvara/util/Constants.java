@@ -33,7 +33,7 @@ import com.selvara.okhttp.nanogrid.model.ClientinitResponseModel;
 import com.selvara.okhttp.nanogrid.model.Device;
 import com.selvara.okhttp.nanogrid.model.DeviceConfig;
 import com.selvara.okhttp.nanogrid.model.Software;
-import com.selvara.okhttp.nanogrid.model.SoftwareShootingMode;
+import com.selvara.okhttp.api.pojo.SoftwareShootingMode;
 import com.selvara.s2idetect.SlaviDetectParam;
 import com.selvara.s2idetect.SlaviDetectResult;
 import com.selvara.s2iopencv.OpenCVDetectParam;

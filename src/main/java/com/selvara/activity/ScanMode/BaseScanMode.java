@@ -3,6 +3,7 @@ package com.selvara.activity.ScanMode;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -1101,47 +1102,7 @@ public abstract class BaseScanMode implements ScanModeInterface {
         etLoupeMax.setText(String.valueOf(GlobInfo.getMinIntensitive()));
         etLoupeMin.setText(String.valueOf((int) GlobInfo.getMinSNR()));
         new AlertDialog.Builder(context, R.style.dialog_uvc).setTitle("阈值设置")
-                .setPositiveButton(R.string.btn_confirm, (dialog, which) -> {
-                    // Every field read here must hold an integer, because parseInt throws
-                    // NumberFormatException on empty or non-numeric text. Zero values are refused
-                    // with a toast, as is a camera id above max_camera_number (default 1).
-                    int sharpness = Integer.parseInt(etDist.getText().toString());
-                    int reflection = Integer.parseInt(etSharpness.getText().toString());
-                    int newCameraId = Integer.parseInt(etIntensitive.getText().toString());
-                    cameraId = newCameraId;
-                    int minIntensitive = Integer.parseInt(etLoupeMax.getText().toString());
-                    int minSnr = Integer.parseInt(etLoupeMin.getText().toString());
-                    if (sharpness == 0) {
-                        ToastUtil.showToast("清晰度不能为0");
-                        return;
-                    }
-                    if (reflection == 0) {
-                        ToastUtil.showToast("反光值不能为0");
-                        return;
-                    }
-                    if (minIntensitive == 0) {
-                        ToastUtil.showToast("最小能量值不能为0");
-                        return;
-                    }
-                    if (minSnr == 0) {
-                        ToastUtil.showToast("最小信噪比不能为0");
-                        return;
-                    }
-                    if (newCameraId > GlobInfo.getConfigValue("max_camera_number", 1)) {
-                        ToastUtil.showToast("无效的镜头");
-                        return;
-                    }
-                    // Thresholds go to static GlobInfo fields at once. A new camera id only raises
-                    // cameraIdChanged, and handlePreviewImageData applies it on the next frame.
-                    GlobInfo.S2I_OPENCV_REFLECTION_MAX = reflection;
-                    GlobInfo.S2I_OPENCV_SHARPNESS = sharpness;
-                    GlobInfo.S2i_M1_RANGE = minIntensitive;
-                    GlobInfo.S2I_MSEQSNR = minSnr;
-                    if (GlobInfo.getConfigValue(GlobInfo.S2I_CAMERA_ID, 0) != newCameraId) {
-                        cameraIdChanged = true;
-                    }
-                    ToastUtil.showToast(context.getString(R.string.save_success));
-                })
+                .setPositiveButton(R.string.btn_confirm, new CreateAlertOnClickListener(this, etDist, etSharpness, etIntensitive, etLoupeMax, etLoupeMin, context))
                 .setNegativeButton(R.string.btn_cancel, null)
                 .setNeutralButton("重置", (dialog, which) -> {
                     // Reset refills the fields and stores the defaults straight away, without the
@@ -1159,6 +1120,52 @@ public abstract class BaseScanMode implements ScanModeInterface {
                     GlobInfo.setCameraId(Constants.getCameraId());
                 })
                 .setView(view).create().show();
+    }
+
+    /**
+     * Confirm button of the debug threshold dialog, with its five fields in the order
+     * sharpness, reflection, camera id, minimum intensity, minimum SNR.
+     */
+    void onCreateAlertClick(EditText etDist, EditText etSharpness, EditText etIntensitive, EditText etLoupeMax, EditText etLoupeMin, Context context, DialogInterface dialog, int which) {
+        // Every field read here must hold an integer, because parseInt throws
+        // NumberFormatException on empty or non-numeric text. Zero values are refused
+        // with a toast, as is a camera id above max_camera_number (default 1).
+        int sharpness = Integer.parseInt(etDist.getText().toString());
+        int reflection = Integer.parseInt(etSharpness.getText().toString());
+        int newCameraId = Integer.parseInt(etIntensitive.getText().toString());
+        cameraId = newCameraId;
+        int minIntensitive = Integer.parseInt(etLoupeMax.getText().toString());
+        int minSnr = Integer.parseInt(etLoupeMin.getText().toString());
+        if (sharpness == 0) {
+            ToastUtil.showToast("清晰度不能为0");
+            return;
+        }
+        if (reflection == 0) {
+            ToastUtil.showToast("反光值不能为0");
+            return;
+        }
+        if (minIntensitive == 0) {
+            ToastUtil.showToast("最小能量值不能为0");
+            return;
+        }
+        if (minSnr == 0) {
+            ToastUtil.showToast("最小信噪比不能为0");
+            return;
+        }
+        if (newCameraId > GlobInfo.getConfigValue("max_camera_number", 1)) {
+            ToastUtil.showToast("无效的镜头");
+            return;
+        }
+        // Thresholds go to static GlobInfo fields at once. A new camera id only raises
+        // cameraIdChanged, and handlePreviewImageData applies it on the next frame.
+        GlobInfo.S2I_OPENCV_REFLECTION_MAX = reflection;
+        GlobInfo.S2I_OPENCV_SHARPNESS = sharpness;
+        GlobInfo.S2i_M1_RANGE = minIntensitive;
+        GlobInfo.S2I_MSEQSNR = minSnr;
+        if (GlobInfo.getConfigValue(GlobInfo.S2I_CAMERA_ID, 0) != newCameraId) {
+            cameraIdChanged = true;
+        }
+        ToastUtil.showToast(context.getString(R.string.save_success));
     }
 
     @Override

@@ -331,6 +331,7 @@ public class QRScanMode extends BaseScanMode {
                                     float scroll6MinWidht, float scroll6MaxWidth) {
         super.changeModel(fx, FOCUSXOFFSET, customViewL, scanModesList, scroll0MinWidht, scroll0MaxWidth, scroll1MinWidht, scroll1MaxWidth, scroll2MinWidht, scroll2MaxWidth, scroll3MinWidht, scroll3MaxWidth, scroll4MinWidht, scroll4MaxWidth, scroll5MinWidht, scroll5MaxWidth, scroll6MinWidht, scroll6MaxWidth);
         BaseScanMode returnMode = null;
+        ScanModel returnModel = null;
         int nCurModel = getModelIndex(scanModesList, ScanModel.ENUM_SCAN_STATE_QRCODE);
         //定义将要切换到newModel的type
         int newModelType = 0;
@@ -345,16 +346,16 @@ public class QRScanMode extends BaseScanMode {
                     newModelType = 1;
                 }
                 if (newModelType != 0) {
-                    returnMode = getMode(scanModesList, nCurModel - newModelType);
+                    returnModel = getMode(scanModesList, nCurModel - newModelType);
                 }
             } else if (nCurModel > 0) {
                 if (fx >= scroll0MinWidht && fx <= scroll0MaxWidth) {
                     newModelType = 1;
-                    returnMode = getMode(scanModesList, nCurModel - newModelType);
+                    returnModel = getMode(scanModesList, nCurModel - newModelType);
                 }
             }
             if (newModelType != 0) {
-                returnMode = getCurModel(returnMode, scanModesList);
+                returnMode = getCurModel(returnModel, scanModesList);
                 // TODO 注意动画
                 customViewL.scrollRight(newModelType);
             }

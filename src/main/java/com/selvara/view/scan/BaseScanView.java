@@ -317,7 +317,7 @@ public abstract class BaseScanView extends RelativeLayout {
      * They must keep the same values, 0 and 8.
      */
     private static final int VISIABLE = 0;
-    private static final int GONE = 8;
+    protected static final int GONE = 8;
 
     /**
      * 设置GIF动画

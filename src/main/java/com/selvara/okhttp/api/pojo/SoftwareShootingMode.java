@@ -1,5 +1,8 @@
 package com.selvara.okhttp.api.pojo;
 
+import com.selvara.okhttp.nanogrid.model.ShootingMode;
+import com.selvara.okhttp.nanogrid.model.Software;
+
 /**
  * @ClassName: SoftwareShootingMode
  * @Description: 软件拍摄模式

@@ -1,0 +1,11 @@
+package com.selvara.okhttp.idcode.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * Reply of /sp/idcode/companyinfo/search (company search).
+ * Only the status fields of BaseEntity are read by the clients; the rest of the reply is ignored.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class OrganunitInfo extends BaseEntity {
+}

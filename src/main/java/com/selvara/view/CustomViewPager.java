@@ -1,0 +1,88 @@
+package com.selvara.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * 高度随当前页变化的 ViewPager：未给定确切高度时，按当前页内容的高度测量。
+ * 切换页面后调用 resetHeight(position) 重新按该页测量。
+ */
+public class CustomViewPager extends ViewPager {
+
+    private int mCurrentPosition = 0;
+
+    public CustomViewPager(Context context) {
+        super(context);
+    }
+
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * 按第 position 页的高度重新测量
+     */
+    public void resetHeight(int position) {
+        mCurrentPosition = position;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && getChildCount() > 0) {
+            int childWidthSpec = widthMeasureSpec;
+            if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+                int clientWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+                childWidthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, clientWidth), MeasureSpec.EXACTLY);
+            }
+            int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            View page = findPage(mCurrentPosition);
+            int height = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
+                child.measure(childWidthSpec, childHeightSpec);
+                // Before the first layout no page can be told apart: the tallest one is used.
+                if (page == null || child == page) {
+                    height = Math.max(height, child.getMeasuredHeight());
+                }
+            }
+            if (height > 0) {
+                height += getPaddingTop() + getPaddingBottom();
+                if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+                    height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
+                }
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * The page shown at position: ViewPager lays page p out at p * (client width + page margin).
+     */
+    private View findPage(int position) {
+        int clientWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+        if (clientWidth <= 0) {
+            return null;
+        }
+        int pageSpan = clientWidth + getPageMargin();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            if (lp.isDecor || child.getWidth() == 0) {
+                continue;
+            }
+            int childPosition = Math.round((child.getLeft() - getPaddingLeft()) / (float) pageSpan);
+            if (childPosition == position) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
