@@ -6,8 +6,7 @@ import java.util.List;
 
 /**
  * What the scan modes, the update manager and Constants may ask of the camera screen, whichever
- * camera API it runs (S2iCameraActivity for Camera1, S2iCamera2Activity for Camera2). Zoom values
- * are the screen's own zoom steps, from getMinZoom to getMaxZoom.
+ * camera API it runs (S2iCameraActivity for Camera1, S2iCamera2Activity for Camera2).
  */
 public interface CameraInterface {
 
@@ -21,6 +20,9 @@ public interface CameraInterface {
 
     void stopPreviewCallBack();
 
+    /**
+     * zoom is a percentage of the camera's zoom range, from 1 to 100.
+     */
     void setZoom(int zoom);
 
     int getMaxZoom();

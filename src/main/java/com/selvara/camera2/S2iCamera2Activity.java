@@ -69,7 +69,8 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements View.On
     private final List<Integer> mZoomRatios = new ArrayList<>();
     private int mZoom = 1;
     private boolean mFlashOn;
-    private boolean mOpening;
+    private volatile boolean mOpening;
+    private volatile boolean mResumed;
     private String mRequestedPreviewSize;
     /** Lens focus distance of the last preview frame, in diopters; -1 until one is known. */
     private volatile float mFocusDistance = -1f;
@@ -91,6 +92,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements View.On
 
     @Override
     protected void onResume() {
+        mResumed = true;
         super.onResume();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -106,9 +108,9 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements View.On
 
     @Override
     protected void onPause() {
+        mResumed = false;
         super.onPause();
         closeCamera();
-        stopBackgroundThread();
     }
 
     @Override
@@ -125,6 +127,9 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements View.On
             m_ctlFocusView.releaseAll();
         }
         super.onDestroy();
+        // The worker lives as long as the screen, so a camera that finishes opening after onPause
+        // is still closed on it.
+        stopBackgroundThread();
     }
 
     private final TextureView.SurfaceTextureListener mSurfaceTextureListener = new TextureView.SurfaceTextureListener() {
@@ -300,6 +305,10 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements View.On
         @Override
         public void onOpened(CameraDevice camera) {
             mOpening = false;
+            if (!mResumed) {
+                camera.close();
+                return;
+            }
             mCameraDevice = camera;
             createPreviewSession();
         }

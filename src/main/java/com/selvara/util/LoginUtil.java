@@ -153,7 +153,7 @@ public class LoginUtil {
     private void getWechatAccessToken(final Context context, String code) {
         String appId = this.appId;
         String secret = GlobInfo.getWechatSecret(context);
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+        String url = GlobInfo.getConfigValue("WECHAT_API_HOST", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?" +
                 "appid=" + appId +
                 "&secret=" + secret +
                 "&code=" + code +
@@ -195,7 +195,7 @@ public class LoginUtil {
     }
 
     private void getWechatUserInfo(final Context context, String token, final String openId) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?" +
+        String url = GlobInfo.getConfigValue("WECHAT_API_HOST", "https://api.weixin.qq.com") + "/sns/userinfo?" +
                 "access_token=" + token +
                 "&openid=" + openId;
         OkHttpUtil

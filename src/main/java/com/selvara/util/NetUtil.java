@@ -52,7 +52,7 @@ public class NetUtil {
                 serverUrl = "http://dev.doc.vendor.example/api";
                 break;
         }
-        return serverUrl;
+        return GlobInfo.getConfigValue("DOC_SERVER", serverUrl);
     }
 
     public static String getTraceServer(){
@@ -67,7 +67,7 @@ public class NetUtil {
                 serverUrl = "http://dev.erp-trace.vendor.example";
                 break;
         }
-        return serverUrl;
+        return GlobInfo.getConfigValue("TRACE_SERVER", serverUrl);
     }
 
     public static String getChartServer(){
@@ -76,7 +76,7 @@ public class NetUtil {
             serverUrl = "https://erp.vendor.example/#!/dashboard/product";
         else
             serverUrl = "https://erp5.vendor.example/#!/dashboard/product";
-        return serverUrl;
+        return GlobInfo.getConfigValue("CHART_SERVER", serverUrl);
     }
 
     /**
@@ -235,6 +235,6 @@ public class NetUtil {
      * @return 数据结构使用的服务器
      */
     public static String getDatagridServer() {
-        return "http://doc.vendor.example";
+        return GlobInfo.getConfigValue("DATAGRID_SERVER", "http://doc.vendor.example");
     }
 }

@@ -130,7 +130,11 @@ public class CustomViewL extends ViewGroup {
             maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
             totalWidth += child.getMeasuredWidth();
         }
-        int width = resolveSize(totalWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+        // The strip takes all the width it may have (also for wrap_content), so that the current
+        // tab sits in the middle of it and the tabs on either side stay visible.
+        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? totalWidth + getPaddingLeft() + getPaddingRight()
+                : MeasureSpec.getSize(widthMeasureSpec);
         int height = resolveSize(maxHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         setMeasuredDimension(width, height);
     }

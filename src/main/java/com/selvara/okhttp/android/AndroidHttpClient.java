@@ -5,6 +5,7 @@ import com.selvara.okhttp.android.base.AndroidBaseHttpClient;
 import com.selvara.okhttp.android.base.model.DocumentDetail;
 import com.selvara.okhttp.android.base.model.FaceBack;
 import com.selvara.okhttp.base.HttpClientCallback;
+import com.selvara.util.GlobInfo;
 
 /**
  * Android 端网络请求
@@ -17,7 +18,7 @@ public class AndroidHttpClient extends AndroidBaseHttpClient {
     private static final int MY_SOCKET_TIMEOUT_MS = 30000; // 默认超时时间
 
     //人脸对比
-    private static final String FACE_VALID_HOST = "https://aip.baidubce.com/rest/2.0/face/v3/match?access_token=";
+    private static final String FACE_VALID_PATH = "/rest/2.0/face/v3/match?access_token=";
 
     /**
      * Empty base path and no Authorization header. Suited to the absolute URLs built below.
@@ -67,7 +68,7 @@ public class AndroidHttpClient extends AndroidBaseHttpClient {
         StringBuilder requestUrl = new StringBuilder();
         // An absolute URL, so the empty base path of the one-argument constructor does not affect
         // it.
-        requestUrl.append("https://aip.baidubce.com/oauth/2.0/token?grant_type=client_credentials&client_id=");
+        requestUrl.append(GlobInfo.getConfigValue("FACE_API_HOST", "https://aip.baidubce.com")).append("/oauth/2.0/token?grant_type=client_credentials&client_id=");
         requestUrl.append(clientId);
         requestUrl.append("&client_secret=");
         requestUrl.append(clientSecret);
@@ -83,8 +84,8 @@ public class AndroidHttpClient extends AndroidBaseHttpClient {
     public void validFaceByBaidu(String accessToken, String body){
         try {
             StringBuilder requestUrl = new StringBuilder();
-            // FACE_VALID_HOST ends with "access_token=", so the token must follow it directly.
-            requestUrl.append(FACE_VALID_HOST);
+            // FACE_VALID_PATH ends with "access_token=", so the token must follow it directly.
+            requestUrl.append(GlobInfo.getConfigValue("FACE_API_HOST", "https://aip.baidubce.com")).append(FACE_VALID_PATH);
             requestUrl.append(accessToken);
             post(requestUrl.toString(), body,FaceBack.class);
         } catch (JsonProcessingException e) {

@@ -123,6 +123,7 @@ public final class StubServer {
 
     /** An HTTP error answer. */
     static final class HttpError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
 
         HttpError(int status, String message) {
