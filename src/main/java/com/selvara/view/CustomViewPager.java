@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * 高度随当前页变化的 ViewPager：未给定确切高度时，按当前页内容的高度测量。
+ * 高度随当前页变化的 ViewPager：按当前页内容的高度测量（布局给的高度只在还没有页面时使用）。
  * 切换页面后调用 resetHeight(position) 重新按该页测量。
  */
 public class CustomViewPager extends ViewPager {
@@ -32,7 +32,8 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && getChildCount() > 0) {
+        // The page decides the height, also over a fixed layout height.
+        if (getChildCount() > 0) {
             int childWidthSpec = widthMeasureSpec;
             if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
                 int clientWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
@@ -43,7 +44,7 @@ public class CustomViewPager extends ViewPager {
             int height = 0;
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                if (child.getVisibility() == GONE) {
+                if (child.getVisibility() == GONE || ((LayoutParams) child.getLayoutParams()).isDecor) {
                     continue;
                 }
                 child.measure(childWidthSpec, childHeightSpec);

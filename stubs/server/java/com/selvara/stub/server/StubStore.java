@@ -272,7 +272,7 @@ final class StubStore {
         return answer;
     }
 
-    /** A device as the app reads it; camera features show as true once stored. */
+    /** A device as the app reads it, with the camera features stored for it (null until sent). */
     private JsonObject deviceJson(JsonObject device) {
         long configId = lng(device, "deviceConfigId", 1);
         JsonObject json = new JsonObject();
@@ -281,7 +281,7 @@ final class StubStore {
         json.addProperty("deviceState", configId == 1 ? 0 : 1);
         for (String feature : new String[]{"camera1Feature", "camera2Feature"}) {
             if (str(device, feature) != null) {
-                json.addProperty(feature, true);
+                json.addProperty(feature, str(device, feature));
             }
         }
         json.add("deviceConfig", deviceConfigs.get(configId).deepCopy());
