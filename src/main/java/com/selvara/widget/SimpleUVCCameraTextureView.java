@@ -57,10 +57,10 @@ public class SimpleUVCCameraTextureView extends TextureView {
                 if (Math.abs(aspectDiff) > 0.01) {
                     if (aspectDiff > 0) {
                         // Too tall for the ratio: keep the width, lower the height.
-                        initialHeight = (int) (initialWidth / mRequestedAspect);
+                        initialHeight = (int) Math.round(initialWidth / mRequestedAspect);
                     } else {
                         // Too wide: keep the height, narrow the width.
-                        initialWidth = (int) (initialHeight * mRequestedAspect);
+                        initialWidth = (int) Math.round(initialHeight * mRequestedAspect);
                     }
                     initialWidth += horizPadding;
                     initialHeight += vertPadding;
