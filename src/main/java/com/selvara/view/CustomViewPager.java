@@ -12,7 +12,10 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class CustomViewPager extends ViewPager {
 
-    private int mCurrentPosition = 0;
+    /** 按哪一页测量高度；-1 表示按 getCurrentItem() */
+    private int mCurrentPosition = -1;
+    /** 上次测量时还分不出当前页（尚未布局），布局后需再测量一次 */
+    private boolean mPageUnknown = false;
 
     public CustomViewPager(Context context) {
         super(context);
@@ -32,36 +35,50 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The page decides the height, also over a fixed layout height.
-        if (getChildCount() > 0) {
-            int childWidthSpec = widthMeasureSpec;
-            if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-                int clientWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-                childWidthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, clientWidth), MeasureSpec.EXACTLY);
+        // The first pass lets ViewPager add the pages around the current item.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (getChildCount() == 0) {
+            return;
+        }
+        int childWidthSpec = widthMeasureSpec;
+        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            int clientWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+            childWidthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, clientWidth), MeasureSpec.EXACTLY);
+        }
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        View page = findPage(mCurrentPosition >= 0 ? mCurrentPosition : getCurrentItem());
+        mPageUnknown = page == null;
+        int height = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE || ((LayoutParams) child.getLayoutParams()).isDecor) {
+                continue;
             }
-            int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            View page = findPage(mCurrentPosition);
-            int height = 0;
-            for (int i = 0; i < getChildCount(); i++) {
-                View child = getChildAt(i);
-                if (child.getVisibility() == GONE || ((LayoutParams) child.getLayoutParams()).isDecor) {
-                    continue;
-                }
-                child.measure(childWidthSpec, childHeightSpec);
-                // Before the first layout no page can be told apart: the tallest one is used.
-                if (page == null || child == page) {
-                    height = Math.max(height, child.getMeasuredHeight());
-                }
-            }
-            if (height > 0) {
-                height += getPaddingTop() + getPaddingBottom();
-                if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-                    height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-                }
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+            child.measure(childWidthSpec, childHeightSpec);
+            // Before the first layout no page can be told apart: the tallest one is used.
+            if (page == null || child == page) {
+                height = Math.max(height, child.getMeasuredHeight());
             }
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (height > 0) {
+            // The page decides the height, also over a fixed layout height.
+            height += getPaddingTop() + getPaddingBottom();
+            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+                height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
+            }
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // Pages are told apart by where they are laid out: once they are, measure again by the
+        // current page only.
+        if (mPageUnknown && findPage(mCurrentPosition >= 0 ? mCurrentPosition : getCurrentItem()) != null) {
+            mPageUnknown = false;
+            post(this::requestLayout);
+        }
     }
 
     /**
