@@ -1,6 +1,7 @@
 package com.selvara.okhttp.idcode;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.selvara.okhttp.base.HttpClientCallback;
 import com.selvara.okhttp.idcode.base.IDcodeBaseHttpClient;
 import com.selvara.okhttp.idcode.model.CodeUseInfo;
 import com.selvara.okhttp.idcode.model.IndustryCategoryInfo;
@@ -17,6 +18,16 @@ public class IDcodeCategoryHttpClientSync extends IDcodeBaseHttpClient {
     private static final String RESTFULAPI_PATH_SP_IDCODE_INDUSTYCATEGORY = "/sp/idcode/industrycategory";
     private static final String RESTFULAPI_PATH_SP_IDCODE_INDUSTYCATEGORY_PRODUCT = "/sp/idcode/industrycategory/product";
     private static final String RESTFULAPI_PATH_SP_IDCODE_INDUSTYCATEGORY_PARENT_ID = "/sp/idcode/industrycategory/parent/id";
+
+    public IDcodeCategoryHttpClientSync() {
+    }
+
+    // industryCategory and industryCategoryProduct answer through post(), which needs a
+    // callback; the postSync queries work with either constructor.
+    public IDcodeCategoryHttpClientSync(HttpClientCallback callback) {
+        super(callback);
+    }
+
     //用途查询
     public Object codeuse() throws Exception {
         Object res = postSync(RESTFULAPI_PATH_SP_IDCODE_CODEUSE,null,CodeUseInfo.class);

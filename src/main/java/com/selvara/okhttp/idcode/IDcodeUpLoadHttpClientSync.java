@@ -163,7 +163,7 @@ public class IDcodeUpLoadHttpClientSync extends IDcodeBaseHttpClient {
             get.put("length", model.getLength());
             get.put("generate_type",model.getGenerateType());
 
-            return super.postSync(RESTFULAPI_PATH_SP_IDCODE_UPLOAD_FIXEDLENGTH, (Object) get, BaseEntity.class);
+            return postSync(RESTFULAPI_PATH_SP_IDCODE_UPLOAD_FIXEDLENGTH, null, get, BaseEntity.class);
         } catch (JsonProcessingException e) {
             System.out.println(e.getMessage());
         }

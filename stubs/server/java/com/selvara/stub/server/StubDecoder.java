@@ -200,7 +200,7 @@ final class StubDecoder {
         return record;
     }
 
-    private static void addJsogIds(JsonElement e, long[] next) {
+    static void addJsogIds(JsonElement e, long[] next) {
         if (e.isJsonObject()) {
             JsonObject o = e.getAsJsonObject();
             List<JsonElement> children = new ArrayList<>();

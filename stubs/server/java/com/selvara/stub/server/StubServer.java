@@ -18,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +29,10 @@ import java.util.zip.GZIPInputStream;
 /**
  * Stand-in for the app's backend. Serves on 127.0.0.1: the main web service under /api/svc, its
  * files (/api/files) and documents (/api/documents), the face-matching calls (/oauth/2.0/token,
- * /rest/2.0/face/v3/match), WeChat's /sns calls and a few plain pages (/pages, /chart). State lives
- * in memory, seeded from a JSON data file.
+ * /rest/2.0/face/v3/match), WeChat's /sns calls and a few plain pages (/pages, /chart). Also the
+ * partner services the app's clients reach: the trace platform (/api, StubTrace), the code registry
+ * (/idcode, StubIdcode), and the datagrid coder, mail, SMS and local account API (StubPartners).
+ * State lives in memory, seeded from a JSON data file.
  */
 public final class StubServer {
 
@@ -40,11 +43,17 @@ public final class StubServer {
     private final ExecutorService executor;
     private final StubStore store;
     private final StubDecoder decoder;
+    private final StubPartners partners;
+    private final StubTrace trace;
+    private final StubIdcode idcode;
 
     private StubServer(HttpServer http, StubStore store) {
         this.http = http;
         this.store = store;
         this.decoder = new StubDecoder(store);
+        this.partners = new StubPartners(store);
+        this.trace = new StubTrace(store);
+        this.idcode = new StubIdcode(store);
         this.executor = Executors.newFixedThreadPool(8);
         http.createContext("/", this::handle);
         http.setExecutor(executor);
@@ -114,6 +123,31 @@ public final class StubServer {
         return store.hasFaceToken(faceToken) ? StubMedia.faceImage(faceToken) : null;
     }
 
+    /** What the partner routes received of a kind (uploads, inspections, qrcodedecodes, mail, sms, epicSamples), oldest first. */
+    public List<JsonObject> received(String kind) {
+        return partners.received(kind);
+    }
+
+    /** The trace platform's last SMS login code for the phone number, or null. */
+    public String traceSmsCode(String phone) {
+        return trace.smsCode(phone);
+    }
+
+    /** A trace number as the trace platform shows it (records, parent, children count), or null. */
+    public JsonObject traceNumber(String traceNumber) {
+        return trace.number(traceNumber);
+    }
+
+    /** The code registry's last SMS code for the phone number, or null. */
+    public String idcodeSmsCode(String phone) {
+        return idcode.smsCode(phone);
+    }
+
+    /** A company of the code registry with its categories and generated codes, or null. */
+    public JsonObject idcodeCompany(String companyIdcode) {
+        return idcode.company(companyIdcode);
+    }
+
     /** A PNG picture of a QR code holding the text, as the decoders read it. */
     public static byte[] qrImage(String text) {
         return StubMedia.qrPng(text);
@@ -137,7 +171,9 @@ public final class StubServer {
         String method;
         String path;
         Map<String, String> query = new HashMap<>();
+        String rawQuery;
         String authorization;
+        String contentType;
         byte[] body;
 
         JsonObject json() {
@@ -162,6 +198,65 @@ public final class StubServer {
                 // answered below
             }
             throw new HttpError(400, "body is not a JSON array");
+        }
+
+        /** The parts of a multipart/form-data body. */
+        List<Part> parts() {
+            int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+            if (contentType == null || !contentType.startsWith("multipart/") || b < 0) {
+                throw new HttpError(400, "expected a multipart/form-data body");
+            }
+            String boundary = "--" + contentType.substring(b + "boundary=".length()).split(";")[0].replace("\"", "").trim();
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            List<Part> parts = new ArrayList<>();
+            int at = text.indexOf(boundary);
+            while (at >= 0 && !text.startsWith("--", at + boundary.length())) {
+                int headersEnd = text.indexOf("\r\n\r\n", at);
+                int next = text.indexOf("\r\n" + boundary, headersEnd);
+                if (headersEnd < 0 || next < 0) {
+                    throw new HttpError(400, "malformed multipart body");
+                }
+                String headers = text.substring(at + boundary.length(), headersEnd);
+                String name = null;
+                String filename = null;
+                for (String h : headers.split("\r\n")) {
+                    if (h.toLowerCase().startsWith("content-disposition:")) {
+                        name = param(h, "name");
+                        filename = param(h, "filename");
+                    }
+                }
+                parts.add(new Part(name, filename, text.substring(headersEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1)));
+                at = next + 2;
+            }
+            return parts;
+        }
+
+        private static String param(String header, String key) {
+            for (String piece : header.split(";")) {
+                String t = piece.trim();
+                if (t.startsWith(key + "=")) {
+                    String v = t.substring(key.length() + 1);
+                    return v.startsWith("\"") && v.endsWith("\"") ? v.substring(1, v.length() - 1) : v;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** One part of a multipart body. */
+    static final class Part {
+        final String name;
+        final String filename;
+        final byte[] data;
+
+        Part(String name, String filename, byte[] data) {
+            this.name = name;
+            this.filename = filename;
+            this.data = data;
+        }
+
+        String text() {
+            return new String(data, StandardCharsets.UTF_8);
         }
     }
 
@@ -189,7 +284,7 @@ public final class StubServer {
             Req req = new Req();
             req.method = ex.getRequestMethod();
             req.path = ex.getRequestURI().getPath();
-            String rawQuery = ex.getRequestURI().getRawQuery();
+            String rawQuery = req.rawQuery = ex.getRequestURI().getRawQuery();
             if (rawQuery != null) {
                 for (String pair : rawQuery.split("&")) {
                     int eq = pair.indexOf('=');
@@ -199,6 +294,7 @@ public final class StubServer {
                 }
             }
             req.authorization = ex.getRequestHeaders().getFirst("Authorization");
+            req.contentType = ex.getRequestHeaders().getFirst("Content-Type");
             InputStream in = ex.getRequestBody();
             if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
                 in = new GZIPInputStream(in);
@@ -274,6 +370,24 @@ public final class StubServer {
         if (get && (p.equals("/chart") || p.startsWith("/chart/"))) {
             return new Reply(200, "text/html; charset=utf-8", store.page("chart").getBytes(StandardCharsets.UTF_8));
         }
+        if (p.startsWith("/api/datagrid/")) {
+            return json(partners.datagridCoder(req, p.substring("/api".length())));
+        }
+        if (p.startsWith("/api/")) {
+            return json(trace.handle(req, p.substring("/api".length())));
+        }
+        if (p.startsWith("/idcode/")) {
+            return json(idcode.handle(req, p.substring("/idcode".length())));
+        }
+        if (p.startsWith("/local/")) {
+            return json(partners.localApi(req, p.substring("/local".length())));
+        }
+        if (p.equals("/monitor/mail/send") && "POST".equals(req.method)) {
+            return json(partners.mail(req));
+        }
+        if (get && p.equals("/sms/sms.aspx")) {
+            return new Reply(200, "text/xml; charset=utf-8", partners.sms(req).getBytes(StandardCharsets.UTF_8));
+        }
         throw new HttpError(404, "no route " + req.method + " " + p);
     }
 
@@ -295,7 +409,9 @@ public final class StubServer {
                     return json(decoder.nanogrid(req.json()));
                 case "/datagriddecoders":
                     store.checkClient(req.authorization, true);
-                    return json(decoder.datagrid(req.json()));
+                    JsonObject body = req.json();
+                    // A decode made elsewhere (DatagridDecoder, no picture) is checked and recorded.
+                    return json(body.has("datagrid") && !body.has("base64String") ? partners.datagridRecord(body) : decoder.datagrid(body));
                 case "/nanogriddecoders/record":
                     store.checkClient(req.authorization, true);
                     return json(decoder.history(req.json()));
@@ -318,6 +434,10 @@ public final class StubServer {
                 throw new HttpError(400, "bad device config id");
             }
             return json(store.saveDeviceConfig(id, req.json()));
+        }
+        JsonElement partner = partners.webService(req, p);
+        if (partner != null) {
+            return json(partner);
         }
         throw new HttpError(404, "no route " + m + " /api/svc" + p);
     }

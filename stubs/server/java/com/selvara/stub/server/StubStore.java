@@ -75,7 +75,7 @@ final class StubStore {
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
     }
 
-    private String newToken() {
+    String newToken() {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         StringBuilder sb = new StringBuilder();
@@ -87,6 +87,12 @@ final class StubStore {
 
     synchronized long nextId() {
         return nextId++;
+    }
+
+    /** A copy of a top-level section of the data file, or null. */
+    synchronized JsonElement seed(String key) {
+        JsonElement e = seed.get(key);
+        return e == null ? null : e.deepCopy();
     }
 
     // ------------------------------------------------------------------ authorization
@@ -130,6 +136,14 @@ final class StubStore {
         return user;
     }
 
+    /** "Token <userToken>" is checked as a logged-in user, anything else as checkClient(authorization, true). */
+    synchronized JsonObject checkClientOrUser(String authorization) {
+        if (authorization != null && authorization.startsWith("Token ")) {
+            return checkUserToken(authorization);
+        }
+        return checkClient(authorization, true);
+    }
+
     /** As checkUserToken, and the user must have the admin role (403 otherwise). */
     synchronized JsonObject checkAdminToken(String authorization) {
         JsonObject user = checkUserToken(authorization);
@@ -141,7 +155,7 @@ final class StubStore {
 
     // ------------------------------------------------------------------ login
 
-    private JsonObject userWhere(String key, String value) {
+    synchronized JsonObject userWhere(String key, String value) {
         for (JsonObject u : users) {
             if (value != null && !value.isEmpty() && value.equals(str(u, key))) {
                 return u;
@@ -211,7 +225,7 @@ final class StubStore {
         return answer;
     }
 
-    private JsonObject userJson(JsonObject user) {
+    synchronized JsonObject userJson(JsonObject user) {
         JsonObject json = new JsonObject();
         json.addProperty("id", lng(user, "id", 0));
         json.addProperty("username", str(user, "username"));
@@ -348,6 +362,10 @@ final class StubStore {
         config.addProperty("id", id);
         deviceConfigs.put(id, config);
         return config.deepCopy();
+    }
+
+    synchronized List<JsonObject> users() {
+        return new ArrayList<>(users);
     }
 
     // ------------------------------------------------------------------ products and decode records

@@ -5,6 +5,7 @@ import com.selvara.okhttp.base.BaseHttpClient;
 import com.selvara.okhttp.base.HttpClientCallback;
 import com.selvara.okhttp.idcode.model.BaseEntity;
 import com.selvara.okhttp.utils.Md5Util;
+import com.selvara.util.GlobInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,14 +37,15 @@ public abstract class IDcodeBaseHttpClient extends BaseHttpClient {
     private String hash;
 
 
+    // The host can be set in the config store (IDCODE_HOST); the public service is the default.
     public IDcodeBaseHttpClient() {
         super();
-        baseUrl = IDCODE_WEBSERVICE_SERVER_URL;
+        baseUrl = GlobInfo.getConfigValue("IDCODE_HOST", IDCODE_WEBSERVICE_SERVER_URL);
     }
 
     public IDcodeBaseHttpClient(HttpClientCallback httpClientCallback) {
         super(httpClientCallback);
-        baseUrl = IDCODE_WEBSERVICE_SERVER_URL;
+        baseUrl = GlobInfo.getConfigValue("IDCODE_HOST", IDCODE_WEBSERVICE_SERVER_URL);
     }
 
     public IDcodeBaseHttpClient(String accessToken, HttpClientCallback httpClientCallback) {

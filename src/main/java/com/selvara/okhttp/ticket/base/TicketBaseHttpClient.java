@@ -12,7 +12,8 @@ public abstract class TicketBaseHttpClient extends S2iBaseHttpClient {
 	}
 
 	public TicketBaseHttpClient(String host, int timeOut) {
-		super(host);
+		super(host, null, timeOut, null, false);
+		httpHeader = new HttpHeader();
 		this.timeOut = timeOut;
 	}
 
