@@ -1099,6 +1099,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         public void onFailure(int errorCode, String errorMessage) {
             GlobInfo.recordErrorMessage("SealMode", errorCode, errorMessage);
             skipDetect = false;
+            m_bIsSendThread = false;
             if (m_objSendDialog != null) {
                 m_objSendDialog.dismiss();
                 m_objSendDialog = null;
@@ -1667,6 +1668,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
             if (!GlobInfo.isGPSValid() && !gpsPermissionDialogShow) {
                 gpsPermissionDialogShow = showNoPermissionDialog(R.layout.dialog_gps_invalid);//GPS无效时显示提示弹框
                 skipDetect = false;
+                m_bIsSendThread = false;
                 return;
             }
             // Shooting modes 8, 25 and 27 go to the datagrid decoder and its callback,
@@ -1700,6 +1702,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
             mActivateScanMode.showTextTip(null, true);
             startPreview();
             skipDetect = false;
+            m_bIsSendThread = false;
         }
     }
 
@@ -2285,6 +2288,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         permissionDialog.setContentView(view);
         permissionDialog.setCanceledOnTouchOutside(false);
         permissionDialog.setCancelable(false);
+        permissionDialog.setOnDismissListener(dialog -> permissionDialog = null);
         Button okBtn = (Button) view.findViewById(R.id.location_tip_btn_ok);
 
         if (gotoLogin) {

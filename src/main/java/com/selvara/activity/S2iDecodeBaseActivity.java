@@ -977,7 +977,7 @@ public class S2iDecodeBaseActivity extends AbsBaseActivity implements View.OnCli
         }
 
         // 解码时间
-        String time = TimeUtil.long2Date(mNanogridDecoderDto.getCreateTime(), "yyyy-MM-dd hh:mm:ss");
+        String time = TimeUtil.long2Date(mNanogridDecoderDto.getCreateTime(), "yyyy-MM-dd HH:mm:ss");
         TraceItemInfoData bigDataTimesData = new TraceItemInfoData();
         bigDataTimesData.setKey("解码时间");
         bigDataTimesData.setValue(time);
@@ -1134,7 +1134,7 @@ public class S2iDecodeBaseActivity extends AbsBaseActivity implements View.OnCli
                     InputStream is = con.getInputStream();
                     String dirPath = filesDirPath + "/" + musicDirPath;
                     File dirFile = new File(dirPath);//创建文件夹
-                    boolean folder = dirFile.mkdir();
+                    boolean folder = dirFile.exists() || dirFile.mkdir();
                     boolean newFile = file.createNewFile();//创建文件
                     if (!folder || !newFile) {
                         return;

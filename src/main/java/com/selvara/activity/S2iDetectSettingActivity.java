@@ -147,8 +147,8 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
         int syckscySharpness = Integer.parseInt(distEditText.getText().toString());                 //清晰度
         int reflection = Integer.parseInt(sharpnessEditText.getText().toString());     //最大反光值
         int cameraId = Integer.parseInt(intensitiveEditText.getText().toString());                  //摄像头编号
-        int maxLoupeZoom = Integer.parseInt(minLoupeZoomEditText.getText().toString());             //最小能量
-        int minLoupeZoom = Integer.parseInt(maxLoupeZoomEditText.getText().toString());             //最小信噪比
+        int maxLoupeZoom = Integer.parseInt(maxLoupeZoomEditText.getText().toString());             //最小能量
+        int minLoupeZoom = Integer.parseInt(minLoupeZoomEditText.getText().toString());             //最小信噪比
 
 
         int focusBoxWidth = Integer.parseInt(focusBoxWidthTextView.getText().toString());           //对焦框宽度

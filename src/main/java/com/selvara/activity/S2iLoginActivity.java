@@ -479,7 +479,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(int statusCode, String content) {
-				GlobInfo.setConfigValue("thirdPartyLogin",true);
+				GlobInfo.setConfigValue("thirdPartyLogin",false);
 				runOnUiThread(() ->
 						// UI线程中创建对话框
 						GlobInfo.createLoupeTipDialog(S2iLoginActivity.this,
@@ -518,8 +518,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(Login login) {
 				// 跳转
-				gotoNextActivity(S2iLoginValidateActivity.class,
-						mEtName.getText().toString().trim().replace(" ", ""));
+				gotoNextActivity(S2iLoginValidateActivity.class, phoneNumber);
 			}
 
 			@Override

@@ -236,5 +236,12 @@ public class S2iLoginValidateActivity extends S2iLoginActivity implements View.O
 	@Override
 	protected void gotoNextActivity(Class onCreateActivity, String phoneNum) {
 		ToastUtil.showToast(getString(R.string.sms_send));
+		// The code is sent: the loading dialog of the resend click closes.
+		runOnUiThread(() -> {
+			if (mDialogLogin != null) {
+				mDialogLogin.dismiss();
+				mDialogLogin = null;
+			}
+		});
 	}
 }

@@ -290,6 +290,8 @@ public class S2iNewDecTraceAllActivity extends AbsBaseActivity implements OnItem
             intent.putExtra("isMacroScanMode", getIntent().getIntExtra("isMacroScanMode", 1));
             intent.putExtra("fromCapture", getIntent().getBooleanExtra("fromCapture", false));
             startActivity(intent);
+            // The capture is saved to history by the first opening only.
+            getIntent().removeExtra("fromCapture");
         }
 
     }

@@ -58,7 +58,11 @@ public class S2iNewNameCardActivity extends S2iNewDecSuccessActivity {
 
     @Override
     protected void initData() {
-        super.initData();
+        // The base part (which saves the capture to history) runs on the first pass only; onCreate
+        // calls initData again just to fill the card list.
+        if (list == null) {
+            super.initData();
+        }
 
         list = new ArrayList<NameCardData>();
 

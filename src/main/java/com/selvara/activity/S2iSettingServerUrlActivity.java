@@ -94,7 +94,7 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
 
         ListView urlListView = (ListView) findViewById(R.id.urlistView);
         serverUrlBeanList = getServerUrlBeanList();
-        ToastUtil.showToast(serverUrlBeanList.size());
+        ToastUtil.showToast(String.valueOf(serverUrlBeanList.size()));
         CommonAdapter<ServerUrlBean> beanCommonAdapter = new CommonAdapter<ServerUrlBean>(this, serverUrlBeanList, R.layout.s2i_server_url_item) {
             @Override
             public void convert(ViewHolder holder, final ServerUrlBean item, final int position) {

@@ -206,6 +206,10 @@ public class S2iHistoryActivity extends AbsBaseActivity {
         // identity card screen; everything else goes to the failure screen.
         if (dto.getResultCode() == 2) {
             if (null != nanogridProduct && nanogridProduct.getDecodeResultType() == 1) {
+                // The identity-card screen reads a DetectResultMessage, not the DecodeBaseMessage.
+                DetectResultMessage cardMessage = new DetectResultMessage();
+                cardMessage.setDecodersResponseModel(decoderDto);
+                EventBus.getDefault().postSticky(cardMessage);
                 newIntent.setClass(this, S2iNewDecIdentityCardActivity.class);
             } else {
                 newIntent.setClass(S2iHistoryActivity.this, S2iDecodeSuccessActivity.class);

@@ -225,13 +225,13 @@ public class S2iClientManager {
             // An error code is posted on every callback, including 0 on success.
             EventBus.getDefault().postSticky(new LocateErrorMessage(location.getErrorCode()));
             if (location.getErrorCode() == 0) {
-                // The inspection check runs before setaMapLocation stores the new coordinates, so
-                // GlobInfo still holds the previous position here. It runs only when the position
-                // actually moved.
-                if (GlobInfo.getLatitude() != location.getLatitude() || GlobInfo.getLongitude() != location.getLongitude()) {
+                // The inspection check runs only when the position actually moved, after
+                // setaMapLocation has stored the new position it judges.
+                boolean moved = GlobInfo.getLatitude() != location.getLatitude() || GlobInfo.getLongitude() != location.getLongitude();
+                setaMapLocation(location);
+                if (moved) {
                     GlobInfo.isInspection = DistanceUtil.isInInspectionDistance();
                 }
-                setaMapLocation(location);
                 EventBus.getDefault().postSticky(new LocateStateChangeMessage(0));
 
             } else {

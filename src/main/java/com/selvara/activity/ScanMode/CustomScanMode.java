@@ -20,7 +20,7 @@ public class CustomScanMode extends MacroScanMode {
     protected void initWithSuperView() {
         super.initWithSuperView();
 
-        MaskType maskType = MaskType.valueOf(GlobInfo.getConfigValue(Constants.S2I_SCAN_CODE_MASK, ""));
+        MaskType maskType = MaskType.valueOf(GlobInfo.getConfigValue(Constants.S2I_SCAN_CODE_MASK, MaskType.STAR.toString()));
 
         this.scanView = new MaskScanView(context);
         this.focusView = new MaskView(context, maskType);

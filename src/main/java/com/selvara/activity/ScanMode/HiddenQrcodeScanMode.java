@@ -42,8 +42,12 @@ public class HiddenQrcodeScanMode extends BaseScanMode {
     /** Side of the square image the native call lifts the code into. */
     private static final int HIDDEN_IMAGE_SIZE = 600;
     private static final int HIDDEN_IMAGE_BORDER = 30;
-    /** Grey-level thresholds (0-255) for the background and the border of the hidden code. */
-    private static final int BACKGROUND_THRESHOLD = 128;
+    /**
+     * Grey-level thresholds (0-255) for the background and the border of the hidden code. A hidden
+     * code is printed only a few grey levels darker than its paper, so a module counts when it is
+     * more than 5 levels darker than its surroundings.
+     */
+    private static final int BACKGROUND_THRESHOLD = 5;
     private static final int BORDER_THRESHOLD = 128;
 
     private HiddenQrcodeTask hiddenQrcodeTask;

@@ -22,6 +22,7 @@ import com.selvara.util.GlobInfo;
 import com.selvara.util.RLog;
 import com.selvara.view.CustomViewL;
 import com.selvara.view.scan.NavigationSettingView;
+import com.selvara.view.scan.S2iDpiSwitchView;
 import com.selvara.view.scan.ScanningView;
 
 import java.math.BigDecimal;
@@ -61,6 +62,8 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
     protected void initWithSuperView() {
         super.initWithSuperView();
         scanView = new ScanningView(context);
+        // The on-screen DPI switch: its larger segment is 1200 dpi, as ScanningView.setDpi maps it.
+        ((ScanningView) scanView).setOnSwitchDpiListener(size -> setDpiState(size == S2iDpiSwitchView.S2iSize.PLUS ? 1200 : 2000));
         focusView = new ScanCodeView(context);
         focusView.setButtonName(getRootViewName());
         focusView.setDetectParam(openCVDetectParam);

@@ -177,8 +177,9 @@ public class S2iSealScanMode extends MacroScanMode {
 
     @Override
     protected void doDecodeSelvaRa(String newReslabel, SlaviDetectResult pResultSParam, List<Float> listPoint, OpenCVDetectResult pResultSQrcode, boolean isOrignal, String outSmall, boolean needShow) {
-        // Results not meant for display are dropped without notifying the callback.
+        // Results not meant for display are dropped without notifying the callback; detection goes on.
         if (!needShow) {
+            cameraInterface.startPreviewCallBack();
             return;
         }
         scanModeCallback.onSendBtn(newReslabel, pResultSParam, listPoint, pResultSQrcode, isOrignal, outSmall, 25,true);
@@ -425,6 +426,6 @@ public class S2iSealScanMode extends MacroScanMode {
 
     @Override
     public int getCurScanModel() {
-        return 8;
+        return 9;
     }
 }
