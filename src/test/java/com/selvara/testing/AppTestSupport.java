@@ -10,6 +10,9 @@ import com.selvara.main.S2iClientManager;
 import com.selvara.stub.server.StubServer;
 import com.selvara.util.GlobInfo;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
 
 /** Shared steps of the Robolectric tests: the stand-in backend on a free port, and waiting for the app. */
@@ -23,7 +26,12 @@ public final class AppTestSupport {
      * through the server-URL screen (WEB_URL) and the host settings of the other services.
      */
     public static StubServer startServer() throws IOException {
-        StubServer server = StubServer.start(0);
+        return startServer(java.nio.file.Paths.get(System.getProperty("stub.data", StubServer.DEFAULT_DATA)));
+    }
+
+    /** As startServer(), the stand-in seeded from another data file. */
+    public static StubServer startServer(java.nio.file.Path dataFile) throws IOException {
+        StubServer server = StubServer.start(0, dataFile);
         String base = server.baseUrl();
         GlobInfo.setConfigValue("WEB_URL", server.webServiceUrl());
         S2iClientManager.getInstance().setWebServiceUrl(server.webServiceUrl());
@@ -32,6 +40,7 @@ public final class AppTestSupport {
         GlobInfo.setConfigValue("DOC_SERVER", base + "/api");
         GlobInfo.setConfigValue("TRACE_SERVER", base);
         GlobInfo.setConfigValue("CHART_SERVER", base + "/chart/#!/dashboard/product");
+        GlobInfo.setConfigValue("IDCODE_HOST", base + "/idcode");
         return server;
     }
 
@@ -62,5 +71,19 @@ public final class AppTestSupport {
             idle();
         }
         return true;
+    }
+
+    /**
+     * A new start of the app's process: what it kept in memory (the shipped configuration read by GlobInfo,
+     * the client init, the service URL, the shared-preferences cache) is dropped, what it stored stays; then
+     * the application's onCreate runs again.
+     */
+    public static void restartApp() throws ClassNotFoundException {
+        ReflectionHelpers.callStaticMethod(Class.forName("android.app.QueuedWork"), "waitToFinish");
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null);
+        ReflectionHelpers.setStaticField(GlobInfo.class, "appConfig", null);
+        S2iClientManager.mClientInit = null;
+        S2iClientManager.getInstance().setWebServiceUrl(null);
+        RuntimeEnvironment.getApplication().onCreate();
     }
 }
