@@ -524,6 +524,7 @@ public class S2iUvcUtils implements HttpClientCallback {
         // Detection is stopped before the request is sent. Queuing the request lets onDestroy and
         // the success handlers cancel it.
         setSkipDetect(true);
+        base64String = base64StrUpload;
         final ProductDecryptNewRequest productDecryptNewRequest = new ProductDecryptNewRequest(base64StrUpload,
                 slaviDetectResult, 4, 0f);
         S2iClientManager.runningRequestQueue.add(productDecryptNewRequest);

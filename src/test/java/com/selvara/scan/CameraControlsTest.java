@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -19,7 +20,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.S2i.s2i.R;
 import com.selvara.activity.S2iCameraActivity;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -257,5 +262,36 @@ public class CameraControlsTest {
         assertEquals("", GlobInfo.getConfigValue(GlobInfo.USER_TOKEN, "x"));
         dialog.findViewById(R.id.location_tip_btn_ok).performClick();
         assertEquals(S2iLoginActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cameraIdChosenInTheDebugDialogIsTheCameraTheScreenOpens() throws Exception {
+        server = ScanSupport.startServer(data -> ScanSupport.software(data).addProperty("pro", true));
+        GlobInfo.setConfigValue(GlobInfo.STR_REG_ISDEBUG, true);
+        GlobInfo.setCameraId(0);
+        ShadowCamera.clearCameraInfo();
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        ScanSupport.Screen screen = ScanSupport.open(null);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        button(screen.activity, R.id.btn_detect_threshold).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_intensitive)).setText("1");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        // the next frame hands over to the same screen on the chosen camera
+        screen.show("10000001");
+        Intent next = screen.next(3000);
+        assertNotNull("choosing camera 1 reopened nothing", next);
+        assertEquals(S2iCameraActivity.class.getName(), next.getComponent().getClassName());
+        // the window makes the preview surface right after the screen resumes, before its client init answers
+        ActivityController<S2iCameraActivity> reopened = Robolectric.buildActivity(S2iCameraActivity.class, next)
+                .create().start().postCreate(null).resume();
+        ScanSupport.startSurface(reopened.get());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        reopened.visible();
     }
 }

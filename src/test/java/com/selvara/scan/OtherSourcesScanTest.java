@@ -32,11 +32,17 @@ import com.selvara.activity.S2iDecodeSuccessActivity;
 import com.selvara.activity.S2iDisplayActivity;
 import com.selvara.activity.S2iNormalUvcActivity;
 import com.selvara.activity.S2iScanSettingActivity;
+import com.selvara.callback.S2iDecodeResultType;
+import com.selvara.callback.SelvaRaResult;
+import com.selvara.callback.SelvaRaResultBase;
 import com.selvara.camera2.S2iCamera2Activity;
 import com.selvara.main.S2iClientManager;
+import com.selvara.main.SelvaRaModule;
+import com.selvara.main.SelvaRaResultInterface;
 import com.selvara.stub.server.StubServer;
 import com.selvara.testing.AppTestSupport;
 import com.selvara.util.GlobInfo;
+import com.selvara.uvc.S2iUvcUtils;
 import com.serenegiant.usb.USBMonitor;
 
 import org.junit.After;
@@ -44,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -58,6 +65,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -308,5 +316,49 @@ public class OtherSourcesScanTest {
         assertTrue(AppTestSupport.waitUntil(() -> screen.findViewById(R.id.dec_result_detail).isShown(), 5000));
         screen.findViewById(R.id.dec_result_detail).performClick();
         assertGenuineResult(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void headlessUsbCameraReportsTheDecodeToTheHost() throws Exception {
+        server = ScanSupport.startServer(data -> ScanSupport.software(data).addProperty("deviceNames", "USB PC Camera;USB Camera"));
+        ScanSupport.grantAll();
+        int[] luma = ScanSupport.lumaOf(StubServer.qrImage("10000001"), 640, 480, 240);
+        int[] argb = new int[luma.length];
+        for (int i = 0; i < luma.length; i++) {
+            argb[i] = 0xff000000 | luma[i] << 16 | luma[i] << 8 | luma[i];
+        }
+        USBMonitor.attachFakeCamera("USB PC Camera", Bitmap.createBitmap(argb, 640, 480, Bitmap.Config.ARGB_8888));
+        // the host: a result interface, a preview callback, the monitor started, detection switched on
+        AtomicReference<SelvaRaResult> result = new AtomicReference<>();
+        AtomicReference<Bitmap> preview = new AtomicReference<>();
+        SelvaRaResultInterface previous = SelvaRaModule.selvaRaResultInterface;
+        SelvaRaModule.setSelvaRaResultInterface(new SelvaRaResultInterface() {
+            @Override
+            public void onSelvaRaResult(SelvaRaResult r) {
+                result.set(r);
+            }
+
+            @Override
+            public void onSelvaRaError(SelvaRaResultBase error) {
+            }
+        });
+        S2iUvcUtils uvc = S2iUvcUtils.getInstance();
+        uvc.setS2IUvcUtilsCallback(preview::set);
+        try {
+            int records = server.decodeRecords().size();
+            uvc.initUsbMonitor(RuntimeEnvironment.getApplication(), null);
+            AppTestSupport.waitUntil(() -> S2iClientManager.runningRequestQueue.isEmpty(), 5000);
+            uvc.setSkipDetect(false);
+            assertTrue("no result for the USB camera's frame", AppTestSupport.waitUntil(() -> result.get() != null, 8000));
+            assertNotNull(preview.get());
+            assertEquals(records + 1, server.decodeRecords().size());
+            assertEquals("10000001", ScanSupport.lastRecord(server).get("codeText").getAsString());
+            assertEquals(S2iDecodeResultType.ENUM_RESULT_SUCCESS, result.get().resultCode);
+            assertEquals("Demo Genuine Product", result.get().productName);
+            assertNotNull("the host gets no uploaded picture", result.get().base64String);
+        } finally {
+            uvc.onDestroy();
+            SelvaRaModule.selvaRaResultInterface = previous;
+        }
     }
 }
