@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.S2i.s2i.R;
 import com.selvara.activity.S2iHelpActivity;
 import com.selvara.activity.ScanMode.BaseScanMode.ScanModel;
+import com.selvara.activity.ScanMode.S2iCloudScanMode;
 import com.selvara.callback.S2iClientInitBase;
 import com.selvara.callback.S2iClientInitResult;
 import com.selvara.callback.S2iDecodeResultType;
@@ -101,9 +102,12 @@ public class SdkCallsTest {
         byte[] genuine = ScanSupport.qrFrame("10000001", w, h);
         byte[] unknown = ScanSupport.qrFrame("99999999", w, h);
 
-        SelvaRaModule.startS2iClient();
-        // frames before the init answer are refused
+        // frames before the init answer are refused (the flag is process-wide: a fresh process starts with it off)
+        java.lang.reflect.Field initDone = S2iCloudScanMode.class.getDeclaredField("finishIntiNetwork");
+        initDone.setAccessible(true);
+        initDone.set(null, false);
         assertEquals(ENUM_DETECT_UN_INIT.ordinal(), SelvaRaModule.startS2iDecode(genuine, w, h, 17, true));
+        SelvaRaModule.startS2iClient();
         S2iClientInitResult init = (S2iClientInitResult) next();
         assertEquals(1, init.getResult());
         assertEquals(Constants.getFocusBoxWidth(), init.getS2iParam().getFocusFrameWidth(), 0.01);
