@@ -2,57 +2,12 @@ package com.selvara.okhttp.idcode.model;
 
 /**
  * Parameters of IDcodeUpLoadHttpClientSync.fixedLength, sent as a JSON body with the keys
- * company_idcode, category_reg_id, prefix_str, start_num, end_num, length and generate_type.
+ * company_idcode, category_reg_id, prefix_str, start_num, end_num, length and generate_type:
+ * the code-prefix parameters plus the code length.
  */
-public class FixedLengthParamModel {
+public class FixedLengthParamModel extends CodePrefixParamModel {
 
-    private String companyIdcode;
-    private String categoryRegId;
-    private String prefixStr;
-    private long startNum;
-    private long endNum;
     private int length;
-    private String generateType;
-
-    public String getCompanyIdcode() {
-        return companyIdcode;
-    }
-
-    public void setCompanyIdcode(String companyIdcode) {
-        this.companyIdcode = companyIdcode;
-    }
-
-    public String getCategoryRegId() {
-        return categoryRegId;
-    }
-
-    public void setCategoryRegId(String categoryRegId) {
-        this.categoryRegId = categoryRegId;
-    }
-
-    public String getPrefixStr() {
-        return prefixStr;
-    }
-
-    public void setPrefixStr(String prefixStr) {
-        this.prefixStr = prefixStr;
-    }
-
-    public long getStartNum() {
-        return startNum;
-    }
-
-    public void setStartNum(long startNum) {
-        this.startNum = startNum;
-    }
-
-    public long getEndNum() {
-        return endNum;
-    }
-
-    public void setEndNum(long endNum) {
-        this.endNum = endNum;
-    }
 
     public int getLength() {
         return length;
@@ -60,13 +15,5 @@ public class FixedLengthParamModel {
 
     public void setLength(int length) {
         this.length = length;
-    }
-
-    public String getGenerateType() {
-        return generateType;
-    }
-
-    public void setGenerateType(String generateType) {
-        this.generateType = generateType;
     }
 }
