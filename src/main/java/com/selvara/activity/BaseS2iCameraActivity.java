@@ -1511,6 +1511,10 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
                                             public void onFailure(int errorCode, String errorMessage) {
                                                 skipDetect = false;
                                                 RLog.e(TAG, "票务接口失败");
+                                                runOnUiThread(() -> {
+                                                    m_bIsSendThread = false;
+                                                    startPreviewCallBack();
+                                                });
                                             }
                                         });
                                 return;

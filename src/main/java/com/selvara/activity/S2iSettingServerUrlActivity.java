@@ -195,6 +195,7 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
                         // Appended entries are saved only on return, so leaving the app beforehand
                         // loses them.
                         serverUrlBeanList.add(thisBean);
+                        ((CommonAdapter<?>) ((ListView) findViewById(R.id.urlistView)).getAdapter()).notifyDataSetChanged();
                         dialog.dismiss();
                         ToastUtil.showToast("保存成功");
                     }

@@ -646,9 +646,9 @@ public class S2iUvcUtils implements HttpClientCallback {
      * Called when the server could not decode the image; reinitialises the camera.
      */
     protected void onDecodeError() {
-        // initCamera only opens a camera when none is held and a control block exists. skipDetect
-        // is not reset here.
+        // initCamera only opens a camera when none is held and a control block exists.
         initCamera();
+        skipDetect = false;
     }
 
 

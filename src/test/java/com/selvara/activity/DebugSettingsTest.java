@@ -114,6 +114,10 @@ public class DebugSettingsTest extends SettingsTestBase {
     public void detectThresholdsSavedLocallyWithinLimitsAndUploadOnlyForDemoAdmin() throws Exception {
         int sharpness = GlobInfo.S2I_OPENCV_SHARPNESS;
         try {
+            // the camera screen's clientinit stores the device config's sharpness (200) first
+            ActivityController<S2iCameraActivity> camera = Robolectric.buildActivity(S2iCameraActivity.class).setup();
+            assertTrue(AppTestSupport.waitUntil(() -> GlobInfo.getLocalOpenCvSharpness() == 200, 5000));
+            camera.pause().stop().destroy();
             S2iDetectSettingActivity detect = start(S2iDetectSettingActivity.class);
             assertEquals(View.GONE, detect.findViewById(R.id.device_config_upload).getVisibility());
             type(detect, R.id.et_dist, "0");
@@ -123,11 +127,13 @@ public class DebugSettingsTest extends SettingsTestBase {
             type(detect, R.id.et_intensitive, "2");
             detect.findViewById(R.id.device_config_save).performClick();
             assertEquals("无效的镜头", ShadowToast.getTextOfLatestToast());
-            assertEquals(sharpness, GlobInfo.S2I_OPENCV_SHARPNESS);
+            assertEquals(200, GlobInfo.getLocalOpenCvSharpness());
             type(detect, R.id.et_intensitive, "1");
             detect.findViewById(R.id.device_config_save).performClick();
             assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-            assertEquals(180, GlobInfo.S2I_OPENCV_SHARPNESS);
+            // what is saved is what the screen shows next time and what detection uses
+            assertEquals("180", text(start(S2iDetectSettingActivity.class), R.id.et_dist));
+            assertEquals(180, GlobInfo.getLocalOpenCvSharpness());
             assertEquals(1, GlobInfo.getConfigValue(GlobInfo.S2I_CAMERA_ID, 0));
 
             // another user logged in: still no upload

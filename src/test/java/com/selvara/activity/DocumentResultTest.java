@@ -5,6 +5,7 @@ import static com.selvara.activity.ResultSupport.open;
 import static com.selvara.activity.ResultSupport.rows;
 import static com.selvara.activity.ResultSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.selvara.adapterData.trace.TraceItemBlockChainData;
 import com.selvara.adapterData.trace.TraceItemDescriptionData;
 import com.selvara.okhttp.android.base.model.DocumentDetail;
 import com.selvara.testing.AppTestSupport;
+import com.selvara.util.GlobInfo;
+import com.selvara.s2idetect.SlaviDetectResult;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -86,5 +89,18 @@ public class DocumentResultTest {
         // Robolectric: opening the document is as far as it gets here, and the screen reports that error.
         assertTrue(AppTestSupport.waitUntil(() -> ShadowLog.getLogsForTag("S2iPDFPreviewActivity").stream()
                 .anyMatch(log -> String.valueOf(log.msg).contains("nativeOpenMemDocument")), 5000));
+    }
+
+    @Test
+    public void contractWhoseDocumentCantBeFetchedLeavesTheCameraScanning() throws Exception {
+        GlobInfo.setLatitude(22.54);
+        GlobInfo.setLongitude(114.05);
+        GlobInfo.setConfigValue("DOC_SERVER", backend.server.baseUrl() + "/no-documents-here");
+        camera.onSendBtn(ResultSupport.picture("10000005"), new SlaviDetectResult(), null, null, false, null, 1, true);
+        assertTrue("the camera still holds its upload", AppTestSupport.waitUntil(() -> !camera.m_bIsSendThread, 5000));
+        assertNull(shadowOf(camera).getNextStartedActivity());
+
+        camera.onSendBtn(ResultSupport.picture("10000001"), new SlaviDetectResult(), null, null, false, null, 1, true);
+        open(S2iDecodeSuccessActivity.class, AppTestSupport.nextStarted(camera, 5000));
     }
 }

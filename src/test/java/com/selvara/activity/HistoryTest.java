@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +58,9 @@ public class HistoryTest {
         assertEquals("验证失败", text(list.getChildAt(0), R.id.info));
         assertEquals("Selvara Demo Brand", text(list.getChildAt(1), R.id.info));
         assertEquals("Selvara Demo Brand", text(list.getChildAt(2), R.id.info));
+        // each row shows a thumbnail of its scanned picture
+        Drawable thumbnail = ((ImageView) list.getChildAt(2).findViewById(R.id.img)).getDrawable();
+        assertEquals(100, ((BitmapDrawable) thumbnail).getBitmap().getWidth());
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         S2iNewDecIdentityCardActivity card = open(S2iNewDecIdentityCardActivity.class, shadowOf(history).getNextStartedActivity());

@@ -1,11 +1,14 @@
 package com.selvara.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.S2i.s2i.R;
+import com.selvara.s2ioem.activity.S2iSplashScreenActivity;
+import com.selvara.testing.AppTestSupport;
 import com.selvara.util.GlobInfo;
 
 import org.junit.Test;
@@ -50,6 +53,11 @@ public class LanguageTest extends SettingsTestBase {
         hub.pause().resume();
         assertEquals("Settings", title(settings));
         assertEquals("English", text(settings, R.id.language_view));
+
+        // The choice holds after a restart: the splash screen applies it before it opens the next screen.
+        AppTestSupport.restartApp();
+        assertNotNull(AppTestSupport.nextStarted(Robolectric.buildActivity(S2iSplashScreenActivity.class).setup().get(), 8000));
+        assertEquals("Press back again to exit", app.getString(R.string.msg_exit));
     }
 
     @Test

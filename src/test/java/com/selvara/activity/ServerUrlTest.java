@@ -76,6 +76,9 @@ public class ServerUrlTest extends SettingsTestBase {
         assertEquals("3", ShadowToast.getTextOfLatestToast());
         add(screen, other.webServiceUrl());
         assertEquals(4, rows(screen));
+        ListView list = screen.findViewById(R.id.urlistView);
+        AppTestSupport.idle();
+        assertEquals("the added row is not shown", 4, list.getChildCount());
         assertEquals(View.VISIBLE, row(screen, 3).findViewById(R.id.itemDelete).getVisibility());
 
         choose(screen, 3);

@@ -17,6 +17,7 @@ import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.usb.UsbDevice;
 import android.media.Image;
 import android.media.ImageReader;
 import android.net.Uri;
@@ -62,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
@@ -322,12 +324,8 @@ public class OtherSourcesScanTest {
     public void headlessUsbCameraReportsTheDecodeToTheHost() throws Exception {
         server = ScanSupport.startServer(data -> ScanSupport.software(data).addProperty("deviceNames", "USB PC Camera;USB Camera"));
         ScanSupport.grantAll();
-        int[] luma = ScanSupport.lumaOf(StubServer.qrImage("10000001"), 640, 480, 240);
-        int[] argb = new int[luma.length];
-        for (int i = 0; i < luma.length; i++) {
-            argb[i] = 0xff000000 | luma[i] << 16 | luma[i] << 8 | luma[i];
-        }
-        USBMonitor.attachFakeCamera("USB PC Camera", Bitmap.createBitmap(argb, 640, 480, Bitmap.Config.ARGB_8888));
+        // first a code the server does not know, then a registered one
+        UsbDevice device = USBMonitor.attachFakeCamera("USB PC Camera", cameraPicture("10000099"));
         // the host: a result interface, a preview callback, the monitor started, detection switched on
         AtomicReference<SelvaRaResult> result = new AtomicReference<>();
         AtomicReference<Bitmap> preview = new AtomicReference<>();
@@ -349,9 +347,10 @@ public class OtherSourcesScanTest {
             uvc.initUsbMonitor(RuntimeEnvironment.getApplication(), null);
             AppTestSupport.waitUntil(() -> S2iClientManager.runningRequestQueue.isEmpty(), 5000);
             uvc.setSkipDetect(false);
+            assertTrue("no upload of the unknown code", AppTestSupport.waitUntil(() -> server.decodeRecords().size() > records, 8000));
+            USBMonitor.setDeviceImage(device, cameraPicture("10000001"));
             assertTrue("no result for the USB camera's frame", AppTestSupport.waitUntil(() -> result.get() != null, 8000));
             assertNotNull(preview.get());
-            assertEquals(records + 1, server.decodeRecords().size());
             assertEquals("10000001", ScanSupport.lastRecord(server).get("codeText").getAsString());
             assertEquals(S2iDecodeResultType.ENUM_RESULT_SUCCESS, result.get().resultCode);
             assertEquals("Demo Genuine Product", result.get().productName);
@@ -360,5 +359,15 @@ public class OtherSourcesScanTest {
             uvc.onDestroy();
             SelvaRaModule.selvaRaResultInterface = previous;
         }
+    }
+
+    /** What the USB camera sees: the QR code of the text on a 640x480 picture. */
+    private static Bitmap cameraPicture(String code) throws IOException {
+        int[] luma = ScanSupport.lumaOf(StubServer.qrImage(code), 640, 480, 240);
+        int[] argb = new int[luma.length];
+        for (int i = 0; i < luma.length; i++) {
+            argb[i] = 0xff000000 | luma[i] << 16 | luma[i] << 8 | luma[i];
+        }
+        return Bitmap.createBitmap(argb, 640, 480, Bitmap.Config.ARGB_8888);
     }
 }

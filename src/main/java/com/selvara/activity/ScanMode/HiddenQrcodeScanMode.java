@@ -101,7 +101,7 @@ public class HiddenQrcodeScanMode extends BaseScanMode {
 
     @Override
     public String getRootViewName() {
-        return "隐形码";
+        return context.getString(R.string.scan_mode_hidden_qr);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class MacroScanMode extends BaseScanMode implements SensorEventListener {
 
     @Override
     public String getRootViewName() {
-        return "微距";
+        return context.getString(R.string.scan_mode_macro);
     }
 
     @Override

@@ -74,11 +74,9 @@ public class S2iSplashScreenActivity extends Activity {
         Resources resources = getApplicationContext().getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
-        // With the CH or EN SDK setting, the stored "language1" value decides: "Chinese" or no
-        // value gives simplified Chinese, and anything else gives English.
+        // With the CH or EN SDK setting, that setting decides: CH gives simplified Chinese, EN gives English.
         if (TextUtils.equals(language, GlobInfo.SDK_LANGUAGE_CH) || TextUtils.equals(language, GlobInfo.SDK_LANGUAGE_EN)) {
-            String la = GlobInfo.getConfigValue("language1", "Chinese");
-            if (la.equals("Chinese")) {
+            if (TextUtils.equals(language, GlobInfo.SDK_LANGUAGE_CH)) {
                 config.locale = Locale.SIMPLIFIED_CHINESE;
             } else {
                 config.locale = Locale.ENGLISH;
