@@ -26,6 +26,7 @@ import com.selvara.adapterData.trace.TraceItemHistoryData;
 import com.selvara.adapterData.trace.TraceItemImageButtonData;
 import com.selvara.adapterData.trace.TraceItemImageData;
 import com.selvara.eventbus.message.DecodeBaseMessage;
+import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
 import com.selvara.testing.AppTestSupport;
 import com.selvara.util.Constants;
 import com.selvara.util.GlobInfo;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
@@ -63,9 +65,10 @@ public class GenuineResultTest {
         GlobInfo.setLongitude(114.05);
         GlobInfo.setConfigValue(GlobInfo.USER_ROlE, 1);
         Intent intent = scan(camera, "10000001");
-        // as decoded at 15:30
-        EventBus.getDefault().getStickyEvent(DecodeBaseMessage.class).getDecodersResponseModel()
-                .setCreateTime(new GregorianCalendar(2023, 10, 14, 15, 30, 0).getTimeInMillis());
+        // as decoded at 15:30: this decode, the newest of the product's scans
+        NanogridDecodersResponseModel decoded = EventBus.getDefault().getStickyEvent(DecodeBaseMessage.class).getDecodersResponseModel();
+        decoded.setCreateTime(new GregorianCalendar(2023, 10, 14, 15, 30, 0).getTimeInMillis());
+        decoded.getDecodeRecord().getDecodeInfos().get(0).setTime(new Date(decoded.getCreateTime()));
         S2iDecodeSuccessActivity result = open(S2iDecodeSuccessActivity.class, intent);
 
         List<MultiItemEntity> rows = rows(result, R.id.rv_dec_trace);

@@ -23,10 +23,8 @@ import com.selvara.adapterData.trace.TraceItemHistoryData;
 import com.selvara.adapterData.trace.TraceItemIdentifyData;
 import com.selvara.adapterData.trace.TraceItemImageData;
 import com.selvara.adapterData.trace.TraceItemScanData;
-import com.selvara.eventbus.message.DecodeBaseMessage;
 import com.selvara.testing.AppTestSupport;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,11 +84,7 @@ public class TraceResultTest {
 
     @Test
     public void scanTimelineOfAGenuineProductComesFromTheServer() throws Exception {
-        Intent intent = ResultSupport.scan(camera, "10000001");
-        // a product that counts its scans (the stand-in's products do not say so)
-        EventBus.getDefault().getStickyEvent(DecodeBaseMessage.class).getDecodersResponseModel()
-                .getNanogrid().getNanogridProduct().setOpenUsageCount(true);
-        S2iDecodeSuccessActivity result = open(S2iDecodeSuccessActivity.class, intent);
+        S2iDecodeSuccessActivity result = open(S2iDecodeSuccessActivity.class, ResultSupport.scan(camera, "10000001"));
         List<MultiItemEntity> rows = rows(result, R.id.rv_dec_trace);
         // two seeded scans and this one
         assertEquals(3, first(rows, TraceItemScanData.class).getIdentifyNum());

@@ -27,8 +27,7 @@ final class StubDecoder {
     private static final String[] PRODUCT_FIELDS = {"id", "name", "brandOwnerName", "marketingUrl", "decodeWebOrder",
             "decodeWebUrl", "decodeResultType", "showSystemImage", "playSystemVoice", "systemSuccessImagePath",
             "systemFailureImagePath", "systemSuccessEnImagePath", "systemFailureEnImagePath", "systemSuccessVoicePath",
-            "systemFailureVoicePath", "systemSuccessEnVoicePath", "systemFailureEnVoicePath"};
-    private static final long DEFAULT_TIMESTAMP = 1682899200000L;
+            "systemFailureVoicePath", "systemSuccessEnVoicePath", "systemFailureEnVoicePath", "openUsageCount", "decodeCountDate"};
 
     private final StubStore store;
 
@@ -114,7 +113,7 @@ final class StubDecoder {
         nanogrid.addProperty("clientId", lng(product, "clientId", 0));
         nanogrid.addProperty("productId", lng(product, "productId", 0));
         nanogrid.addProperty("data", str(product, "data"));
-        nanogrid.addProperty("timestamp", lng(product, "timestamp", DEFAULT_TIMESTAMP));
+        nanogrid.addProperty("timestamp", lng(product, "timestamp", 0));
         nanogrid.addProperty("brandOwnerName", str(product, "brandOwnerName"));
         nanogrid.add("nanogridProduct", nanogridProduct);
         answer.add("nanogrid", nanogrid);
@@ -252,7 +251,7 @@ final class StubDecoder {
             datagrid.addProperty("serialNumber", lng(product, "serialNumber", 0));
             datagrid.addProperty("productId", lng(product, "productId", 0));
             datagrid.addProperty("brandOwnerName", str(product, "brandOwnerName"));
-            datagrid.addProperty("timestamp", lng(product, "timestamp", DEFAULT_TIMESTAMP));
+            datagrid.addProperty("timestamp", lng(product, "timestamp", 0));
             if (obj(product, "guoMiCertificate") != null) {
                 answer.add("guoMiCertificate", obj(product, "guoMiCertificate").deepCopy());
             }
