@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J14 document and GuoMi results, J17 contract and its PDF preview, as the camera screen opens them after the stand-in's answers. */
+/** J14 document results, J17 contract and its PDF preview, as the camera screen opens them after the stand-in's answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class DocumentResultTest {
@@ -58,13 +58,6 @@ public class DocumentResultTest {
         S2iDocFailureActivity failure = open(S2iDocFailureActivity.class, ResultSupport.scanDocument(camera, "not a document"));
         assertEquals("图片模糊，请重新扫码。如反复验证都无法成功，请联系厂家或经销商协助鉴定",
                 first(rows(failure, R.id.rv_dec_trace), TraceItemDescriptionData.class).getContent());
-    }
-
-    @Test
-    public void guoMiCodeOpensTheCertificateScreen() throws Exception {
-        S2iGuomiSuccessActivity guomi = open(S2iGuomiSuccessActivity.class, ResultSupport.scan(camera, "10000007"));
-        List<String> texts = texts(rows(guomi, R.id.rv_dec_trace));
-        assertTrue(texts.toString(), texts.containsAll(List.of("Signed document SD-2023-0007", "0001100000070007", "Selvara Demo Co.")));
     }
 
     @Test

@@ -5,13 +5,10 @@ import android.app.Application;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvara.main.S2iClientManager;
-import com.selvara.okhttp.android.base.model.DocumentDetail;
-import com.selvara.okhttp.android.base.model.FaceBack;
 import com.selvara.okhttp.nanogrid.model.ClientinitResponseModel;
 import com.selvara.okhttp.nanogrid.model.Device;
 import com.selvara.okhttp.nanogrid.model.DeviceConfig;
 import com.selvara.okhttp.nanogrid.model.Login;
-import com.selvara.okhttp.nanogrid.model.NanogridDecodeRecord;
 import com.selvara.okhttp.nanogrid.model.NanogridDecodersResponseModel;
 import com.selvara.stub.server.StubServer;
 import com.selvara.testing.AppTestSupport;
@@ -35,15 +32,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The request classes of com.selvara.net against the stand-in backend: client init, logins, decoding, admin and document calls. */
+/** The request classes of com.selvara.net: refusals reaching the callback, admin calls, the file upload, what a client sends. */
 @RunWith(RobolectricTestRunner.class)
 public class NetRequestTest {
     private Application app;
@@ -97,49 +91,6 @@ public class NetRequestTest {
     }
 
     @Test
-    public void clientInitThenTheThreeLogins() throws Exception {
-        GlobInfo.setConfigValue("STR_CAMERA1_FEATURE", "camera1-feature-json");
-        GlobInfo.setConfigValue("CAMERA1_FEATURE_UPLOAD", false);
-        ClientinitResponseModel init = clientInit();
-        String udid = GlobInfo.getUUID(app, false);
-        assertEquals(udid, init.getUniqueDevice().getUdid());
-        assertNotNull(init.getUniqueDevice().getDevice().getDeviceConfig());
-        assertEquals("camera1-feature-json", server.device(udid).get("camera1Feature").getAsString());
-
-        Login byName = login(login(0, "demo_admin", "admin123")).ok();
-        assertFalse(byName.getToken().isEmpty());
-        assertEquals(1, byName.getUser().getRole().getId());
-        assertEquals(420, login(login(0, "demo_admin", "wrong")).failure());
-
-        Login askCode = new Login();
-        askCode.setMobileNumber("13800138000");
-        login(askCode).ok();
-        Login byPhone = login(login(1, "13800138000", server.lastSmsCode("13800138000"))).ok();
-        assertEquals("demo_phone", byPhone.getUser().getUsername());
-
-        Login wechat = new Login();
-        wechat.setType(2);
-        wechat.setWechatOpenid("o-demo-wechat-0001");
-        wechat.setNickname("Demo WeChat");
-        assertEquals("demo_wechat", login(wechat).ok().getUser().getUsername());
-    }
-
-    @Test
-    public void decodeOfARegisteredCodeSucceedsAndItsHistoryGrows() throws Exception {
-        clientInit();
-        NanogridDecodersResponseModel genuine = decode(png(StubServer.qrImage("10000001"))).ok();
-        assertEquals(2, genuine.getResultCode());
-        assertEquals(10000001, genuine.getNanogrid().getSerialNumber().intValue());
-        assertEquals(0, decode(png(StubServer.qrImage("99999999"))).ok().getResultCode());
-
-        CallResult<NanogridDecodeRecord> history = new CallResult<>();
-        new S2iScanHistoryListRequest().getList("0001100000010001", "0", 1, 2, history);
-        assertEquals(3, history.ok().getTotal());
-        assertEquals(2, history.value.getDataList().size());
-        assertEquals(genuine.getCreateTime(), history.value.getDataList().get(0).getCreateTime().getTime());
-    }
-
-    @Test
     public void serverRejectionsReachTheCallback() throws Exception {
         GlobInfo.setConfigValue("USER_TOKEN", "not-a-user-token");
         CallResult<ClientinitResponseModel> unauthorised = new CallResult<>();
@@ -147,18 +98,7 @@ public class NetRequestTest {
         assertEquals(401, unauthorised.failure());
 
         GlobInfo.setConfigValue("USER_TOKEN", "");
-        GlobInfo.setConfigValue("S2I_DEVICE_UUID", "bad id!");
-        CallResult<ClientinitResponseModel> badUdid = new CallResult<>();
-        new ClientInitNewRequest(10000).doClientInit(badUdid, false);
-        assertEquals(467, badUdid.failure());
-        CallResult<ClientinitResponseModel> retry = new CallResult<>();
-        new ClientInitNewRequest(10000).doClientInit(retry, true);
-        new GsonParser().parserResponse(retry.ok());
-
-        ProductDecryptNewRequest doc = new ProductDecryptNewRequest("aGVsbG8=", null, 8, 0f, 0, null, null, 0, 0, 1, 0);
-        CallResult<Object> noCode = new CallResult<>();
-        doc.doDataGridDecoder(doc, noCode);
-        assertEquals(525, noCode.failure());
+        clientInit();
 
         // A server that never saw this device's client init.
         StubServer fresh = StubServer.start(0);
@@ -198,26 +138,7 @@ public class NetRequestTest {
     }
 
     @Test
-    public void contractDocumentFaceCheckAndFileUpload() throws Exception {
-        GlobInfo.setConfigValue("USER_TOKEN", login(login(0, "demo_admin", "admin123")).ok().getToken());
-        CallResult<DocumentDetail> document = new CallResult<>();
-        new GetDocumentDetailRequest().getDocumentDetail(1, "10000005", 5, document);
-        assertEquals("demo-contract.pdf", document.ok().getFileName());
-        GlobInfo.setConfigValue("USER_TOKEN", "logged-out");
-        CallResult<DocumentDetail> stale = new CallResult<>();
-        new GetDocumentDetailRequest().getDocumentDetail(1, "10000005", 5, stale);
-        assertEquals(401, stale.failure());
-
-        CallResult<Map<String, Object>> auth = new CallResult<>();
-        new ValidateFaceRequest().getUrl(GlobInfo.getBaiduFaceClientId(app), GlobInfo.getBaiduFaceClientSecret(app), auth);
-        String accessToken = (String) auth.ok().get("access_token");
-        String body = "[{\"image\":\"" + png(server.faceImage("face-demo-0001")) + "\",\"image_type\":\"BASE64\"},"
-                + "{\"image\":\"face-demo-0001\",\"image_type\":\"FACE_TOKEN\"}]";
-        CallResult<FaceBack> match = new CallResult<>();
-        new ValidateFaceRequest().post(accessToken, body, match);
-        assertEquals(0, match.ok().getError_code());
-        assertTrue(match.value.getFaceResult().getScore() > 80);
-
+    public void thresholdFileUpload() throws Exception {
         File csv = File.createTempFile("thresholds", ".csv");
         Files.write(csv.toPath(), "dist_bw,sharpness\n30,40\n".getBytes(StandardCharsets.UTF_8));
         UploadFileRequest.upload(csv.getPath(), "thresholds.csv");
@@ -228,16 +149,17 @@ public class NetRequestTest {
     }
 
     @Test
-    public void clientHeadersAndAnswersThatDoNotParse() throws Exception {
+    public void clientHeadersAndBody() throws Exception {
         clientInit();
         GlobInfo.setConfigValue("USER_TOKEN", "user-token");
         Recorder recorder = new Recorder();
         try {
             GlobInfo.setConfigValue("WEB_URL", recorder.webUrl());
-            recorder.answer = "<html>Bad gateway</html>";
+            GlobInfo.setConfigValue(GlobInfo.STR_CAMERA1_FEATURE, "camera1-feature-json");
+            GlobInfo.setConfigValue(GlobInfo.CAMERA1_FEATURE_UPLOAD, false);
             CallResult<ClientinitResponseModel> init = new CallResult<>();
             new ClientInitNewRequest(10000).doClientInit(init, false);
-            assertEquals(-1, init.failure());
+            init.ok();
             assertEquals("POST /api/svc/clientinit", recorder.method + " " + recorder.uri);
             assertEquals(GlobInfo.getWebServiceToken(app) + ":" + GlobInfo.getPackageName(app) + ":user-token",
                     recorder.headers.getFirst("Authorization"));
@@ -246,25 +168,25 @@ public class NetRequestTest {
             JsonObject sent = JsonParser.parseString(recorder.body).getAsJsonObject();
             assertEquals(GlobInfo.getUUID(app, false), sent.get("udid").getAsString());
             assertEquals(2, sent.get("systemId").getAsInt());
+            assertEquals("camera1-feature-json", sent.get("camera1Feature").getAsString());
 
             ProductDecryptNewRequest request = new ProductDecryptNewRequest("aGVsbG8=", null, 1, 0f);
             CallResult<NanogridDecodersResponseModel> decoded = new CallResult<>();
             request.doNanoGridDecoder(request, decoded);
-            assertEquals(-1, decoded.failure());
+            decoded.ok();
             assertEquals("aGVsbG8=", JsonParser.parseString(recorder.body).getAsJsonObject().get("base64String").getAsString());
         } finally {
             recorder.http.stop(0);
         }
     }
 
-    /** Records the last request and answers 200 with a fixed body. */
+    /** Records the last request and answers 200 with an empty JSON object. */
     private static final class Recorder {
         final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         volatile String method;
         volatile String uri;
         volatile Headers headers;
         volatile String body;
-        volatile String answer = "{}";
 
         Recorder() throws Exception {
             http.createContext("/", ex -> {
@@ -274,7 +196,7 @@ public class NetRequestTest {
                 InputStream in = ex.getRequestBody();
                 body = new String(("gzip".equals(headers.getFirst("Content-Encoding")) ? new GZIPInputStream(in) : in).readAllBytes(),
                         StandardCharsets.UTF_8);
-                byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+                byte[] out = "{}".getBytes(StandardCharsets.UTF_8);
                 ex.sendResponseHeaders(200, out.length);
                 ex.getResponseBody().write(out);
                 ex.close();

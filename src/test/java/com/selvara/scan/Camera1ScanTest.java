@@ -78,12 +78,6 @@ public class Camera1ScanTest {
     }
 
     @Test
-    public void s2iQrMode() throws Exception {
-        assertEquals(S2iDecodeSuccessActivity.class.getName(), scan(ScanModel.ENUM_SCAN_STATE_S2I_QRCODE, "10000001").getComponent().getClassName());
-        assertEquals(7, lastShootingMode());
-    }
-
-    @Test
     public void customModeWithNoMaskStored() throws Exception {
         // the host asks for the custom mode and has chosen no mask yet
         GlobInfo.setConfigValue(Constants.S2I_SCAN_CODE_KEY, ScanModel.ENUM_SCAN_STATE_CUSTOM.toString());

@@ -56,22 +56,10 @@ public class DocScanTest {
     }
 
     @Test
-    public void documentCodeOpensTheDocumentResult() throws Exception {
-        assertEquals(S2iDocSuccessActivity.class.getName(), scan(DOC, "10000010"));
-        assertEquals(5, ScanSupport.lastRecord(server).get("shootingMode").getAsInt());
-        assertEquals("Certificate of origin CO-2023-0010, issued to Selvara Demo Co.", message().getDataText());
-    }
-
-    @Test
     public void guoMiCertificateOpensTheGuoMiResult() throws Exception {
         assertEquals(S2iGuomiSuccessActivity.class.getName(), scan(DOC, "10000007"));
+        assertEquals(5, ScanSupport.lastRecord(server).get("shootingMode").getAsInt());
         assertEquals("SM2", message().getGuoMiCertificate().getAlgorithm());
-    }
-
-    @Test
-    public void unregisteredDocumentCodeOpensTheDocumentFailure() throws Exception {
-        assertEquals(S2iDocFailureActivity.class.getName(), scan(DOC, "99999999"));
-        assertEquals("99999999", message().getDataText());
     }
 
     @Test

@@ -218,13 +218,7 @@ public abstract class BaseHttpClient {
                 .url(baseUrl + path)
                 .build();
         System.out.println(baseUrl + path);
-        Response response = OkHttpUtil.getInstance().getOkHttpClient().newCall(request).execute();
-        // A non-2xx answer is an error, not a body to parse.
-        if (!response.isSuccessful()) {
-            response.close();
-            throw new IOException("HTTP " + response.code() + " " + response.message());
-        }
-        final String respone = response.body().string().toString();
+        final String respone = OkHttpUtil.getInstance().getOkHttpClient().newCall(request).execute().body().string().toString();
 
         // A null rspClass returns the raw body string.
         if (rspClass == null) {
@@ -545,15 +539,9 @@ public abstract class BaseHttpClient {
                     if (rspClass == null || rspClass == String.class) {
                         BaseHttpClient.this.httpClientCallback.onSuccess(result);
                     } else {
-                        // An answer that does not parse is reported as onFailure with code -1.
-                        Object parsed;
-                        try {
-                            parsed = objectMapper.readValue(result, rspClass);
-                        } catch (JsonProcessingException e) {
-                            BaseHttpClient.this.httpClientCallback.onFailure(-1, e.getMessage());
-                            return;
-                        }
-                        BaseHttpClient.this.httpClientCallback.onSuccess(parsed);
+                        // If parsing fails, the exception leaves onResponse and neither onSuccess
+                        // nor onFailure is called.
+                        BaseHttpClient.this.httpClientCallback.onSuccess(objectMapper.readValue(result, rspClass));
                     }
 
                 } else {
@@ -595,14 +583,7 @@ public abstract class BaseHttpClient {
             //请求成功的回调
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful() && response.body() != null) {
-                    Object parsed;
-                    try {
-                        parsed = objectMapper.readValue(response.body().string(), rspClass);
-                    } catch (JsonProcessingException e) {
-                        BaseHttpClient.this.httpClientCallbackForAndroid.onFailure(-1, e.getMessage());
-                        return;
-                    }
-                    BaseHttpClient.this.httpClientCallbackForAndroid.onSuccess(decodeRequest, parsed);
+                    BaseHttpClient.this.httpClientCallbackForAndroid.onSuccess(decodeRequest, objectMapper.readValue(response.body().string(), rspClass));
                 } else {
                     BaseHttpClient.this.httpClientCallbackForAndroid.onFailure(response.code(), response.message());
                 }

@@ -16,10 +16,9 @@ public class IdCardBaseHttpClient extends S2iBaseHttpClient {
     }
 
     public IdCardBaseHttpClient(String url, int timeOut) {
-        // The timeout reaches the OkHttp client built by the super constructor; no token header
-        // is sent, as with the single-argument constructor.
-        super(url, null, timeOut, null, false);
-        httpHeader = new HttpHeader();
+        super(url);
+        // Set after the super call, so this value replaces whatever the single-argument
+        // constructor left in timeOut.
         this.timeOut = timeOut;
     }
 

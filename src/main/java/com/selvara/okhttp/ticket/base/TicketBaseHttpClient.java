@@ -12,8 +12,7 @@ public abstract class TicketBaseHttpClient extends S2iBaseHttpClient {
 	}
 
 	public TicketBaseHttpClient(String host, int timeOut) {
-		super(host, null, timeOut, null, false);
-		httpHeader = new HttpHeader();
+		super(host);
 		this.timeOut = timeOut;
 	}
 
