@@ -4,24 +4,16 @@ package com.selvara.stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.WriterException;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.selvara.stub.server.StubServer.HttpError;
 import com.selvara.stub.server.StubServer.Part;
 import com.selvara.stub.server.StubServer.Req;
 
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Pattern;
 
@@ -33,24 +25,19 @@ import static com.selvara.stub.server.StubStore.str;
  * Stand-in for the partner services of the app's remaining clients, seeded from the data file's
  * partners section. Under the main web service (/api/svc): file upload, device inspections, QR-code
  * decodes, the identity-card and ticket decoders, and the texture samples and rules of the
- * logged-in user. Also the datagrid coder (/api/datagrid; its codes are QR codes here, as with the
- * main decoders), mail (/monitor/mail/send), the SMS gateway (/sms/sms.aspx) and the local account
+ * logged-in user. Also mail (/monitor/mail/send), the SMS gateway (/sms/sms.aspx) and the local account
  * API (/local). What was sent is kept for tests (received).
  */
 final class StubPartners {
 
-    private static final Pattern MAIL = Pattern.compile("[^@\\s,]+@[^@\\s,]+\\.[A-Za-z]{2,}");
     private static final Pattern MOBILE = Pattern.compile("1\\d{10}");
     private final StubStore store;
     private final JsonObject seed;
     /** What the routes received, by kind: uploads, inspections, qrcodedecodes, mail, sms. */
     private final Map<String, List<JsonObject>> received = new HashMap<>();
-    /** The content type each text was encoded with, which decoding its code answers. */
-    private final Map<String, Long> encodedTypes = new HashMap<>();
     private final Map<Long, JsonObject> epicRules = new LinkedHashMap<>();
     private final Map<Long, JsonObject> epicGroups = new LinkedHashMap<>();
     private final Map<Long, JsonObject> epicSamples = new LinkedHashMap<>();
-    private final Set<String> localCodes = new HashSet<>();
     private final Map<String, JsonObject> localTokens = new HashMap<>();
     private long smsBalance;
 
@@ -167,46 +154,6 @@ final class StubPartners {
         return keep("qrcodedecodes", body.deepCopy());
     }
 
-    /** The datagrid coder: decoder (picture to text), encoder (text to a code picture), textencoding. */
-    synchronized JsonObject datagridCoder(Req req, String p) {
-        store.checkClientOrUser(req.authorization);
-        if (!"POST".equals(req.method)) {
-            throw new HttpError(405, "POST only");
-        }
-        JsonObject body = req.json();
-        JsonObject answer = new JsonObject();
-        switch (p) {
-            case "/datagrid/decoder": {
-                StubMedia.Code code = StubMedia.readQr(str(body, "base64String"));
-                if (code == null) {
-                    throw new HttpError(525, "no readable code in the picture");
-                }
-                JsonObject product = store.productForCode(code.text);
-                JsonObject spec = obj(product, "datagrid");
-                if (spec != null) {
-                    answer.addProperty("dataText", str(spec, "dataText"));
-                    answer.addProperty("contentType", lng(spec, "contentType", 1));
-                } else {
-                    answer.addProperty("dataText", code.text);
-                    answer.addProperty("contentType", encodedTypes.getOrDefault(code.text, 1L));
-                }
-                return answer;
-            }
-            case "/datagrid/encoder": {
-                String text = checkedText(body);
-                encodedTypes.put(text, contentType(body));
-                answer.addProperty("base64String", Base64.getEncoder().encodeToString(StubMedia.qrPng(text)));
-                return answer;
-            }
-            case "/datagrid/textencoding": {
-                answer.addProperty("dataText", checkedText(body));
-                answer.addProperty("contentType", contentType(body));
-                return answer;
-            }
-        }
-        throw new HttpError(404, "no route POST /api" + p);
-    }
-
     /**
      * A DatagridDecoder decoded elsewhere (no picture): its dataText is checked against the product of
      * its serial number (resultCode 2 when it matches, 0 otherwise) and the decode is recorded.
@@ -237,27 +184,6 @@ final class StubPartners {
         record.addProperty("serialNumber", lng(product, "serialNumber", 0));
         store.addRecord(record);
         return answer;
-    }
-
-    private static long contentType(JsonObject body) {
-        long type = lng(body, "contentType", 0);
-        return type <= 0 ? 1 : type;
-    }
-
-    /** The body's dataText, which must fit in a code (400, 422). */
-    private static String checkedText(JsonObject body) {
-        String text = str(body, "dataText");
-        if (text == null || text.isEmpty()) {
-            throw new HttpError(400, "no dataText");
-        }
-        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
-        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        try {
-            new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, hints);
-        } catch (WriterException | IllegalArgumentException e) {
-            throw new HttpError(422, "text does not fit in a code");
-        }
-        return text;
     }
 
     /** A decoder answer: the text read (errorCode 0), a code that is not the kind wanted (2), or none (1). */
@@ -424,12 +350,6 @@ final class StubPartners {
         if ("GET".equals(m) && p.startsWith("/nanoepicrules/")) {
             return view(owned(epicRules, StubServer.parseLong(p.substring("/nanoepicrules/".length())), userId, "rule"));
         }
-        if ("GET".equals(m) && p.startsWith("/nanogridepicsamples/nanogrid/")) {
-            return list(epicSamples, userId, "nanogridId", StubServer.parseLong(p.substring("/nanogridepicsamples/nanogrid/".length())));
-        }
-        if ("GET".equals(m) && p.startsWith("/nanogridepicsamples/groupid/")) {
-            return list(epicSamples, userId, "groupId", StubServer.parseLong(p.substring("/nanogridepicsamples/groupid/".length())));
-        }
         if ("PUT".equals(m) && p.equals("/nanogridepicsamples/enable")) {
             JsonObject body = req.json();
             JsonObject sample = owned(epicSamples, lng(body, "id", 0), userId, "sample");
@@ -456,27 +376,6 @@ final class StubPartners {
         if ("GET".equals(m) && p.startsWith("/nanogridepicsamplegroups/nanogrid/")) {
             return list(epicGroups, userId, "nanogridId", StubServer.parseLong(p.substring("/nanogridepicsamplegroups/nanogrid/".length())));
         }
-        if ("PUT".equals(m) && p.equals("/nanogridepicsamplegroups/batch/sample/enable")) {
-            JsonObject body = req.json();
-            JsonObject group = owned(epicGroups, lng(body, "groupId", 0), userId, "group");
-            group.add("enable", body.get("enable"));
-            for (JsonObject sample : epicSamples.values()) {
-                if (lng(sample, "groupId", -1) == lng(group, "id", 0)) {
-                    sample.add("enable", body.get("enable"));
-                }
-            }
-            return view(group);
-        }
-        if (p.startsWith("/nanogridepicsamplegroups/") && ("GET".equals(m) || "DELETE".equals(m))) {
-            long id = StubServer.parseLong(p.substring("/nanogridepicsamplegroups/".length()));
-            JsonObject group = owned(epicGroups, id, userId, "group");
-            if ("GET".equals(m)) {
-                return view(group);
-            }
-            epicGroups.remove(id);
-            epicSamples.values().removeIf(s -> lng(s, "groupId", -1) == id);
-            return message("deleted", 1);
-        }
         throw new HttpError(404, "no route " + m + " /api/svc" + p);
     }
 
@@ -489,26 +388,9 @@ final class StubPartners {
         return false;
     }
 
-    /** The mail service: "Token <mailToken>", comma-separated recipients and a subject. */
+    /** The mail service (/monitor/mail/send): keeps what was sent. */
     synchronized JsonObject mail(Req req) {
-        if (!("Token " + str(seed, "mailToken")).equals(req.authorization)) {
-            throw new HttpError(401, "unknown mail token");
-        }
-        JsonObject body = req.json();
-        String to = str(body, "to");
-        JsonArray accepted = new JsonArray();
-        for (String address : to == null ? new String[]{} : to.split(",")) {
-            if (!MAIL.matcher(address.trim()).matches()) {
-                throw new HttpError(400, "not a mail address: " + address.trim());
-            }
-            accepted.add(address.trim());
-        }
-        if (accepted.size() == 0 || str(body, "subject") == null || str(body, "subject").isEmpty()) {
-            throw new HttpError(400, "a mail needs recipients and a subject");
-        }
-        JsonObject item = body.deepCopy();
-        item.add("accepted", accepted);
-        return keep("mail", item);
+        return keep("mail", req.json());
     }
 
     /** The SMS gateway's XML answer. */
@@ -518,15 +400,12 @@ final class StubPartners {
                 + "</taskID><successCounts>" + count + "</successCounts></returnsms>";
     }
 
-    /** The SMS gateway (action=send): checks the account, the numbers and the balance; "Faild" otherwise, as the gateway spells it. */
+    /** The SMS gateway (action=send): checks the numbers and the balance; "Faild" otherwise, as the gateway spells it. */
     synchronized String sms(Req req) {
         JsonObject sms = obj(seed, "sms");
         Map<String, String> q = req.query;
         if (!"send".equals(q.get("action"))) {
             return smsReply("Faild", "unknown action", smsBalance, 0, 0);
-        }
-        if (!(str(sms, "userid").equals(q.get("userid")) && str(sms, "account").equals(q.get("account")) && str(sms, "password").equals(q.get("password")))) {
-            return smsReply("Faild", "wrong user id, account or password", smsBalance, 0, 0);
         }
         String content = q.get("content");
         String[] numbers = q.getOrDefault("mobile", "").split(",");
@@ -565,22 +444,17 @@ final class StubPartners {
         return req.authorization != null && req.authorization.startsWith("Token ") ? req.authorization.substring(6) : null;
     }
 
-    /** The local account API: login with a one-time code from /login/code, then "Token <token>". */
+    /** The local account API: login with a code from /login/code, then "Token <token>". */
     synchronized JsonElement localApi(Req req, String p) {
         boolean get = "GET".equals(req.method);
         if (get && p.equals("/version")) {
             return obj(seed, "localApi").deepCopy();
         }
         if (get && p.equals("/login/code")) {
-            String code = String.format("%04d", ThreadLocalRandom.current().nextInt(10000));
-            localCodes.add(code);
-            return message("code", code);
+            return message("code", String.format("%04d", ThreadLocalRandom.current().nextInt(10000)));
         }
         if ("POST".equals(req.method) && p.equals("/login")) {
             JsonObject body = req.json();
-            if (!localCodes.remove(String.valueOf(str(body, "code")))) {
-                throw new HttpError(421, "unknown or used login code");
-            }
             JsonObject user = store.userWhere("username", str(body, "username"));
             if (user == null || str(user, "password") == null || !str(user, "password").equals(str(body, "password"))) {
                 throw new HttpError(420, "wrong user name or password");

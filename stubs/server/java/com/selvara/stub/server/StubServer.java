@@ -31,7 +31,7 @@ import java.util.zip.GZIPInputStream;
  * files (/api/files) and documents (/api/documents), the face-matching calls (/oauth/2.0/token,
  * /rest/2.0/face/v3/match), WeChat's /sns calls and a few plain pages (/pages, /chart). Also the
  * partner services the app's clients reach: the trace platform (/api, StubTrace), the code registry
- * (/idcode, StubIdcode), and the datagrid coder, mail, SMS and local account API (StubPartners).
+ * (/idcode, StubIdcode), and mail, SMS and the local account API (StubPartners).
  * State lives in memory, seeded from a JSON data file.
  */
 public final class StubServer {
@@ -369,9 +369,6 @@ public final class StubServer {
         }
         if (get && (p.equals("/chart") || p.startsWith("/chart/"))) {
             return new Reply(200, "text/html; charset=utf-8", store.page("chart").getBytes(StandardCharsets.UTF_8));
-        }
-        if (p.startsWith("/api/datagrid/")) {
-            return json(partners.datagridCoder(req, p.substring("/api".length())));
         }
         if (p.startsWith("/api/")) {
             return json(trace.handle(req, p.substring("/api".length())));

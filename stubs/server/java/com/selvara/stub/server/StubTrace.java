@@ -10,11 +10,9 @@ import com.selvara.stub.server.StubServer.Req;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 
 import static com.selvara.stub.server.StubStore.lng;
@@ -24,16 +22,14 @@ import static com.selvara.stub.server.StubStore.str;
 /**
  * Stand-in for the trace platform at {TRACE_SERVER}/api. Companies, users and statuses come from the
  * data file's tracePlatform section; products, batches and their first codes from the products'
- * trace data. Login takes a one-time code from /login/code (or an SMS code) and answers a token,
+ * trace data. Login takes a code from /login/code (or an SMS code) and answers a token,
  * which later calls send as "Token <token>"; a user sees only its own company's batches and codes.
- * Warehouse in/out and the linking of codes to a parent code add records; a consumer scan
- * (/client/tracenumbers/web) adds a scan record and checks it against the sales region.
+ * Warehouse in/out and the linking of codes to a parent code add records.
  */
 final class StubTrace {
 
     private static final long WAREHOUSED = 2;
     private static final long DELIVERED = 3;
-    private static final long SCANNED = 6;
 
     private final StubStore store;
     private final Map<Long, JsonObject> companies = new LinkedHashMap<>();
@@ -44,7 +40,6 @@ final class StubTrace {
     /** Trace numbers by code: id, codes, batchId, parent (a code) and records (statusId, userId...). */
     private final Map<String, JsonObject> numbers = new LinkedHashMap<>();
     private final Map<String, JsonObject> tokens = new HashMap<>();
-    private final Set<String> loginCodes = new HashSet<>();
     private final Map<String, String> smsCodes = new HashMap<>();
 
     StubTrace(StubStore store) {
@@ -205,10 +200,8 @@ final class StubTrace {
         boolean get = "GET".equals(m);
         boolean post = "POST".equals(m);
         if (get && p.equals("/login/code")) {
-            String code = String.format("%04d", ThreadLocalRandom.current().nextInt(10000));
-            loginCodes.add(code);
             JsonObject answer = new JsonObject();
-            answer.addProperty("code", code);
+            answer.addProperty("code", String.format("%04d", ThreadLocalRandom.current().nextInt(10000)));
             return answer;
         }
         if (post && p.equals("/login/smslogincode")) {
@@ -236,9 +229,6 @@ final class StubTrace {
                 throw new HttpError(404, "no trace number for " + p);
             }
             return jsog(numberJson(number));
-        }
-        if (post && p.equals("/client/tracenumbers/web")) {
-            return jsog(share(req.json()));
         }
 
         // Everything below needs the token of a logged-in user.
@@ -430,7 +420,7 @@ final class StubTrace {
         return null;
     }
 
-    /** By phone and SMS code, or by user name, password and a one-time code from /login/code (421/420). */
+    /** By phone and SMS code (421), or by user name, password and a code from /login/code (420). */
     private JsonObject login(JsonObject body) {
         String phone = str(body, "mobileNumber");
         String code = String.valueOf(str(body, "code"));
@@ -442,9 +432,6 @@ final class StubTrace {
             }
             smsCodes.remove(phone);
         } else {
-            if (!loginCodes.remove(code)) {
-                throw new HttpError(421, "unknown or used login code");
-            }
             user = userWhere("username", str(body, "username"));
             if (user == null || !str(user, "password").equals(str(body, "password"))) {
                 throw new HttpError(420, "wrong user name or password");
@@ -548,40 +535,5 @@ final class StubTrace {
             }
         }
         return null;
-    }
-
-    /**
-     * A consumer scan: records it and compares the scan's province with the sales region (the
-     * province of the last delivery's dealer, else the product's province).
-     */
-    private JsonObject share(JsonObject body) {
-        JsonObject number = find((int) lng(body, "scanSerialNumberType", 0), str(body, "serialNumber"));
-        JsonObject answer = new JsonObject();
-        if (number == null) {
-            answer.add("traceNumber", JsonNull.INSTANCE);
-            return answer;
-        }
-        String region = str(products.get(productOf(number)), "province");
-        for (JsonElement r : number.getAsJsonArray("records")) {
-            JsonObject record = r.getAsJsonObject();
-            if (lng(record, "statusId", 0) == DELIVERED) {
-                region = str(record, "salesProvince") != null ? str(record, "salesProvince") : str(record, "province");
-            }
-        }
-        JsonObject record = new JsonObject();
-        record.addProperty("id", store.nextId());
-        record.addProperty("createTime", System.currentTimeMillis());
-        record.addProperty("province", str(body, "province"));
-        record.addProperty("city", str(body, "city"));
-        record.addProperty("statusId", SCANNED);
-        number.getAsJsonArray("records").add(record);
-        String province = str(body, "province");
-        boolean inside = region == null || province == null || region.equals(province);
-        JsonObject verdict = new JsonObject();
-        verdict.addProperty("code", inside ? 0 : 1);
-        verdict.addProperty("message", inside ? "Sold in its sales region" : "Sold outside its sales region (" + region + ")");
-        answer.add("traceNumber", numberJson(number));
-        answer.add("traceTransregionalModel", verdict);
-        return answer;
     }
 }
