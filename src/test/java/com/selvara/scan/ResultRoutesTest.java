@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,7 +14,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.S2i.s2i.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selvara.activity.S2iContractDecActivity;
 import com.selvara.activity.S2iFaceValidateActivity;
 import com.selvara.activity.S2iGuomiSuccessActivity;
@@ -21,6 +25,7 @@ import com.selvara.activity.S2iNewDecIdentityCardActivity;
 import com.selvara.activity.S2iNewDecTraceAllActivity;
 import com.selvara.activity.S2iNewNameCardActivity;
 import com.selvara.activity.S2iWebViewActivity;
+import com.selvara.adapterData.trace.TraceItemInfoData;
 import com.selvara.stub.server.StubServer;
 import com.selvara.testing.AppTestSupport;
 import com.selvara.util.GlobInfo;
@@ -30,9 +35,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The branches a nanogrid scan rests on: the result routes of showNewSendResult, the network and GPS gates. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +76,17 @@ public class ResultRoutesTest {
             }
             if (routes[i] == S2iContractDecActivity.class) {
                 assertNotNull(next.getSerializableExtra("pdfDetail"));
+            }
+            if (routes[i] == S2iGuomiSuccessActivity.class) {
+                // the certificate screen shows the code and the certificate's rows
+                Activity guomi = Robolectric.buildActivity(S2iGuomiSuccessActivity.class, next).setup().get();
+                List<String> values = new ArrayList<>();
+                for (Object row : ((BaseQuickAdapter<?, ?>) ((RecyclerView) guomi.findViewById(R.id.rv_dec_trace)).getAdapter()).getData()) {
+                    if (row instanceof TraceItemInfoData) {
+                        values.add(((TraceItemInfoData) row).getValue());
+                    }
+                }
+                assertTrue(values.toString(), values.containsAll(List.of("0001100000070007", "SM2加密", "SM2-DEMO-0007")));
             }
             // back from the result screen
             screen.controller.pause().resume();
