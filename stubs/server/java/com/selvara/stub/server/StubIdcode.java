@@ -31,8 +31,8 @@ import static com.selvara.stub.server.StubStore.str;
  * md5(path?sortedParams + authCode) over the query and the multipart fields (all but hash), and time
  * must be within ten minutes; a bad call is rejected with ResultCode/ResultMsg. Business errors
  * come back as result_code/result_msg (1 = success). Covers SMS codes, company registration and
- * verification, the lookup lists of the data file's idcode section, and code uploads by prefix range
- * or fixed length.
+ * verification, the lookup lists of the data file's idcode section, and code generation: an upload
+ * (code file, list, prefix range or fixed length) is pending until /uploadcode generates its codes.
  */
 final class StubIdcode {
 
@@ -209,6 +209,18 @@ final class StubIdcode {
                 }
                 return ok();
             }
+            case "/sp/idcode/companyinfo/base": {
+                JsonObject company = company(q);
+                JsonObject answer = ok();
+                answer.addProperty("company_idcode", str(company, "company_idcode"));
+                for (String key : COMPANY_FIELDS) {
+                    if (company.has(key)) {
+                        answer.add(key, company.get(key).deepCopy());
+                    }
+                }
+                answer.addProperty("status", lng(company, "status", 0));
+                return answer;
+            }
             case "/sp/idcode/companyinfo/search": {
                 String name = String.valueOf(q.get("company_name"));
                 JsonArray list = new JsonArray();
@@ -228,6 +240,11 @@ final class StubIdcode {
                 }
                 JsonObject answer = ok();
                 answer.add("organunit_list", list);
+                return answer;
+            }
+            case "/sp/idcode/companyinfo/status": {
+                JsonObject answer = ok();
+                answer.addProperty("status", lng(company(q), "status", 0));
                 return answer;
             }
             case "/sp/idcode/companyidcode/gotourl": {
@@ -266,6 +283,26 @@ final class StubIdcode {
             case "/sp/idcode/unittypes": {
                 return listed("unitTypes", null, null);
             }
+            case "/sp/idcode/upload/codefile": {
+                byte[] file = files.get("code_file");
+                if (file == null) {
+                    throw new Failure(40002, "上传文件格式错误");
+                }
+                List<String> codes = new ArrayList<>();
+                for (String line : new String(file, StandardCharsets.UTF_8).split("\\r?\\n")) {
+                    if (!line.trim().isEmpty()) {
+                        codes.add(line.trim());
+                    }
+                }
+                return newUpload(q, codes);
+            }
+            case "/sp/idcode/upload/codelist": {
+                List<String> codes = new ArrayList<>();
+                for (String c : String.valueOf(q.get("code_list_str")).split(",")) {
+                    codes.add(c.trim());
+                }
+                return newUpload(q, codes);
+            }
             case "/sp/idcode/upload/codeprefix":
             case "/sp/idcode/upload/fixedlength": {
                 // prefix + start..end; fixedlength pads the number with zeros to the total length.
@@ -288,6 +325,25 @@ final class StubIdcode {
                     codes.add(prefix + digits);
                 }
                 return newUpload(q, codes);
+            }
+            case "/sp/idcode/uploadcode": {
+                // Generates the upload's codes: companyIdcode.category.code.
+                JsonObject company = company(q);
+                JsonObject upload = upload(company, q.get("uploadcode_id"));
+                if (q.containsKey("password") && !String.valueOf(q.get("password")).equals(str(company, "login_password"))) {
+                    throw new Failure(0, "密码错误");
+                }
+                JsonArray idcodes = new JsonArray();
+                for (JsonElement c : upload.getAsJsonArray("codes")) {
+                    idcodes.add(str(company, "company_idcode") + "." + str(upload, "category_reg_id") + "." + c.getAsString());
+                }
+                upload.add("idcodes", idcodes);
+                upload.addProperty("code_type", q.get("code_type"));
+                upload.addProperty("status", "generated");
+                JsonObject answer = ok();
+                answer.addProperty("uploadcode_id", str(upload, "uploadcode_id"));
+                answer.addProperty("count", idcodes.size());
+                return answer;
             }
             case "/sp/idcode/upload/codeinfo": {
                 JsonObject upload = upload(company(q), q.get("uploadcode_id"));

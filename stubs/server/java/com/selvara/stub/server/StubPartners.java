@@ -9,6 +9,7 @@ import com.selvara.stub.server.StubServer.Part;
 import com.selvara.stub.server.StubServer.Req;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -25,7 +26,8 @@ import static com.selvara.stub.server.StubStore.str;
  * Stand-in for the partner services of the app's remaining clients, seeded from the data file's
  * partners section. Under the main web service (/api/svc): file upload, device inspections, QR-code
  * decodes, the identity-card and ticket decoders, and the texture samples and rules of the
- * logged-in user. Also mail (/monitor/mail/send), the SMS gateway (/sms/sms.aspx) and the local account
+ * logged-in user. Also the datagrid coder (/api/datagrid; its codes are QR codes here, as with the
+ * main decoders), mail (/monitor/mail/send), the SMS gateway (/sms/sms.aspx) and the local account
  * API (/local). What was sent is kept for tests (received).
  */
 final class StubPartners {
@@ -35,6 +37,8 @@ final class StubPartners {
     private final JsonObject seed;
     /** What the routes received, by kind: uploads, inspections, qrcodedecodes, mail, sms. */
     private final Map<String, List<JsonObject>> received = new HashMap<>();
+    /** The content type each text was encoded with, which decoding its code answers. */
+    private final Map<String, Long> encodedTypes = new HashMap<>();
     private final Map<Long, JsonObject> epicRules = new LinkedHashMap<>();
     private final Map<Long, JsonObject> epicGroups = new LinkedHashMap<>();
     private final Map<Long, JsonObject> epicSamples = new LinkedHashMap<>();
@@ -152,6 +156,54 @@ final class StubPartners {
             throw new HttpError(400, "no QR code data");
         }
         return keep("qrcodedecodes", body.deepCopy());
+    }
+
+    /** The datagrid coder: decoder (picture to text), encoder (text to a code picture), textencoding. */
+    synchronized JsonObject datagridCoder(Req req, String p) {
+        store.checkClientOrUser(req.authorization);
+        if (!"POST".equals(req.method)) {
+            throw new HttpError(405, "POST only");
+        }
+        JsonObject body = req.json();
+        JsonObject answer = new JsonObject();
+        switch (p) {
+            case "/datagrid/decoder": {
+                StubMedia.Code code = StubMedia.readQr(str(body, "base64String"));
+                if (code == null) {
+                    throw new HttpError(525, "no readable code in the picture");
+                }
+                JsonObject spec = obj(store.productForCode(code.text), "datagrid");
+                answer.addProperty("dataText", spec != null ? str(spec, "dataText") : code.text);
+                answer.addProperty("contentType", spec != null ? lng(spec, "contentType", 1) : encodedTypes.getOrDefault(code.text, 1L));
+                return answer;
+            }
+            case "/datagrid/encoder": {
+                String text = checkedText(body);
+                encodedTypes.put(text, contentType(body));
+                answer.addProperty("base64String", Base64.getEncoder().encodeToString(StubMedia.qrPng(text)));
+                return answer;
+            }
+            case "/datagrid/textencoding": {
+                answer.addProperty("dataText", checkedText(body));
+                answer.addProperty("contentType", contentType(body));
+                return answer;
+            }
+        }
+        throw new HttpError(404, "no route POST /api" + p);
+    }
+
+    private static long contentType(JsonObject body) {
+        long type = lng(body, "contentType", 0);
+        return type <= 0 ? 1 : type;
+    }
+
+    /** The body's dataText (400 without one). */
+    private static String checkedText(JsonObject body) {
+        String text = str(body, "dataText");
+        if (text == null || text.isEmpty()) {
+            throw new HttpError(400, "no dataText");
+        }
+        return text;
     }
 
     /**
@@ -350,6 +402,12 @@ final class StubPartners {
         if ("GET".equals(m) && p.startsWith("/nanoepicrules/")) {
             return view(owned(epicRules, StubServer.parseLong(p.substring("/nanoepicrules/".length())), userId, "rule"));
         }
+        if ("GET".equals(m) && p.startsWith("/nanogridepicsamples/nanogrid/")) {
+            return list(epicSamples, userId, "nanogridId", StubServer.parseLong(p.substring("/nanogridepicsamples/nanogrid/".length())));
+        }
+        if ("GET".equals(m) && p.startsWith("/nanogridepicsamples/groupid/")) {
+            return list(epicSamples, userId, "groupId", StubServer.parseLong(p.substring("/nanogridepicsamples/groupid/".length())));
+        }
         if ("PUT".equals(m) && p.equals("/nanogridepicsamples/enable")) {
             JsonObject body = req.json();
             JsonObject sample = owned(epicSamples, lng(body, "id", 0), userId, "sample");
@@ -375,6 +433,27 @@ final class StubPartners {
         }
         if ("GET".equals(m) && p.startsWith("/nanogridepicsamplegroups/nanogrid/")) {
             return list(epicGroups, userId, "nanogridId", StubServer.parseLong(p.substring("/nanogridepicsamplegroups/nanogrid/".length())));
+        }
+        if ("PUT".equals(m) && p.equals("/nanogridepicsamplegroups/batch/sample/enable")) {
+            JsonObject body = req.json();
+            JsonObject group = owned(epicGroups, lng(body, "groupId", 0), userId, "group");
+            group.add("enable", body.get("enable"));
+            for (JsonObject sample : epicSamples.values()) {
+                if (lng(sample, "groupId", -1) == lng(group, "id", 0)) {
+                    sample.add("enable", body.get("enable"));
+                }
+            }
+            return view(group);
+        }
+        if (p.startsWith("/nanogridepicsamplegroups/") && ("GET".equals(m) || "DELETE".equals(m))) {
+            long id = StubServer.parseLong(p.substring("/nanogridepicsamplegroups/".length()));
+            JsonObject group = owned(epicGroups, id, userId, "group");
+            if ("GET".equals(m)) {
+                return view(group);
+            }
+            epicGroups.remove(id);
+            epicSamples.values().removeIf(s -> lng(s, "groupId", -1) == id);
+            return message("deleted", 1);
         }
         throw new HttpError(404, "no route " + m + " /api/svc" + p);
     }

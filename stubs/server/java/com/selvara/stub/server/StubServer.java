@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -31,7 +32,7 @@ import java.util.zip.GZIPInputStream;
  * files (/api/files) and documents (/api/documents), the face-matching calls (/oauth/2.0/token,
  * /rest/2.0/face/v3/match), WeChat's /sns calls and a few plain pages (/pages, /chart). Also the
  * partner services the app's clients reach: the trace platform (/api, StubTrace), the code registry
- * (/idcode, StubIdcode), and mail, SMS and the local account API (StubPartners).
+ * (/idcode, StubIdcode), and the datagrid coder, mail, SMS and the local account API (StubPartners).
  * State lives in memory, seeded from a JSON data file.
  */
 public final class StubServer {
@@ -370,6 +371,9 @@ public final class StubServer {
         if (get && (p.equals("/chart") || p.startsWith("/chart/"))) {
             return new Reply(200, "text/html; charset=utf-8", store.page("chart").getBytes(StandardCharsets.UTF_8));
         }
+        if (p.startsWith("/api/datagrid/")) {
+            return json(partners.datagridCoder(req, p.substring("/api".length())));
+        }
         if (p.startsWith("/api/")) {
             return json(trace.handle(req, p.substring("/api".length())));
         }
@@ -396,7 +400,7 @@ public final class StubServer {
                 case "/clientinit":
                     return json(store.clientinit(req.json(), store.checkClient(req.authorization, true)));
                 case "/login":
-                    store.checkClient(req.authorization, false);
+                    checkLoginClient(req.authorization);
                     return json(store.login(req.json()));
                 case "/login/smslogincode":
                     store.checkClient(req.authorization, false);
@@ -412,12 +416,26 @@ public final class StubServer {
                 case "/nanogriddecoders/record":
                     store.checkClient(req.authorization, true);
                     return json(decoder.history(req.json()));
+                case "/nanogridproducts":
+                    store.checkClient(req.authorization, true);
+                    return json(store.addProduct(req.json()));
                 case "/deviceconfigs":
                     store.checkAdminToken(req.authorization);
                     return json(store.saveDeviceConfig(0, req.json()));
                 default:
                     break;
             }
+        } else if ("GET".equals(m) && p.equals("/login/code")) {
+            // Asked for without a header (NanogridApiHtttpClient.getLoginCode goes through getSync).
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", String.format("%04d", ThreadLocalRandom.current().nextInt(10000)));
+            return json(answer);
+        } else if ("GET".equals(m) && p.startsWith("/nanogridproducts/brandownerid/")) {
+            store.checkClient(req.authorization, true);
+            return json(store.productsOfBrandOwner(parseLong(p.substring("/nanogridproducts/brandownerid/".length()))));
+        } else if ("GET".equals(m) && p.equals("/nanogridencoders/nextnanogridserailnumber")) {
+            store.checkClient(req.authorization, true);
+            return json(store.nextSerialNumber());
         } else if ("GET".equals(m) && p.startsWith("/devices/config/")) {
             store.checkUserToken(req.authorization);
             return json(store.devicesOfConfig(parseLong(p.substring("/devices/config/".length()))));
@@ -437,6 +455,21 @@ public final class StubServer {
             return json(partner);
         }
         throw new HttpError(404, "no route " + m + " /api/svc" + p);
+    }
+
+    /**
+     * A login comes with the client's header, or, from the account client, with "Token <user token>"
+     * where the stored token is still empty or names a logged-in user (401 otherwise).
+     */
+    private void checkLoginClient(String authorization) {
+        if (authorization != null && authorization.startsWith("Token") && authorization.substring(5).trim().isEmpty()) {
+            return;
+        }
+        if (authorization != null && authorization.startsWith("Token ")) {
+            store.checkUserToken(authorization);
+        } else {
+            store.checkClient(authorization, false);
+        }
     }
 
     static long parseLong(String text) {

@@ -374,6 +374,42 @@ final class StubStore {
         return seed.getAsJsonArray("products");
     }
 
+    /** POST /nanogridproducts: keeps the product sent under a new id and answers it. */
+    synchronized JsonObject addProduct(JsonObject body) {
+        JsonObject product = body.deepCopy();
+        product.addProperty("id", nextId++);
+        products().add(product);
+        return product.deepCopy();
+    }
+
+    /** GET /nanogridproducts/brandownerid/{id}: the products of the brand owner with that id in the data file. */
+    synchronized JsonArray productsOfBrandOwner(long brandOwnerId) {
+        String name = null;
+        for (JsonElement b : seed.getAsJsonArray("brandOwners")) {
+            if (lng(b.getAsJsonObject(), "id", -1) == brandOwnerId) {
+                name = str(b.getAsJsonObject(), "name");
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : products()) {
+            if (name != null && name.equals(str(e.getAsJsonObject(), "brandOwnerName"))) {
+                list.add(e.deepCopy());
+            }
+        }
+        return list;
+    }
+
+    /** GET /nanogridencoders/nextnanogridserailnumber: the serial number after the highest one held. */
+    synchronized JsonObject nextSerialNumber() {
+        long highest = 0;
+        for (JsonElement e : products()) {
+            highest = Math.max(highest, lng(e.getAsJsonObject(), "serialNumber", 0));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("serialNumber", highest + 1);
+        return answer;
+    }
+
     /** The product whose serial number, or global serial number, the code text names; or null. */
     synchronized JsonObject productForCode(String text) {
         if (text == null) {

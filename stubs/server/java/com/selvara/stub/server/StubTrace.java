@@ -24,12 +24,14 @@ import static com.selvara.stub.server.StubStore.str;
  * data file's tracePlatform section; products, batches and their first codes from the products'
  * trace data. Login takes a code from /login/code (or an SMS code) and answers a token,
  * which later calls send as "Token <token>"; a user sees only its own company's batches and codes.
- * Warehouse in/out and the linking of codes to a parent code add records.
+ * Warehouse in/out and the linking of codes to a parent code add records; a consumer scan
+ * (/client/tracenumbers/web) adds a scan record and checks it against the sales region.
  */
 final class StubTrace {
 
     private static final long WAREHOUSED = 2;
     private static final long DELIVERED = 3;
+    private static final long SCANNED = 6;
 
     private final StubStore store;
     private final Map<Long, JsonObject> companies = new LinkedHashMap<>();
@@ -229,6 +231,9 @@ final class StubTrace {
                 throw new HttpError(404, "no trace number for " + p);
             }
             return jsog(numberJson(number));
+        }
+        if (post && p.equals("/client/tracenumbers/web")) {
+            return jsog(share(req.json()));
         }
 
         // Everything below needs the token of a logged-in user.
@@ -535,5 +540,40 @@ final class StubTrace {
             }
         }
         return null;
+    }
+
+    /**
+     * A consumer scan: records it and compares the scan's province with the sales region (the
+     * province of the last delivery's dealer, else the product's province).
+     */
+    private JsonObject share(JsonObject body) {
+        JsonObject number = find((int) lng(body, "scanSerialNumberType", 0), str(body, "serialNumber"));
+        JsonObject answer = new JsonObject();
+        if (number == null) {
+            answer.add("traceNumber", JsonNull.INSTANCE);
+            return answer;
+        }
+        String region = str(products.get(productOf(number)), "province");
+        for (JsonElement r : number.getAsJsonArray("records")) {
+            JsonObject record = r.getAsJsonObject();
+            if (lng(record, "statusId", 0) == DELIVERED) {
+                region = str(record, "salesProvince") != null ? str(record, "salesProvince") : str(record, "province");
+            }
+        }
+        JsonObject record = new JsonObject();
+        record.addProperty("id", store.nextId());
+        record.addProperty("createTime", System.currentTimeMillis());
+        record.addProperty("province", str(body, "province"));
+        record.addProperty("city", str(body, "city"));
+        record.addProperty("statusId", SCANNED);
+        number.getAsJsonArray("records").add(record);
+        String province = str(body, "province");
+        boolean inside = region == null || province == null || region.equals(province);
+        JsonObject verdict = new JsonObject();
+        verdict.addProperty("code", inside ? 0 : 1);
+        verdict.addProperty("message", inside ? "Sold in its sales region" : "Sold outside its sales region (" + region + ")");
+        answer.add("traceNumber", numberJson(number));
+        answer.add("traceTransregionalModel", verdict);
+        return answer;
     }
 }
