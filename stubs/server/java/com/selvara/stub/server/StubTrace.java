@@ -512,12 +512,7 @@ final class StubTrace {
             }
         }
         for (JsonObject n : list) {
-            JsonObject record = new JsonObject();
-            record.addProperty("id", store.nextId());
-            record.addProperty("createTime", System.currentTimeMillis());
-            record.addProperty("province", str(body, "province"));
-            record.addProperty("city", str(body, "city"));
-            record.addProperty("statusId", statusId);
+            JsonObject record = newRecord(body, statusId);
             record.addProperty("userId", lng(user, "id", 0));
             if (dealer != null) {
                 record.addProperty("salesProvince", str(dealer, "province"));
@@ -560,13 +555,7 @@ final class StubTrace {
                 region = str(record, "salesProvince") != null ? str(record, "salesProvince") : str(record, "province");
             }
         }
-        JsonObject record = new JsonObject();
-        record.addProperty("id", store.nextId());
-        record.addProperty("createTime", System.currentTimeMillis());
-        record.addProperty("province", str(body, "province"));
-        record.addProperty("city", str(body, "city"));
-        record.addProperty("statusId", SCANNED);
-        number.getAsJsonArray("records").add(record);
+        number.getAsJsonArray("records").add(newRecord(body, SCANNED));
         String province = str(body, "province");
         boolean inside = region == null || province == null || region.equals(province);
         JsonObject verdict = new JsonObject();
@@ -575,5 +564,16 @@ final class StubTrace {
         answer.add("traceNumber", numberJson(number));
         answer.add("traceTransregionalModel", verdict);
         return answer;
+    }
+
+    /** A new record of the status, at the place the body names. */
+    private JsonObject newRecord(JsonObject body, long statusId) {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", store.nextId());
+        record.addProperty("createTime", System.currentTimeMillis());
+        record.addProperty("province", str(body, "province"));
+        record.addProperty("city", str(body, "city"));
+        record.addProperty("statusId", statusId);
+        return record;
     }
 }
