@@ -173,10 +173,16 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements HttpC
 
     @Override
     public void onSuccess(Object response) {
-        // Clears the whole queue but cancels only each entry's nanogrid client.
+        // Clears the whole queue and cancels each entry's clients.
         while (S2iClientManager.runningRequestQueue.iterator().hasNext()) {
             if (S2iClientManager.runningRequestQueue.getFirst().getNanogridHttpClient() != null) {
                 S2iClientManager.runningRequestQueue.getFirst().getNanogridHttpClient().cancelAll();
+            }
+            if (S2iClientManager.runningRequestQueue.getFirst().getAndroidHttpClient() != null) {
+                S2iClientManager.runningRequestQueue.getFirst().getAndroidHttpClient().cancelAll();
+            }
+            if (S2iClientManager.runningRequestQueue.getFirst().getNanogridApiHtttpClient() != null) {
+                S2iClientManager.runningRequestQueue.getFirst().getNanogridApiHtttpClient().cancelAll();
             }
             S2iClientManager.runningRequestQueue.removeFirst();
         }
