@@ -105,6 +105,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -169,7 +170,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     private static Boolean isExit = false;
     private GestureDetector mGestureDetector;
     private Button mBtnOk;
-    private final List<String> requests = new ArrayList<>();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private Sensor mAccelerometer;
     private LocationManager mLocationManager;
     private final float[] gravity = new float[3];
@@ -648,13 +649,13 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     private void unregisterOtgUSB() {
         if (Constants.getOtgMode() == Constants.otgMode.HAS_OTG_MODE) {
             if (mUSBMonitor != null) {
-                // The monitor is destroyed and dropped only if it was registered; an unregistered
-                // monitor is kept.
+                // The monitor is unregistered if it was registered, then destroyed and dropped;
+                // the next resume creates a new one.
                 if (mUSBMonitor.isRegistered()) {
                     mUSBMonitor.unregister();
-                    mUSBMonitor.destroy();
-                    mUSBMonitor = null;
                 }
+                mUSBMonitor.destroy();
+                mUSBMonitor = null;
             }
         }
     }
@@ -687,9 +688,15 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         super.onStart();
         if (isOpenGpsSetting()) {
             // ContentObserver类监听的是URI对象
-            getContentResolver().registerContentObserver(Settings.Secure.getUriFor(LocationManager.PROVIDERS_CHANGED_ACTION),
+            getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_MODE),
                     false, mGpsMonitor);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        getContentResolver().unregisterContentObserver(mGpsMonitor);
+        super.onStop();
     }
 
     /**
@@ -1004,10 +1011,12 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         if (!isExit) {
             isExit = true;
             ToastUtil.showToast(getString(R.string.msg_exit));
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {
@@ -1042,13 +1051,14 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
             removeRequest();
             if (datagridDecoder != null && datagridDecoder.getDatagrid() != null && datagridDecoder.getDatagrid().getDataText() != null) {
                 //按上传的图片找出对应的检测结果
+                base64String = decryptRequestBody.getBase64String();
+                detectResult = null;
                 try {
                     for (String request : requests) {
                         // Each entry in requests has the form "<base64> slaviDetectResult <detect
                         // result>". The response is matched to its detect result by comparing
                         // base64 strings with the one sent in the request.
-                        base64String = request.split(" slaviDetectResult ")[0];
-                        if (base64String.equals(decryptRequestBody.getBase64String())) {
+                        if (request.split(" slaviDetectResult ")[0].equals(base64String)) {
                             detectResult = request.split(" slaviDetectResult ")[1];
                             break;
                         }
@@ -1135,10 +1145,11 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
                     isParallelDecoding = System.currentTimeMillis() - decryptRequestBody.getUploadTime() > PARALLE_DECODE_MAX;
                 }
                 //按上传的图片找出对应的检测结果
+                base64String = decryptRequestBody.getBase64String();
+                detectResult = null;
                 try {
                     for (String request : requests) {
-                        base64String = request.split(" slaviDetectResult ")[0];
-                        if (base64String.equals(decryptRequestBody.getBase64String())) {
+                        if (request.split(" slaviDetectResult ")[0].equals(base64String)) {
                             detectResult = request.split(" slaviDetectResult ")[1];
                             break;
                         }
@@ -1213,6 +1224,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         public void onFailure(int errorCode, String errorMessage) {
             // Status 463 re-runs client init and skips the UI recovery below.
             if (errorCode == 463) {
+                m_bIsSendThread = false;
                 doClientInitRequest();
                 return;
             }
@@ -2529,7 +2541,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
 
     /**
      * The static sAlertDialog blocks detection in checkSkipPreview until OK is pressed, which also
-     * re-enables detection.
+     * re-enables detection, or until its window goes away.
      */
     public static void createLoupeTipDialog(Context mCntext, int tipTextId) {
         View view = LayoutInflater.from(mCntext).inflate(R.layout.dialog_s2i_exit_confirm, new RelativeLayout(mCntext), false);
@@ -2537,6 +2549,19 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         sAlertDialog = new AlertDialog.Builder(mCntext).create();
         sAlertDialog.show();
         sAlertDialog.setContentView(layout);
+        final AlertDialog dialog = sAlertDialog;
+        layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (sAlertDialog == dialog) {
+                    sAlertDialog = null;
+                }
+            }
+        });
         sAlertDialog.setCanceledOnTouchOutside(false);
         sAlertDialog.setCancelable(false);
         Button okBtn = (Button) layout.findViewById(R.id.grain_tip_btn_ok);
