@@ -60,7 +60,11 @@ public class FeedbackWebActivity extends S2iWebViewActivity {
                 boolean create = imageFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                // If the file cannot be created, the camera is not launched.
+                // If the file cannot be created, the camera is not launched and the page gets null.
+                if (null != uploadMessageAboveL) {
+                    uploadMessageAboveL.onReceiveValue(null);
+                    uploadMessageAboveL = null;
+                }
                 return;
             }
         }
@@ -82,7 +86,7 @@ public class FeedbackWebActivity extends S2iWebViewActivity {
             if (requestCode == FILE_CAMERA_RESULT_CODE) {
                 // Camera apps often return no data when EXTRA_OUTPUT is set, so the prepared uri
                 // is used instead.
-                if (intent == null) {
+                if (intent == null || intent.getData() == null) {
                     results = new Uri[]{uri};
                 } else {
                     results = new Uri[]{intent.getData()};
