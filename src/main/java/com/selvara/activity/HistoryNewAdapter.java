@@ -107,10 +107,12 @@ public class HistoryNewAdapter extends BaseAdapter {
         }
         // 新获取缩略图
         m_objSmallPic[pos] = GlobInfo.getImageThumbnail(m_objList.get(pos).getPath(), 100, 100);
-        // The thumbnail is decoded again on every bind at 100×100. When it is null, a recycled row
-        // keeps its previous image.
+        // The thumbnail is decoded again on every bind at 100×100. When it is null, the row
+        // shows the layout's default image.
         if (m_objSmallPic[pos] != null){
             objHolder.m_ctlImg.setImageBitmap(m_objSmallPic[pos]);
+        } else {
+            objHolder.m_ctlImg.setImageResource(R.drawable.seg_verified);
         }
 
         // Result code 2 is shown as a pass, and any other code as a failure.
