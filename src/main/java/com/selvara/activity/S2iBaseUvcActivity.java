@@ -174,9 +174,8 @@ public class S2iBaseUvcActivity extends BaseActivity implements CameraDialog.Cam
     private final USBMonitor.OnDeviceConnectListener mOnDeviceConnectListener = new USBMonitor.OnDeviceConnectListener() {
         @Override
         public void onAttach(UsbDevice device) {
-            // Only the product name of the first device in the monitor's list is matched, not that
-            // of the device passed in. This line expects the list to be non-empty.
-            String firstDeviceName = mUSBMonitor.getDeviceInfo(mUSBMonitor.getDeviceList().get(0)).product;
+            // The product name of the device passed in is matched.
+            String firstDeviceName = mUSBMonitor.getDeviceInfo(device).product;
             boolean supply = false;
             // A null or empty supported-name list rejects every device.
             if (deviceNameList != null && deviceNameList.size() > 0) {
@@ -282,11 +281,13 @@ public class S2iBaseUvcActivity extends BaseActivity implements CameraDialog.Cam
         // Does nothing while a camera is already held or no control block has been received. That
         // makes the repeated calls from the decode-error, continue and countdown paths no-ops
         // while a camera is open.
+        synchronized (mSync) {
         if (mUVCCamera == null && mCtrlBlock != null) {
             final UVCCamera camera = new UVCCamera();
             try {
                 camera.open(mCtrlBlock);
             } catch (UnsupportedOperationException e) {
+                camera.destroy();
                 return;
             }
 
@@ -337,6 +338,7 @@ public class S2iBaseUvcActivity extends BaseActivity implements CameraDialog.Cam
                 mUVCCamera = camera;
             }
         }
+        }
     }
 
     /**
@@ -372,8 +374,8 @@ public class S2iBaseUvcActivity extends BaseActivity implements CameraDialog.Cam
     private USBMonitor.UsbControlBlock mCtrlBlock;
 
     /**
-     * Runs for every preview frame. The same buffer is refilled each time and handed to the detect
-     * task, and a new task starts only when none exists or the previous one has FINISHED. So at
+     * Runs for every preview frame. The same buffer is refilled each time and a copy of it is handed
+     * to the detect task, and a new task starts only when none exists or the previous one has FINISHED. So at
      * most one detection runs at a time, and frames that arrive meanwhile are copied but not
      * analysed.
      */
@@ -391,7 +393,7 @@ public class S2iBaseUvcActivity extends BaseActivity implements CameraDialog.Cam
             Rect realArea = new Rect();
             realArea = openCVUtils.getCropArea(640, 480, mUVCCameraView.getWidth(), mUVCCameraView.getWidth(), Constants.getS2iPicBorder(), Constants.getS2iPicWidth(), realArea);
             if (s2iDetectAsyncTask == null || s2iDetectAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
-                s2iDetectAsyncTask = new S2iDetectAsyncTask(this, bytes, realArea, 640, 480, 0);
+                s2iDetectAsyncTask = new S2iDetectAsyncTask(this, bytes.clone(), realArea, 640, 480, 0);
                 s2iDetectAsyncTask.execute();
             }
         }
@@ -408,9 +410,11 @@ public class S2iBaseUvcActivity extends BaseActivity implements CameraDialog.Cam
     @Override
     protected void onResume() {
         super.onResume();
-        // A new monitor is made on every resume. It is registered only when location permission is
-        // not missing; otherwise detection stays off.
-        mUSBMonitor = new USBMonitor(this, mOnDeviceConnectListener);
+        // The monitor is made on the first resume and reused after that. It is registered only when
+        // location permission is not missing; otherwise detection stays off.
+        if (mUSBMonitor == null) {
+            mUSBMonitor = new USBMonitor(this, mOnDeviceConnectListener);
+        }
         if (mNoLocationPermission) {
             setSkipDetect(true);
         } else {
@@ -760,7 +764,8 @@ public class S2iBaseUvcActivity extends BaseActivity implements CameraDialog.Cam
                             SelvaRaResultBase selvaRaResultBase = new SelvaRaResultBase();
                             AMapLocation locationInfo = S2iClientManager.getInstance().getaMapLocation();
                             selvaRaResultBase.setAMapLocation(locationInfo);
-                            SelvaRaModule.selvaRaResultInterface.onSelvaRaError(selvaRaResultBase);
+                            if (SelvaRaModule.selvaRaResultInterface != null)
+                                SelvaRaModule.selvaRaResultInterface.onSelvaRaError(selvaRaResultBase);
                             countDownAsync = new CountDownAsync();
                             countDownAsync.execute();
                             Log.i("S2iCodeModule", "ErrorCode:0005");
