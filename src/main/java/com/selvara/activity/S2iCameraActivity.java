@@ -238,7 +238,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
         if (this.findViewById(R.id.tv_cut) != null) {
             tv_cut.setOnClickListener(this);
         }
-        if (this.findViewById(R.id.tv_cut) != null) {
+        if (tv_add != null) {
             tv_add.setOnClickListener(this);
         }
 
