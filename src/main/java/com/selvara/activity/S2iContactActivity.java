@@ -80,7 +80,11 @@ public class S2iContactActivity extends AbsBaseActivity implements View.OnClickL
             // ACTION_DIAL only opens the dialer with the number filled in, without placing a call.
             Uri data = Uri.parse("tel:"+getString(R.string.contact_tel_num));
             intent.setData(data);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No dialer app on this device; the number stays visible on screen.
+            }
         }else if(v.getId() ==R.id.ll_website){
             Intent intent = new Intent();
             intent.putExtra("webSiteUrl", mWebSite.getText());
