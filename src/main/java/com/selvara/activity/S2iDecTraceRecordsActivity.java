@@ -104,7 +104,8 @@ public class S2iDecTraceRecordsActivity extends AbsBaseActivity {
                 } else {
                     loadMoreModule.loadMoreComplete();
                 }
-                adapter.notifyItemChanged(loadList.size() - loadCount - 1);
+                if (loadCount > 0)
+                    adapter.notifyItemRangeInserted(loadList.size() - loadCount + adapter.getHeaderLayoutCount(), loadCount);
                 page++;
             } else {
                 loadMoreModule.loadMoreEnd(false);
