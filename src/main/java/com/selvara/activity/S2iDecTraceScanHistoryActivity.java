@@ -97,7 +97,11 @@ public class S2iDecTraceScanHistoryActivity extends AbsBaseActivity {
                         loadMoreModule.loadMoreComplete();
                     } else
                         loadMoreModule.loadMoreEnd(false);
-                    adapter.notifyItemRangeChanged(oldSize, size);
+                    // The first page also adds the load-more row, so the whole list is redrawn.
+                    if (oldSize == 0)
+                        adapter.notifyDataSetChanged();
+                    else
+                        adapter.notifyItemRangeInserted(oldSize, size);
                 });
                 // page advances only on success, so a failed request is retried with the same
                 // page.
@@ -106,6 +110,7 @@ public class S2iDecTraceScanHistoryActivity extends AbsBaseActivity {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
+                runOnUiThread(() -> loadMoreModule.loadMoreFail());
                 GlobInfo.createLoupeTipDialog(
                         S2iDecTraceScanHistoryActivity.this,
                         getString(R.string.detect_permission_title),
@@ -153,7 +158,7 @@ public class S2iDecTraceScanHistoryActivity extends AbsBaseActivity {
                 } else {
                     loadMoreModule.loadMoreComplete();
                 }
-                adapter.notifyItemRangeChanged(oldSize, size);
+                adapter.notifyItemRangeInserted(oldSize, size);
             });
             page++;
         });
