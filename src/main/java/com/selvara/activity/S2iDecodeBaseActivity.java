@@ -108,7 +108,7 @@ public class S2iDecodeBaseActivity extends AbsBaseActivity implements View.OnCli
     protected S2iHistoryPresenter mPresenter;
     private String wenliResultString;
     //加载语音
-    private boolean loadVoiceRun = true;
+    private volatile boolean loadVoiceRun = true;
     private String voiceUrl;
     protected MediaUtil mediaUtil = null;
     private String speechText;
@@ -176,6 +176,9 @@ public class S2iDecodeBaseActivity extends AbsBaseActivity implements View.OnCli
 
         // Engine start-up is asynchronous. Speaking, the animation and the progress listener all
         // wait for SUCCESS and for Chinese being available; otherwise only an error is logged.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(this, status -> {
             if (status == TextToSpeech.SUCCESS) {
                 int result = textToSpeech.setLanguage(Locale.CHINA);
@@ -1121,17 +1124,20 @@ public class S2iDecodeBaseActivity extends AbsBaseActivity implements View.OnCli
             String voiceName = split[split.length - 1];
             String musicDirPath = Constants.MUSIC_DIR_PATCH;
             OutputStream os = null;
+            InputStream is = null;
+            HttpURLConnection con = null;
+            File file = null;
             try {
                 URL url = new URL(serviceUrl + voiceUrl);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 String filesDirPath = S2iDecodeBaseActivity.this.getApplicationContext().getFilesDir().getAbsolutePath();
                 String filePath = filesDirPath + "/" + musicDirPath + "/" + voiceName;//判断是否存在
-                File file = new File(filePath);
+                file = new File(filePath);
 
                 // When the file is already cached the download is skipped, but the finally block
                 // still posts the play message, so a cached file is played straight away.
                 if (!file.exists()) {//存在不再进行下载操作
-                    InputStream is = con.getInputStream();
+                    is = con.getInputStream();
                     String dirPath = filesDirPath + "/" + musicDirPath;
                     File dirFile = new File(dirPath);//创建文件夹
                     boolean folder = dirFile.exists() || dirFile.mkdir();
@@ -1155,10 +1161,19 @@ public class S2iDecodeBaseActivity extends AbsBaseActivity implements View.OnCli
                 e.printStackTrace();
                 loadVoiceRun = false;
             } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
                 try {
                     if (os != null) {
                         os.flush();
                         os.close();
+                        if (!loadVoiceRun) {
+                            file.delete();
+                        }
+                    }
+                    if (is != null) {
+                        is.close();
                     }
                     // An exception during download clears loadVoiceRun, so no play message is
                     // sent. Because the flag is activity-wide, it also stays cleared for the rest
@@ -1176,6 +1191,7 @@ public class S2iDecodeBaseActivity extends AbsBaseActivity implements View.OnCli
                     e.printStackTrace();
                 }
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
