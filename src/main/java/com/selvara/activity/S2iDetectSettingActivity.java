@@ -144,11 +144,17 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
 
 
     private void uploadConfig() {
-        int syckscySharpness = Integer.parseInt(distEditText.getText().toString());                 //清晰度
-        int reflection = Integer.parseInt(sharpnessEditText.getText().toString());     //最大反光值
-        int cameraId = Integer.parseInt(intensitiveEditText.getText().toString());                  //摄像头编号
-        int maxLoupeZoom = Integer.parseInt(maxLoupeZoomEditText.getText().toString());             //最小能量
-        int minLoupeZoom = Integer.parseInt(minLoupeZoomEditText.getText().toString());             //最小信噪比
+        int syckscySharpness, reflection, cameraId, maxLoupeZoom, minLoupeZoom;
+        try {
+            syckscySharpness = Integer.parseInt(distEditText.getText().toString());                 //清晰度
+            reflection = Integer.parseInt(sharpnessEditText.getText().toString());     //最大反光值
+            cameraId = Integer.parseInt(intensitiveEditText.getText().toString());                  //摄像头编号
+            maxLoupeZoom = Integer.parseInt(maxLoupeZoomEditText.getText().toString());             //最小能量
+            minLoupeZoom = Integer.parseInt(minLoupeZoomEditText.getText().toString());             //最小信噪比
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast("请输入有效的数字");
+            return;
+        }
 
 
         int focusBoxWidth = Integer.parseInt(focusBoxWidthTextView.getText().toString());           //对焦框宽度
@@ -184,6 +190,7 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
             ToastUtil.showToast("配置为空");
             return;
         }
+        long configId = newConfig.getId();
         // Config id 1 gets the same handling the device-list callback below gives a shared config:
         // id 0 and the device type as its name.
         if (newConfig.getId() == 1L) {
@@ -226,7 +233,7 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
         UploadDeviceConfigRequest uploadDeviceConfigRequest = new UploadDeviceConfigRequest(newConfig);
         S2iClientManager.runningRequestQueue.add(uploadDeviceConfigRequest);
 
-        uploadDeviceConfigRequest.doUploadDeviceConfigRequest(new HttpClientCallback() {
+        HttpClientCallback uploadCallback = new HttpClientCallback() {
             @Override
             public void onSuccess(Object o) {
                 ToastUtil.showToast("uploadDeviceConfig success");
@@ -268,14 +275,13 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
             public void onFailure(int statusCode, String error) {
                 ToastUtil.showToast("uploadDeviceConfig fail");
             }
-        });
+        };
 
-        // This device-list request is issued right after the upload above is started, not from its
-        // callback; on success it sets isCreate again and sends the same upload request object a
-        // second time.
+        // The upload is sent once, from the device-list callback (success or failure), after
+        // isCreate has been set.
         GetDeviceListRequest deviceListRequest = new GetDeviceListRequest();
         S2iClientManager.runningRequestQueue.add(deviceListRequest);
-        deviceListRequest.getDeviceList((int) newConfig.getId(), new HttpClientCallback<List<Device>>() {
+        deviceListRequest.getDeviceList((int) configId, new HttpClientCallback<List<Device>>() {
             @Override
             public void onSuccess(List<Device> deviceList) {
                 // When more than one device uses this config, the id is cleared to 0 and the name
@@ -288,22 +294,14 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
                     isCreate = false;
                 }
 
-                uploadDeviceConfigRequest.doUploadDeviceConfigRequest(new HttpClientCallback() {
-                    @Override
-                    public void onSuccess(Object o) {
-
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, String error) {
-
-                    }
-                });
+                uploadDeviceConfigRequest.doUploadDeviceConfigRequest(uploadCallback);
             }
 
             @Override
             public void onFailure(int code, String error) {
                 ToastUtil.showToast("读取设备列表失败，无法创建新设备");
+                isCreate = false;
+                uploadDeviceConfigRequest.doUploadDeviceConfigRequest(uploadCallback);
             }
         });
     }
@@ -312,11 +310,17 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
      * Stores the edited thresholds on the device only; nothing is sent to the server.
      */
     private void saveConfig() {
-        int syckscySharpness = Integer.parseInt(distEditText.getText().toString());                 //清晰度
-        int reflection = Integer.parseInt(sharpnessEditText.getText().toString());     //最大反光值
-        int cameraId = Integer.parseInt(intensitiveEditText.getText().toString());                  //摄像头编号
-        int maxLoupeZoom = Integer.parseInt(maxLoupeZoomEditText.getText().toString());             //最小能量
-        int minLoupeZoom = Integer.parseInt(minLoupeZoomEditText.getText().toString());             //最小信噪比
+        int syckscySharpness, reflection, cameraId, maxLoupeZoom, minLoupeZoom;
+        try {
+            syckscySharpness = Integer.parseInt(distEditText.getText().toString());                 //清晰度
+            reflection = Integer.parseInt(sharpnessEditText.getText().toString());     //最大反光值
+            cameraId = Integer.parseInt(intensitiveEditText.getText().toString());                  //摄像头编号
+            maxLoupeZoom = Integer.parseInt(maxLoupeZoomEditText.getText().toString());             //最小能量
+            minLoupeZoom = Integer.parseInt(minLoupeZoomEditText.getText().toString());             //最小信噪比
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast("请输入有效的数字");
+            return;
+        }
 
         if (syckscySharpness == 0) {
             ToastUtil.showToast("清晰度不能为0");
