@@ -36,6 +36,8 @@ import com.selvara.util.NetUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
@@ -357,13 +359,17 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
                 // First pass reads only the bounds. An image wider than 5000 is then decoded at
                 // half size, so 6000x4000 becomes 3000x2000. Height is not checked.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+                try (InputStream boundsStream = getContentResolver().openInputStream(uri)) {
+                    BitmapFactory.decodeStream(boundsStream, null, options);
+                }
                 if (options.outWidth > 5000) {
                     options.inSampleSize = 2;
                 }
                 options.inJustDecodeBounds = false;
-                m_objLoadPic = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
-            } catch (FileNotFoundException e) {
+                try (InputStream picStream = getContentResolver().openInputStream(uri)) {
+                    m_objLoadPic = BitmapFactory.decodeStream(picStream, null, options);
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -372,6 +378,8 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
         byte[] srcData = new byte[0];
         if (m_objLoadPic != null) {
             srcData = Bitmap2Bytes(m_objLoadPic);
+        } else {
+            return;
         }
         // execute() runs onPreExecute on this thread, so the capture view is hidden before the
         // lines below set its pictures and rectangle.
@@ -404,21 +412,26 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 
         @Override
         protected SlaviDetectResult doInBackground(String... strings) {
-            weakReference.get().slaviDetectResult = new SlaviDetectResult();
+            S2iDisplayActivity activity = weakReference.get();
+            Bitmap loadPic = activity == null ? null : activity.m_objLoadPic;
+            if (loadPic == null) {
+                return null;
+            }
+            activity.slaviDetectResult = new SlaviDetectResult();
             // Frame is the whole picture. If either side exceeds 1000 it becomes the fixed
             // 1000x1000 frame; for example, 1200x800 gives 1000x1000.
-            weakReference.get().frame = new Rect(0, 0, weakReference.get().m_objLoadPic.getWidth(), weakReference.get().m_objLoadPic.getHeight());
-            if (weakReference.get().m_objLoadPic.getWidth() > 1000 || weakReference.get().m_objLoadPic.getHeight() > 1000) {
-                weakReference.get().frame = new Rect(0, 0, 1000, 1000);
+            activity.frame = new Rect(0, 0, loadPic.getWidth(), loadPic.getHeight());
+            if (loadPic.getWidth() > 1000 || loadPic.getHeight() > 1000) {
+                activity.frame = new Rect(0, 0, 1000, 1000);
             }
-            SlaviDetectParam slaviDetectParam = Constants.getSlaviDetectParam(weakReference.get().frame);
+            SlaviDetectParam slaviDetectParam = Constants.getSlaviDetectParam(activity.frame);
             slaviDetectParam.image_rotate = 0;
-            weakReference.get().openCVDetectResult = new OpenCVDetectResult();
+            activity.openCVDetectResult = new OpenCVDetectResult();
             // One byte per pixel at the detector's resize size; this buffer is what onSendBtn
             // later encodes.
-            weakReference.get().imageData = new byte[slaviDetectParam.resize_width * slaviDetectParam.resize_height];
-            weakReference.get().openCVUtils.s2iOpencvSlaviDetect(srcData, srcData.length, weakReference.get().m_objLoadPic.getHeight(), 8, slaviDetectParam, weakReference.get().slaviDetectResult, Constants.getOpenCvDefaultParam(), weakReference.get().openCVDetectResult, weakReference.get().imageData, "");
-            return weakReference.get().slaviDetectResult;
+            activity.imageData = new byte[slaviDetectParam.resize_width * slaviDetectParam.resize_height];
+            activity.openCVUtils.s2iOpencvSlaviDetect(srcData, srcData.length, loadPic.getHeight(), 8, slaviDetectParam, activity.slaviDetectResult, Constants.getOpenCvDefaultParam(), activity.openCVDetectResult, activity.imageData, "");
+            return activity.slaviDetectResult;
         }
 
         @Override
