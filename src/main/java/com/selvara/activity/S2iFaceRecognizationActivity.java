@@ -209,6 +209,9 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
    */
   @Override
   public void receiveTakenImageData(byte[] imageData) {
+    if (m_objCamera == null) {
+      return;
+    }
     if (imageData == null) {
       m_objCamera.setPreviewCallStart();
     } else {
@@ -296,6 +299,7 @@ public class S2iFaceRecognizationActivity extends AbsBaseActivity implements Cam
         setFlashState();
       } catch (Exception e) {
         e.printStackTrace();
+        setFlashState();
       }
     } else if (v.getId() == R.id.open_flash) {
       setOpenFlash();
