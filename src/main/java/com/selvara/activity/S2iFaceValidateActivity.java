@@ -45,9 +45,12 @@ public class S2iFaceValidateActivity extends AbsBaseActivity {
     imageValidate.setOnClickListener(v -> {
       Intent intent = new Intent();
       // The data must contain "face_token:", and the token is the text after it. For example, "id
-      // face_token:t1" gives "t1". Without the marker, items has one element and items[1] throws.
+      // face_token:t1" gives "t1". Without the marker, or with no text after it, nothing is started.
       String rawToken = nanogridDecoderDto.getNanogrid().getData();
       String[] items = rawToken.split("face_token:");
+      if (items.length < 2) {
+        return;
+      }
       String faceToken = items[1];
       intent.putExtra(S2iFaceRecognizationActivity.FACE_TOKEN, faceToken);
       intent.putExtra(S2iFaceRecognizationActivity.S2I_RESULT, nanogridDecoderDto);
