@@ -93,7 +93,7 @@ public class S2iInitializeActivity extends AbsBaseActivity implements HttpClient
     }
 
     private void init() {
-        this.context = this;
+        context = getApplicationContext();
         sdk = S2iClientManager.SDK;
         parentConstraintLayout = (ConstraintLayout) findViewById(R.id.cl_init_parent);
         loadingView = (WaveLoadingView) findViewById(R.id.wlv_progress);
@@ -154,6 +154,7 @@ public class S2iInitializeActivity extends AbsBaseActivity implements HttpClient
 
             @Override
             public void onFinish() {
+                timer = null;
                 finishedTime = 0;
                 endProgress();
                 loadFailure();
@@ -444,6 +445,9 @@ public class S2iInitializeActivity extends AbsBaseActivity implements HttpClient
     public void onSuccess(Object result) {
         super.onSuccess(result);
         runOnUiThread(() -> {
+            if (null == timer) {
+                return;
+            }
             // finishedTime is scaled, so with permissionProgress 20 the limit 2000 means 2500 ms
             // elapsed. A quick answer gets the 2 s fill animation; a slow one jumps straight to
             // the camera.
