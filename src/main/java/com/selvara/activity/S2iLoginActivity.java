@@ -86,6 +86,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 	private ImageButton wechatImageButton;
 	private ScrollView scrollView;
 	private View view;
+	private LoginUtil.GetUserInfoListener wechatListener;
 	/**
 	 * 键盘弹出监听
 	 */
@@ -128,7 +129,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LoginUtil.getInstance().setListener(new LoginUtil.GetUserInfoListener() {
+		wechatListener = new LoginUtil.GetUserInfoListener() {
 			@Override
 			public void onSuccess(UserBean userBean) {
 				GlobInfo.setConfigValue(GlobInfo.USER_LOGIN_USER_NAME, userBean.getNickname());
@@ -142,7 +143,8 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 				ToastUtil.showToast(errorMsg);
 			}
 
-		});
+		};
+		LoginUtil.getInstance().setListener(wechatListener);
 
 		setContentView(R.layout.activity_s2i_login_s2i);
 		if (Constants.isForceLogin()) {
@@ -227,7 +229,9 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 		mEtName.addTextChangedListener(textWatcher);
 		mEtName.setOnKeyListener((v, keyCode, event) -> {
 			// 如果长度为4或者9个时，后面的空格也一并删除
-			if (keyCode == KeyEvent.KEYCODE_DEL
+			if (keyCode == KeyEvent.KEYCODE_DEL && !loginByUser
+					&& event.getAction() == KeyEvent.ACTION_DOWN
+					&& mEtName.getSelectionStart() > 0
 					&& (mEtName.getText().length() == 4 || mEtName.getText()
 					.length() == 9)) {
 				int location = mEtName.getSelectionStart();
@@ -550,7 +554,7 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 		if (TextUtils.isEmpty(mobile)) {
 			return false;
 		}
-		Pattern p = Pattern.compile("^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[5,7,9])|(15[^4])|(16[0-9])|(18[0-9])|(19[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$");
 		Matcher m = p.matcher(mobile);
 		return m.matches();
 	}
@@ -755,10 +759,12 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 			isExit = true; // 准备退出
 			ToastUtil.showToast(getString(R.string.msg_exit));
 			// 利用Timer延迟更改状态
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					timer.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则取消退出状态
 		} else {
@@ -782,6 +788,6 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 			mDialogLogin.dismiss();
 		}
 		getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
-
+		LoginUtil.getInstance().removeListener(wechatListener);
 	}
 }

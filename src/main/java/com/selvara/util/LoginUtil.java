@@ -83,6 +83,24 @@ public class LoginUtil {
         this.listener = listener;
     }
 
+    /**
+     * Called by a closing login screen: only its own listener is dropped (a newer screen keeps
+     * its one), and a no-op takes its place so a late WeChat answer finds no dead screen.
+     */
+    public void removeListener(GetUserInfoListener listener) {
+        if (this.listener == listener) {
+            this.listener = new GetUserInfoListener() {
+                @Override
+                public void onSuccess(UserBean user) {
+                }
+
+                @Override
+                public void onFailure(int errorCode, String error) {
+                }
+            };
+        }
+    }
+
     private void register(Context context, int type) {
         if (type == LOGIN_WECHAT) {
             appId = GlobInfo.getWechatId(context);
