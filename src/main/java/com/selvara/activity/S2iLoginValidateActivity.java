@@ -29,6 +29,7 @@ public class S2iLoginValidateActivity extends S2iLoginActivity implements View.O
 	private EditText validateCodeOne, validateCodeTwo, validateCodeThree, validateCodeFour;
 	private EditText[] allValidateCodeView;
 	private TextView showPhoneNum, getValidateCode;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,15 @@ public class S2iLoginValidateActivity extends S2iLoginActivity implements View.O
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -73,7 +83,7 @@ public class S2iLoginValidateActivity extends S2iLoginActivity implements View.O
 
 		// A 60 s countdown with 1 s ticks. The resend link gets its click listener only in
 		// onFinish, so it cannot be tapped before then.
-		new CountDownTimer(60 * 1000, 1000) {
+		countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				// Whole seconds, rounded down: 59 999 ms shows as 59.
