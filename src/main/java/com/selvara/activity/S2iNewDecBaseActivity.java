@@ -133,7 +133,7 @@ public abstract class S2iNewDecBaseActivity extends AbsBaseActivity implements V
      * Cleared in onDestroy or when the download fails. DownLoadThread reads it to stop copying and
      * to skip playback.
      */
-    private boolean loadVoiceRun = true;
+    private volatile boolean loadVoiceRun = true;
     /**
      * 保存参数（Asset或Bmp）
      */
@@ -878,6 +878,13 @@ public abstract class S2iNewDecBaseActivity extends AbsBaseActivity implements V
                         os.flush();
                         os.close();
                     }
+                    if (is != null) {
+                        is.close();
+                    }
+                    if (fileFlag && !loadVoiceRun) {
+                        new File(getApplicationContext().getFilesDir().getAbsolutePath() + "/"
+                                + MP3_DIR + "/" + outputName).delete();
+                    }
                     // Also reached when the file was already cached and nothing was downloaded, so
                     // a cached voice still plays.
                     if (loadVoiceRun) {
@@ -891,7 +898,11 @@ public abstract class S2iNewDecBaseActivity extends AbsBaseActivity implements V
                     RLog.e(TAG, "load voice fail");
                     e.printStackTrace();
                 }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
