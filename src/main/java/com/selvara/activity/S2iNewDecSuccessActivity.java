@@ -167,11 +167,14 @@ public class S2iNewDecSuccessActivity extends S2iNewDecBaseActivity implements S
                 for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                     View tabView = mTabStrip.getChildAt(i);
                     //拿到tabView的mTextView属性
-                    Field mTextViewField;
+                    Field mTextViewField = null;
                     boolean hasMeet = false;
-                    int count = tabView.getClass().getDeclaredFields().length;
+                    Field[] declaredFields = tabView.getClass().getDeclaredFields();
+                    int count = declaredFields.length;
                     for (int j = 0; j < count; j++) {
-                        if (tabView.getClass().getDeclaredFields()[j].getName().contains("textView")) {
+                        String fieldName = declaredFields[j].getName();
+                        if (fieldName.equals("textView") || fieldName.equals("mTextView")) {
+                            mTextViewField = declaredFields[j];
                             hasMeet = true;
                             break;
                         }
@@ -181,9 +184,7 @@ public class S2iNewDecSuccessActivity extends S2iNewDecBaseActivity implements S
                     if (!hasMeet) {
                         return;
                     }
-                    // Throws NoSuchFieldException if the field has another name; the catch below
-                    // only logs it.
-                    mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                    // Uses the text view field found by the search above.
                     mTextViewField.setAccessible(true);
                     tabView.setPadding(0, 0, 0, 0);
                     //每个tab占屏幕宽度的一半
