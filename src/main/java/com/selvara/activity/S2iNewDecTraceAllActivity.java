@@ -500,7 +500,7 @@ public class S2iNewDecTraceAllActivity extends AbsBaseActivity implements OnItem
         // 查看时间和地点设置
         if (traceNumber.getTraceNumberRecords() != null && traceNumber.getTraceNumberRecords().size() > 0) {
             // Re-sorts the same list oldest first, with timeless records first. The first status-6
-            // record found is then the earliest identification, shown as first time and place. The
+            // record with a time is then the earliest identification, shown as first time and place. The
             // list is left in this ascending order.
             Collections.sort(traceNumber.getTraceNumberRecords(), (o1, o2) -> {
                 int s1 = (o1 == null || o1.getCreateTime() == null) ? 1 : 0;
@@ -513,7 +513,7 @@ public class S2iNewDecTraceAllActivity extends AbsBaseActivity implements OnItem
 
             for (int i = 0; i < traceNumber.getTraceNumberRecords().size(); i++) {
                 TraceNumberRecord record = traceNumber.getTraceNumberRecords().get(i);
-                if (record.getTraceNumberStatus().getId() == 6) {
+                if (record.getTraceNumberStatus().getId() == 6 && record.getCreateTime() != null) {
                     TraceItemHistoryData thd = new TraceItemHistoryData();
                     String time;
                     // Strips a zero fraction from the string form, for example "12:30:05.0"
@@ -525,7 +525,7 @@ public class S2iNewDecTraceAllActivity extends AbsBaseActivity implements OnItem
                     }
                     thd.setTime(time);
                     thd.setShowRecords(true);
-                    thd.setLocation(record.getProvince() + record.getCity());
+                    thd.setLocation((record.getProvince() == null ? "" : record.getProvince()) + (record.getCity() == null ? "" : record.getCity()));
                     thd.setTimeTitle(getString(R.string.result_query_first_time));
                     thd.setLocationTitle(getString(R.string.result_query_first_local));
                     list.add(thd);
