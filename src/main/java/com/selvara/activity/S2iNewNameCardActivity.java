@@ -144,9 +144,13 @@ public class S2iNewNameCardActivity extends S2iNewDecSuccessActivity {
             // The button icon decides the action: the phone icon opens the dialer with the number,
             // and the email icon opens a mail app. If no mail app exists, a toast is shown.
             if (data.getButtonImage() == R.drawable.icon_card_phone) {
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data.getDetail()));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data.getDetail()));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No dialer app is installed; there is nothing to open.
+                }
             } else if (data.getButtonImage() == R.drawable.icon_card_email) {
                 try {
                     Intent intentEmail = new Intent(Intent.ACTION_SENDTO);
