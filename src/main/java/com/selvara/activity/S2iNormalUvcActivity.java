@@ -249,6 +249,12 @@ public class S2iNormalUvcActivity extends S2iBaseUvcActivity {
         }
     }
 
+    @Override
+    protected void onStop() {
+        getContentResolver().unregisterContentObserver(mGpsMonitor);
+        super.onStop();
+    }
+
     private boolean isOpenGpsSetting() {
         // Returns false whenever forced GPS status is off, whatever the native status is.
         if (Constants.getForceGPSStatus()) {
