@@ -337,14 +337,17 @@ public class S2iScanSettingActivity extends AbsBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Handles the image picked in getImageFromAlbum (request 0). The content URI is resolved
-		// to a file path through the MediaStore DATA column. The display activity is then opened
-		// marked as loaded from file. Any failure is only logged.
-		if (data != null) {
+		// Handles the image picked in getImageFromAlbum (request 0). The display activity reads the
+		// picture from the content URI and is opened marked as loaded from file. The file path from
+		// the MediaStore DATA column is added when the provider has one; a failure there is logged.
+		if (data != null && data.getData() != null) {
 			Uri uri = data.getData();
+			Intent intent = new Intent(this, S2iDisplayActivity.class);
+			intent.setData(uri);
+			intent.putExtra(
+					S2iCameraActivity.STR_CAMERAVIEWSTATE_KEY,
+					S2iDisplayActivity.CameraViewState.CAMERAVIEWSTATE_FROMLOAD);
 			try {
-				Intent intent = new Intent(this, S2iDisplayActivity.class);
-				intent.setData(data.getData());
 				String pathsStr = "";
 				Cursor cursor = managedQuery(uri,
 						new String[]{MediaStore.Images.Media.DATA}, null,
@@ -356,13 +359,10 @@ public class S2iScanSettingActivity extends AbsBaseActivity implements
 				pathsStr = cursor.getString(colum_index);
 				intent.putExtra(S2iDisplayActivity.STR_CAMERABMPPATH_KEY,
 						pathsStr);
-				intent.putExtra(
-						S2iCameraActivity.STR_CAMERAVIEWSTATE_KEY,
-						S2iDisplayActivity.CameraViewState.CAMERAVIEWSTATE_FROMLOAD);
-				startActivity(intent);
 			} catch (Exception e) {
 				RLog.e("Exception", e.getMessage(), e);
 			}
+			startActivity(intent);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -493,8 +493,14 @@ public class S2iScanSettingActivity extends AbsBaseActivity implements
 			AlertDialog alertDialog = new AlertDialog.Builder(S2iScanSettingActivity.this, R.style.dialog_uvc)
 					.setCancelable(false).setMessage("文件删除中，请稍候").create();
 			alertDialog.show();
-			FileUtil.deleteImageFromPackage(this);
-			alertDialog.cancel();
+			new Thread(() -> {
+				FileUtil.deleteImageFromPackage(S2iScanSettingActivity.this);
+				runOnUiThread(() -> {
+					if (!isDestroyed()) {
+						alertDialog.cancel();
+					}
+				});
+			}).start();
 		} else if (v.getId() == R.id.tv_reset_first_flag) {
 			// Restores the first-run state: privacy prompt, first JSON, init, video first and user
 			// login flags.
