@@ -288,6 +288,7 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
             // dialog content.
             sAlertDialog.setContentView(layout);
             sAlertDialog.setCanceledOnTouchOutside(false);
+            sAlertDialog.setOnCancelListener(d -> sAlertDialog = null);
             Button btnOk = (Button) layout.findViewById(R.id.grain_tip_btn_ok);
             Button btnCancel = (Button) layout.findViewById(R.id.grain_tip_btn_cancel);
 
@@ -343,6 +344,9 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
         // The layout is inflated again on every resume, so init() must run after this to rebind
         // the new views and listeners.
         setContentView(R.layout.fragment_s2i_about);
+        if (mUSBMonitor == null && Constants.getOtgMode() == Constants.otgMode.HAS_OTG_MODE) {
+            mUSBMonitor = new USBMonitor(this, mOnDeviceConnectListener);
+        }
         if (mUSBMonitor != null) {
             mUSBMonitor.register();
             // Only the first attached device is checked; as in the listener, a null product name
