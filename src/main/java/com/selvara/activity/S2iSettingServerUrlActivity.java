@@ -112,6 +112,8 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
                     int localColor = Color.parseColor(GlobInfo.getFrameLocalGreen(S2iClientManager.ThisApplication));
                     View itemId=holder.getView(R.id.itemId);
                     itemId.setBackgroundColor(localColor);
+                } else {
+                    holder.getView(R.id.itemId).setBackgroundColor(Color.TRANSPARENT);
                 }
                 holder.setOnClickListener(R.id.itemLinearLayout, v -> {
                     String selectUrl = serverUrlBeanList.get(position).Text.trim();
