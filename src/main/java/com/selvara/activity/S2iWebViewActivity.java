@@ -72,7 +72,12 @@ public class S2iWebViewActivity extends AbsBaseActivity {
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                new AlertDialog.Builder(S2iWebViewActivity.this, R.style.dialog_uvc)
+                        .setMessage(origin + " wants to access your location")
+                        .setPositiveButton(android.R.string.ok, (d, w) -> callback.invoke(origin, true, false))// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                        .setNegativeButton(android.R.string.cancel, (d, w) -> callback.invoke(origin, false, false))
+                        .setCancelable(false)
+                        .show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
