@@ -1127,15 +1127,20 @@ public abstract class BaseScanMode implements ScanModeInterface {
      * sharpness, reflection, camera id, minimum intensity, minimum SNR.
      */
     void onCreateAlertClick(EditText etDist, EditText etSharpness, EditText etIntensitive, EditText etLoupeMax, EditText etLoupeMin, Context context, DialogInterface dialog, int which) {
-        // Every field read here must hold an integer, because parseInt throws
-        // NumberFormatException on empty or non-numeric text. Zero values are refused
+        // Empty or non-numeric text is refused with a toast. Zero values are refused
         // with a toast, as is a camera id above max_camera_number (default 1).
-        int sharpness = Integer.parseInt(etDist.getText().toString());
-        int reflection = Integer.parseInt(etSharpness.getText().toString());
-        int newCameraId = Integer.parseInt(etIntensitive.getText().toString());
-        cameraId = newCameraId;
-        int minIntensitive = Integer.parseInt(etLoupeMax.getText().toString());
-        int minSnr = Integer.parseInt(etLoupeMin.getText().toString());
+        int sharpness, reflection, newCameraId, minIntensitive, minSnr;
+        try {
+            sharpness = Integer.parseInt(etDist.getText().toString());
+            reflection = Integer.parseInt(etSharpness.getText().toString());
+            newCameraId = Integer.parseInt(etIntensitive.getText().toString());
+            cameraId = newCameraId;
+            minIntensitive = Integer.parseInt(etLoupeMax.getText().toString());
+            minSnr = Integer.parseInt(etLoupeMin.getText().toString());
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast("请输入有效的数字");
+            return;
+        }
         if (sharpness == 0) {
             ToastUtil.showToast("清晰度不能为0");
             return;
@@ -1483,7 +1488,7 @@ public abstract class BaseScanMode implements ScanModeInterface {
                     }
                     if (base64StrUpload != null) {
                         // score == 100 is passed as the high-score flag.
-                        baseScanMode.doDecodeSelvaRa(base64StrUpload, detectResult, evList, openCVDetectResult, takenPicture, qrCodeText, score == 100);
+                        baseScanMode.doDecodeSelvaRa(base64StrUpload, detectResult, evList, openCVDetectResult, takenPicture, baseScanMode.qrCodeText, score == 100);
                     }
                 }
             } catch (Exception e) {
