@@ -265,7 +265,7 @@ public class QRScanMode extends BaseScanMode {
         cameraInterface.closeFlash();
         cameraInterface.setZoom(Constants.QR_ZOOM);
         // On "CRUISE" devices decoding is switched off from the start. The tip dialog is static,
-        // so it is built only once until its OK button clears it.
+        // so it is built only once until its OK button clears it or its window goes away.
         if ("CRUISE".equals(Constants.getDeviceType())) {
             skipDecode = true;
             if (sAlertDialog == null) createTipDialog(context);
@@ -298,6 +298,19 @@ public class QRScanMode extends BaseScanMode {
         // setContentView is called after show(). This makes the inflated layout replace the
         // default AlertDialog content.
         sAlertDialog.setContentView(layout);
+        final AlertDialog dialog = sAlertDialog;
+        layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (sAlertDialog == dialog) {
+                    sAlertDialog = null;
+                }
+            }
+        });
         sAlertDialog.setCanceledOnTouchOutside(false);
         sAlertDialog.setCancelable(false);
         Button btn_ok = layout.findViewById(R.id.grain_tip_btn_ok);
