@@ -44,8 +44,8 @@ public class S2iCloudScanMode implements HttpClientCallback {
     static OpenCVUtils openCVUtils = new OpenCVUtils();
     /**
      * Created after openCVUtils because static fields initialize in declaration order. The
-     * constructor captures the OpenCV parameters once, so later changes to Constants' default
-     * parameters do not reach this instance.
+     * constructor captures the OpenCV parameters, and they are read again when the client-init
+     * response has been parsed.
      */
     private static final S2iCloudScanMode S2I_CLOUD_SCAN_MODE = new S2iCloudScanMode();
 
@@ -113,7 +113,7 @@ public class S2iCloudScanMode implements HttpClientCallback {
     /**
      * OpenCV 检测参数
      */
-    private final OpenCVDetectParam openCVDetectParam;
+    private volatile OpenCVDetectParam openCVDetectParam;
     /**
      * Slavi OpenCV 库检测结果返回值
      */
@@ -291,8 +291,12 @@ public class S2iCloudScanMode implements HttpClientCallback {
             selvaRaResultBase.setAMapLocation(S2iClientManager.getInstance().getaMapLocation());
             selvaRaResultBase.statusCode = statusCode;
 
-            // This path is not posted to the UI handler and has no try block around the callback.
-            SelvaRaModule.selvaRaResultInterface.onSelvaRaError(selvaRaResultBase);
+            // This path is not posted to the UI handler.
+            try {
+                SelvaRaModule.selvaRaResultInterface.onSelvaRaError(selvaRaResultBase);
+            } catch (Exception e) {
+                RLog.e(TAG, "onSelvaRaError callback exception: " + e);
+            }
 
             isFinishDecode = true;
         }
@@ -310,6 +314,7 @@ public class S2iCloudScanMode implements HttpClientCallback {
         // The response is parsed before S2iParam is built, because the Constants getters below are
         // read after it.
         new GsonParser().parserResponse(result);
+        openCVDetectParam = getOpenCVDetectParam();
         try {
             S2iParam s2iParam = new S2iParam();
             s2iParam.setFocusFrameHeight(Constants.getFocusBoxHeight());
