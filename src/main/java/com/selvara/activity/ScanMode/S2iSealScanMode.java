@@ -358,7 +358,7 @@ public class S2iSealScanMode extends MacroScanMode {
                 nTargetStep = 2;
             }
 
-            if (x >= largeRangeStart && x <= largeRangeEnd) {
+            if (x >= rightMaxRangeStart && x <= rightMaxRangeEnd) {
                 nTargetStep = 1;
             }
 
