@@ -58,6 +58,7 @@ import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
 import com.youth.banner.indicator.CircleIndicator;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Objects;
@@ -395,27 +396,43 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 } else {
                     helper.itemView.setPadding(helper.itemView.getPaddingStart(), 0, helper.itemView.getPaddingRight(), 0);
                     helper.itemView.setBackgroundResource(0);
+                    helper.itemView.setBackgroundColor(getContext().getResources().getColor(R.color.color_f8f8f8));
                 }
-                helper.itemView.setBackgroundColor(getContext().getResources().getColor(R.color.color_f8f8f8));
                 break;
             case 7:
                 String description = ((TraceItemDescriptionData) item).getContent();
                 Spanned s = null;
-                // On API 24 and above, each img src is opened as a URL stream. Any exception
+                TextView descriptionView = helper.getView(R.id.tv_dec_trace_description);
+                descriptionView.setTag(description);
+                // On API 24 and above, each img src is opened as a URL stream on a background
+                // thread, and the result replaces the text if the view still shows this
+                // description. Any exception
                 // yields a null drawable for that image. An empty description leaves s null on
                 // this path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (!TextUtils.isEmpty(description)) {
-                        s = Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT, src -> {
-                            try {
-                                URL url = new URL(src);
-                                Drawable d = Drawable.createFromStream(url.openStream(), "");
-                                return d;
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                return null;
-                            }
-                        }, null);
+                        s = Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT);
+                        if (isTraceCode) {
+                            new Thread(() -> {
+                                Spanned loaded = Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT, src -> {
+                                    try (InputStream in = new URL(src).openStream()) {
+                                        Drawable d = Drawable.createFromStream(in, "");
+                                        if (d != null) {
+                                            d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+                                        }
+                                        return d;
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        return null;
+                                    }
+                                }, null);
+                                descriptionView.post(() -> {
+                                    if (description.equals(descriptionView.getTag())) {
+                                        descriptionView.setText(loaded);
+                                    }
+                                });
+                            }).start();
+                        }
                     }
                 } else {
                     s = Html.fromHtml(description);
