@@ -54,10 +54,11 @@ public class S2iTraceScanHistoryAdapter extends BaseQuickAdapter<TraceNumberReco
                     address = new StringBuilder(item.getCity());
                 else address.append(item.getCity());
             }
-            // Location is set only when province plus city is non-blank; otherwise the view keeps
-            // the text it already had.
+            // Location is set only when province plus city is non-blank; otherwise the view is
+            // cleared.
             if (address != null && address.length() != 0 && !TextUtils.isEmpty(address.toString().trim()))
                 helper.setText(R.id.tv_trace_scan_location, address);
+            else helper.setText(R.id.tv_trace_scan_location, "");
 
             Space spaceTraceScan = helper.getView(R.id.space_trace_scan);
             // The top spacer appears only above the first row.
