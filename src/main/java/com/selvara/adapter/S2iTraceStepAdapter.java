@@ -43,7 +43,7 @@ public class S2iTraceStepAdapter extends BaseQuickAdapter<TraceNumberRecord, Bas
             // Drops the fractional seconds after the last '.' of Timestamp.toString().
             helper.setText(R.id.tv_trace_step_time, timeStr.substring(0, timeStr.lastIndexOf('.')));
             // Province and city are joined with no separator.
-            helper.setText(R.id.tv_trace_step_location, item.getProvince() + item.getCity());
+            helper.setText(R.id.tv_trace_step_location, (item.getProvince() == null ? "" : item.getProvince()) + (item.getCity() == null ? "" : item.getCity()));
 
             Space spaceTraceStepTop = helper.getView(R.id.space_trace_step_top);
             spaceTraceStepTop.setVisibility(helper.getAdapterPosition() == 0 ? View.VISIBLE : View.GONE);
@@ -62,9 +62,11 @@ public class S2iTraceStepAdapter extends BaseQuickAdapter<TraceNumberRecord, Bas
             // Set step state
             TraceNumberStatus state = item.getTraceNumberStatus();
             // State, operator and company are each set only when present; otherwise those views
-            // keep their earlier text.
+            // are cleared.
             if (state != null)
                 helper.setText(R.id.tv_trace_step_state, state.getName());
+            else
+                helper.setText(R.id.tv_trace_step_state, "");
 
             TraceUser user = item.getWonUser();
             if (user != null) {
@@ -73,7 +75,12 @@ public class S2iTraceStepAdapter extends BaseQuickAdapter<TraceNumberRecord, Bas
                 TraceCompany company = user.getCompany();
                 if (company != null) {
                     helper.setText(R.id.tv_trace_company_operator, company.getName());
+                } else {
+                    helper.setText(R.id.tv_trace_company_operator, "");
                 }
+            } else {
+                helper.setText(R.id.tv_trace_step_operator, "");
+                helper.setText(R.id.tv_trace_company_operator, "");
             }
 
             Group tvTraceBlockchain = helper.getView(R.id.group_trace_blockchain);
