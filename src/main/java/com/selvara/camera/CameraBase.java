@@ -515,8 +515,10 @@ public class CameraBase extends SurfaceView
         openFlashWhileCapture();
 
         m_eCameraState = CameraThreadState.STATE_TAKE_PIC;
-        synchronized (m_objCameraThread) {
-            m_objCameraThread.notify();
+        if (m_objCameraThread != null) {
+            synchronized (m_objCameraThread) {
+                m_objCameraThread.notify();
+            }
         }
     }
 
@@ -554,7 +556,13 @@ public class CameraBase extends SurfaceView
             // Each successful open starts a new worker thread that waits on its own monitor.
             // Returns 0 on success and -1 after any exception, in which case the camera is
             // released again.
+            Thread oldCameraThread = m_objCameraThread;
             m_objCameraThread = new Thread(this);
+            if (oldCameraThread != null) {
+                synchronized (oldCameraThread) {
+                    oldCameraThread.notify();
+                }
+            }
             m_objCameraThread.start();
             return 0;
         } catch (Exception e) {
@@ -717,6 +725,8 @@ public class CameraBase extends SurfaceView
             m_objCamera.takePicture(null, null, this);
         } catch (Exception e) {
             RLog.e(TAG, "capturePic() Exception: " + e.getMessage());
+            setPreviewCallStart();
+            cameraStandBy();
         }
     }
 
@@ -801,14 +811,16 @@ public class CameraBase extends SurfaceView
         Looper.prepare();
         // surfaceDestroyed clears m_bIsRun before its notify, so the loop makes one last pass in
         // standby and then ends.
-        while (m_bIsRun) {
-            synchronized (m_objCameraThread) {
+        while (m_bIsRun && Thread.currentThread() == m_objCameraThread) {
+            synchronized (Thread.currentThread()) {
                 try {
                     // Every pass blocks here until setCameraAction, cameraStandBy, takePic or
                     // surfaceDestroyed calls notify on this same thread object. A notify sent
                     // while the loop is busy outside wait is not remembered. An interrupt just
                     // falls through and acts on the current state.
-                    m_objCameraThread.wait();
+                    if (Thread.currentThread() == m_objCameraThread) {
+                        Thread.currentThread().wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     RLog.e(TAG, "m_objCameraThread exception: " + e.getMessage());
@@ -863,6 +875,7 @@ public class CameraBase extends SurfaceView
                 e.printStackTrace();
             }
         }
+        Looper.myLooper().quitSafely();
         Looper.loop();
         RLog.i(TAG, "===线程退出===");
     }
