@@ -259,7 +259,7 @@ public class CaptureView extends View {
     {
         int nFocusWidth = m_rcCapRectTemp.width();
         // f > 1 shrinks the crop. Base width 400 with f=2 gives 200. f=0 gives Infinity, cast to
-        // Integer.MAX_VALUE, then clamped to the picture width.
+        // Integer.MAX_VALUE, then clamped to the picture's shorter side.
         int nWidth = (int)((float)nFocusWidth/f);
 
         if (nWidth < m_rcCapRectSrc.width()/2)
@@ -268,9 +268,9 @@ public class CaptureView extends View {
             nWidth = m_rcCapRectSrc.width()/2;
         }
         // Requires a capture picture to be set.
-        if (nWidth > m_objCapturePic.getWidth())
+        if (nWidth > Math.min(m_objCapturePic.getWidth(), m_objCapturePic.getHeight()))
         {
-            nWidth = m_objCapturePic.getWidth();
+            nWidth = Math.min(m_objCapturePic.getWidth(), m_objCapturePic.getHeight());
         }
         //设置焦点大小
         int nLeft = m_rcCapRectTemp.left + (nFocusWidth - nWidth)/2;
