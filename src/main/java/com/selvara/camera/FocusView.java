@@ -265,7 +265,7 @@ public class FocusView extends View {
         // Measured sizes are 0 during construction, so the start offsets become negative half
         // sizes. The width and height derived below still equal nW and nH.
         m_nStartX = (getMeasuredWidth() - nW) / 2;
-        m_nStartY = (getMeasuredHeight() - nW) / 2;
+        m_nStartY = (getMeasuredHeight() - nH) / 2;
         m_nStopX = m_nStartX + nW;
         m_nStopY = m_nStartY + nH;
 
