@@ -67,7 +67,7 @@ public class MaskView extends FocusView {
             // save/restore keeps the scale from reaching drawThreshold, which draws in unscaled
             // view coordinates.
             canvas.save();
-            canvas.scale(scaleW,scaleW,getMeasuredWidth()/2f,getMeasuredWidth()/2f);
+            canvas.scale(scaleW,scaleW,getMeasuredWidth()/2f,getMeasuredHeight()/2f);
             // The bitmap is placed centered on the view center before the scale is applied.
             canvas.drawBitmap(getMask(maskType),scaleX - bitmapWidth/2.0f,scaleY - bitmapHeight / 2.0f,maskPaint);
             canvas.restore();
