@@ -223,6 +223,12 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements View.On
             GlobInfo.setConfigValue("max_zoom_ratio", mZoomRatios.get(MAX_ZOOM_STEP));
             saveCamera2Feature(characteristics, yuvSizes);
 
+            if (mPreviewReader != null) {
+                mPreviewReader.close();
+            }
+            if (mPictureReader != null) {
+                mPictureReader.close();
+            }
             mPreviewReader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), ImageFormat.YUV_420_888, 2);
             mPreviewReader.setOnImageAvailableListener(mPreviewListener, mBackgroundHandler);
             mPictureReader = ImageReader.newInstance(pictureSize.getWidth(), pictureSize.getHeight(), ImageFormat.JPEG, 1);
@@ -305,8 +311,11 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements View.On
         @Override
         public void onOpened(CameraDevice camera) {
             mOpening = false;
-            if (!mResumed) {
+            if (!mResumed || mPreviewReader == null || mPictureReader == null) {
                 camera.close();
+                if (mResumed) {
+                    runOnUiThread(() -> openCamera());
+                }
                 return;
             }
             mCameraDevice = camera;
