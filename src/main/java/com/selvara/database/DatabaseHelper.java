@@ -107,6 +107,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		NanogridDao = null;
 		nanogridProductDao = null;
         showHistoryDao = null;
+		decodeRecordDao = null;
+		decodeInfosDao = null;
     }
 
 	private void initData() {
