@@ -152,6 +152,7 @@ public class S2iClientManager {
 
                 @Override
                 public void onActivityDestroyed(Activity activity) {
+                    m_lstView.remove(activity);
                 }
             });
         }
@@ -248,7 +249,7 @@ public class S2iClientManager {
 
 
     /**
-     * Activities stay referenced until exit; nothing in this class removes them.
+     * Activities stay referenced until they are destroyed.
      */
     public static void addActivity(Activity activity) {
         m_lstView.add(activity);
