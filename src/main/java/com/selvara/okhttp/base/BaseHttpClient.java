@@ -361,9 +361,10 @@ public abstract class BaseHttpClient {
         }
         // 把url中"?"后面的查询参数也作为表单字段提交
         String url = path;
-        String params1 = url.split("\\u003f")[1];
+        String[] urlParts = url.split("\\u003f");
+        String params1 = urlParts.length > 1 ? urlParts[1] : "";
 
-        String[] param = params1.split("&");
+        String[] param = params1.isEmpty() ? new String[0] : params1.split("&");
 
         for (int i = 0; i < param.length; i++) {
             // Values are taken as written, with no URL decoding. "a=b=c" keeps only "b", and a
@@ -427,11 +428,11 @@ public abstract class BaseHttpClient {
         FormBody formBody = null;
         // 構建表單数据
         if (params != null && params.size() > 0) {
+            FormBody.Builder formBuilder = new FormBody.Builder();
             for (java.util.Map.Entry<String, String> entry : params.entrySet()) {
-                formBody = new FormBody.Builder()
-                        .add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()))
-                        .build();
+                formBuilder.add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
             }
+            formBody = formBuilder.build();
         }
 
         if (fileMap != null) {
@@ -469,7 +470,7 @@ public abstract class BaseHttpClient {
     }
 
     protected Object putSync(String path, Object obj, final Class<?> rspClass) throws JsonProcessingException {
-        final Request request = generateRequest(path, obj);
+        final Request request = generatePutRequest(path, obj);
         Response response;
         Object result = null;
         try {
@@ -492,6 +493,7 @@ public abstract class BaseHttpClient {
         Request request;
         request = new Request.Builder()
                 .url(baseUrl + path)
+                .delete()
                 .build();
         try {
             // try-with-resources closes the response. Only its status code is reported, so a 4xx
@@ -539,12 +541,19 @@ public abstract class BaseHttpClient {
                     if (rspClass == null || rspClass == String.class) {
                         BaseHttpClient.this.httpClientCallback.onSuccess(result);
                     } else {
-                        // If parsing fails, the exception leaves onResponse and neither onSuccess
-                        // nor onFailure is called.
-                        BaseHttpClient.this.httpClientCallback.onSuccess(objectMapper.readValue(result, rspClass));
+                        // If parsing fails, the failure is reported through onFailure with code -1.
+                        Object parsed;
+                        try {
+                            parsed = objectMapper.readValue(result, rspClass);
+                        } catch (IOException e) {
+                            BaseHttpClient.this.httpClientCallback.onFailure(-1, e.getMessage());
+                            return;
+                        }
+                        BaseHttpClient.this.httpClientCallback.onSuccess(parsed);
                     }
 
                 } else {
+                    response.close();
                     BaseHttpClient.this.httpClientCallback.onFailure(response.code(), response.message());
                 }
             }
@@ -564,8 +573,16 @@ public abstract class BaseHttpClient {
                 if (response.isSuccessful() && response.body() != null) {
                     String result = response.body().string();
 
-                    BaseHttpClient.this.httpClientCallback.onSuccess(objectMapper.readValue(result, typeReference));
+                    Object parsed;
+                    try {
+                        parsed = objectMapper.readValue(result, typeReference);
+                    } catch (IOException e) {
+                        BaseHttpClient.this.httpClientCallback.onFailure(-1, e.getMessage());
+                        return;
+                    }
+                    BaseHttpClient.this.httpClientCallback.onSuccess(parsed);
                 } else {
+                    response.close();
                     BaseHttpClient.this.httpClientCallback.onFailure(response.code(), response.message());
                 }
             }
@@ -583,8 +600,16 @@ public abstract class BaseHttpClient {
             //请求成功的回调
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful() && response.body() != null) {
-                    BaseHttpClient.this.httpClientCallbackForAndroid.onSuccess(decodeRequest, objectMapper.readValue(response.body().string(), rspClass));
+                    Object parsed;
+                    try {
+                        parsed = objectMapper.readValue(response.body().string(), rspClass);
+                    } catch (IOException e) {
+                        BaseHttpClient.this.httpClientCallbackForAndroid.onFailure(-1, e.getMessage());
+                        return;
+                    }
+                    BaseHttpClient.this.httpClientCallbackForAndroid.onSuccess(decodeRequest, parsed);
                 } else {
+                    response.close();
                     BaseHttpClient.this.httpClientCallbackForAndroid.onFailure(response.code(), response.message());
                 }
             }
@@ -607,6 +632,7 @@ public abstract class BaseHttpClient {
                     if (response.isSuccessful() && response.body() != null) {
                         BaseHttpClient.this.httpClientCallbackForAndroid.onSuccess(decodeRequest, response.body().string());
                     } else {
+                        response.close();
                         BaseHttpClient.this.httpClientCallbackForAndroid.onFailure(response.code(), response.message());
                     }
                 } catch (Exception e) {
@@ -651,7 +677,14 @@ public abstract class BaseHttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    handSuccess(objectMapper.readValue(response.body().string().toString(), rspClass));
+                    Object parsed;
+                    try {
+                        parsed = objectMapper.readValue(response.body().string().toString(), rspClass);
+                    } catch (IOException e) {
+                        BaseHttpClient.this.httpClientCallback.onFailure(-1, e.getMessage());
+                        return;
+                    }
+                    handSuccess(parsed);
                 } else {
                     // The response body is left unread for the subclass to inspect.
                     handFailure(response);
