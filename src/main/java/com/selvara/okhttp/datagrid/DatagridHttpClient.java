@@ -12,8 +12,8 @@ import com.selvara.okhttp.nanogrid.s2ibase.S2iBaseHttpClient;
 
 /**
  * Client for the datagrid endpoints. Each request method posts to one fixed path and returns
- * nothing. A JsonProcessingException from post is caught and not rethrown, so the caller gets no
- * sign of it.
+ * nothing. A JsonProcessingException from post is reported through the callback's onFailure
+ * with code -1.
  */
 public class DatagridHttpClient extends S2iBaseHttpClient {
     private static final String RESTFULAPI_PATH_DATAGRID_DECODER = "/datagrid/decoder";
@@ -76,7 +76,7 @@ public class DatagridHttpClient extends S2iBaseHttpClient {
         try {
             post(RESTFULAPI_PATH_DATAGRID_TEXTENCODING,msg, DecoderResponse.class);
         } catch (JsonProcessingException e) {
-
+            httpClientCallback.onFailure(-1, e.getMessage());
         }
     }
 
@@ -84,7 +84,7 @@ public class DatagridHttpClient extends S2iBaseHttpClient {
         try {
             post(RESTFULAPI_PATH_DATAGRID_ENCODER,msg, EncoderResponse.class);
         } catch (JsonProcessingException e) {
-
+            httpClientCallback.onFailure(-1, e.getMessage());
         }
     }
 
@@ -92,7 +92,7 @@ public class DatagridHttpClient extends S2iBaseHttpClient {
         try {
             post(RESTFULAPI_PATH_DATAGRID_DECODER,msg, DecoderResponse.class);
         } catch (JsonProcessingException e) {
-
+            httpClientCallback.onFailure(-1, e.getMessage());
         }
     }
 
@@ -104,7 +104,7 @@ public class DatagridHttpClient extends S2iBaseHttpClient {
         try {
             post(RESTFULAPI_PATH_DATAGRIDDECODERS, msg, DatagridDecoder.class);
         } catch (JsonProcessingException e) {
-
+            httpClientCallback.onFailure(-1, e.getMessage());
         }
     }
 }

@@ -170,10 +170,9 @@ public class NanogridHttpClient extends S2iBaseHttpClient {
 
     public void getScanHistoryList(S2iScanHistoryListRequestModel model){
         try {
-            // A JsonProcessingException here is dropped without being printed.
             this.post(RESTFULAPI_PATH_NANOGRIDDECODERS_RECORD,model, NanogridDecodeRecord.class);
         } catch (JsonProcessingException e) {
-
+            httpClientCallback.onFailure(-1, e.getMessage());
         }
     }
     public void datagridDecode(DatagridDecodersRequestModel model,Object context){
