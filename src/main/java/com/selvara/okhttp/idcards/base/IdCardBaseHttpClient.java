@@ -16,9 +16,7 @@ public class IdCardBaseHttpClient extends S2iBaseHttpClient {
     }
 
     public IdCardBaseHttpClient(String url, int timeOut) {
-        super(url);
-        // Set after the super call, so this value replaces whatever the single-argument
-        // constructor left in timeOut.
+        super(url, timeOut);
         this.timeOut = timeOut;
     }
 
@@ -37,8 +35,8 @@ public class IdCardBaseHttpClient extends S2iBaseHttpClient {
         httpHeader = new HttpHeader();
         httpHeader.put("Authorization","Token "+token);
     }
-    // the timeout passed in is not used; a fixed 30000 ms is always applied
+    // the timeout passed in is handed on to the super constructor
     public IdCardBaseHttpClient(String url, String token, String appId, String appKey, String version, HttpClientCallbackForAndroid callbackForAndroid, boolean autoTimeout, long timeOut) {
-        super(url, token, appId, appKey, version, callbackForAndroid, autoTimeout,30000L);
+        super(url, token, appId, appKey, version, callbackForAndroid, autoTimeout, timeOut);
     }
 }

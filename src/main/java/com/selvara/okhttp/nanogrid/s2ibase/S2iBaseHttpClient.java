@@ -14,6 +14,12 @@ public abstract class S2iBaseHttpClient extends BaseHttpClient {
 		this.baseUrl = host;
 	}
 
+	public S2iBaseHttpClient(String host, int timeOut) {
+		super(timeOut);
+		httpHeader = new HttpHeader();
+		this.baseUrl = host;
+	}
+
 	public S2iBaseHttpClient(String host, HttpClientCallback httpCallback) {
 		super(httpCallback);
 		this.baseUrl = host;
