@@ -121,6 +121,7 @@ public class IDcodeCompanyInfoHttpClientSync extends IDcodeBaseHttpClient {
             File file=null;
             if (imageBase64 != null && !imageBase64.equalsIgnoreCase("")) {
                 String filePath = System.getProperty("user.dir") + "/upload/";
+                new File(filePath + "file1.jpg").delete();
                 // The numeric argument is 1024*1024*5 = 5,242,880.
                 ImageUtils.base64ToFile(filePath, imageBase64, "file1.jpg", 1024*1024*5);
                 file = new File(filePath + "file1.jpg");
@@ -169,20 +170,23 @@ public class IDcodeCompanyInfoHttpClientSync extends IDcodeBaseHttpClient {
             }
             data.put("unittype_id",organUnitPutParam.getUnittypeId().toString());
             data.put("gotourl",organUnitPutParam.getGotourl());
-            HashMap<String,File> files = new HashMap<>();
-            File file=null;
-            // The logo is written to user.dir/upload/Unit_logo.jpg and sent as part unit_logo. If
-            // that file is absent afterwards, the plain post is used.
-            if (organUnitPutParam.getUnit_logo() != null) {
-                String filePath = System.getProperty("user.dir") + "/upload/";
-                ImageUtils.base64ToFile(filePath, organUnitPutParam.getUnit_logo(), "Unit_logo.jpg", 1024*1024*5);
-                file = new File(filePath + "Unit_logo.jpg");
-                files.put("unit_logo",file);
-            }
-            if (file != null && file.exists()) {
-                oj = postSyncWithFile(RESTFULAPI_PATH_SP_IDCODE_COMPANYINFO_MODIFY, data,files, BaseEntity.class);;
-            }else {
-                oj = postSync(RESTFULAPI_PATH_SP_IDCODE_COMPANYINFO_MODIFY, data,BaseEntity.class);;
+            synchronized (IDcodeCompanyInfoHttpClientSync.class) {
+                HashMap<String,File> files = new HashMap<>();
+                File file=null;
+                // The logo is written to user.dir/upload/Unit_logo.jpg and sent as part unit_logo. If
+                // that file is absent afterwards, the plain post is used.
+                if (organUnitPutParam.getUnit_logo() != null) {
+                    String filePath = System.getProperty("user.dir") + "/upload/";
+                    new File(filePath + "Unit_logo.jpg").delete();
+                    ImageUtils.base64ToFile(filePath, organUnitPutParam.getUnit_logo(), "Unit_logo.jpg", 1024*1024*5);
+                    file = new File(filePath + "Unit_logo.jpg");
+                    files.put("unit_logo",file);
+                }
+                if (file != null && file.exists()) {
+                    oj = postSyncWithFile(RESTFULAPI_PATH_SP_IDCODE_COMPANYINFO_MODIFY, data,files, BaseEntity.class);;
+                }else {
+                    oj = postSync(RESTFULAPI_PATH_SP_IDCODE_COMPANYINFO_MODIFY, data,BaseEntity.class);;
+                }
             }
         }catch (Exception e) {
             return null;
