@@ -54,8 +54,8 @@ public class IDcodeUpLoadHttpClientSync extends IDcodeBaseHttpClient {
             return super.postSync(RESTFULAPI_PATH_SP_IDCODE_UPLOAD_CODERECORD, get, CodeRecordInfo.class);
         } catch (JsonProcessingException e) {
             System.out.println(e.getMessage());
+            throw e;
         }
-        return null;
     }
 
 
@@ -69,7 +69,7 @@ public class IDcodeUpLoadHttpClientSync extends IDcodeBaseHttpClient {
             return super.postSync(RESTFULAPI_PATH_SP_IDCODE_UPLOAD_CODEINFO, get, CodeRecordInfo.class);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
@@ -166,8 +166,8 @@ public class IDcodeUpLoadHttpClientSync extends IDcodeBaseHttpClient {
             return postSync(RESTFULAPI_PATH_SP_IDCODE_UPLOAD_FIXEDLENGTH, null, get, BaseEntity.class);
         } catch (JsonProcessingException e) {
             System.out.println(e.getMessage());
+            throw e;
         }
-        return null;
     }
 
 
