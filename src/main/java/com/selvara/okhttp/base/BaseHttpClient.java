@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -367,15 +368,15 @@ public abstract class BaseHttpClient {
         String[] param = params1.isEmpty() ? new String[0] : params1.split("&");
 
         for (int i = 0; i < param.length; i++) {
-            // Values are taken as written, with no URL decoding. "a=b=c" keeps only "b", and a
-            // query key overwrites an entry of the same name already in params.
+            // Values are URL-decoded (IDcodeBaseHttpClient encodes them). "a=b=c" keeps only "b", and
+            // a query key overwrites an entry of the same name already in params.
             String[] param1 = param[i].split("=");
             if (param1.length < 2) {
                 // params must be non-null here. The caller's map is changed in place, so it holds
                 // the query pairs after the call.
                 params.put(param1[0], "");
             } else {
-                params.put(param1[0], param1[1]);
+                params.put(param1[0], URLDecoder.decode(param1[1], "UTF-8"));
             }
         }
 

@@ -8,6 +8,8 @@ import com.selvara.okhttp.utils.Md5Util;
 import com.selvara.util.GlobInfo;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -51,6 +53,7 @@ public abstract class IDcodeBaseHttpClient extends BaseHttpClient {
     public IDcodeBaseHttpClient(String accessToken, HttpClientCallback httpClientCallback) {
         super(httpClientCallback);
         serverUrl = IDCODE_WEBSERVICE_SERVER_URL;
+        baseUrl = GlobInfo.getConfigValue("IDCODE_HOST", IDCODE_WEBSERVICE_SERVER_URL);
         this.accessToken = accessToken;
     }
 
@@ -58,7 +61,7 @@ public abstract class IDcodeBaseHttpClient extends BaseHttpClient {
         if (params == null) {
             params = new HashMap<>();
         }
-        params.put("access_token", IDCODE_SYSTEM_AUTHORIZATION_KEY);
+        params.put("access_token", accessToken != null ? accessToken : IDCODE_SYSTEM_AUTHORIZATION_KEY);
         params.put("time", System.currentTimeMillis() + "");
         params.put("hash", getHashBy(url, params));
         // <String,String>排序
@@ -74,13 +77,21 @@ public abstract class IDcodeBaseHttpClient extends BaseHttpClient {
         });
         for (int i = 0; i < mapList.size(); i++) {
             if (i == 0) {
-                url = url + "?" + mapList.get(i).getKey() + "=" + mapList.get(i).getValue();
+                url = url + "?" + mapList.get(i).getKey() + "=" + encodeQueryValue(mapList.get(i).getValue());
             } else {
-                url = url + "&" + mapList.get(i).getKey() + "=" + mapList.get(i).getValue();
+                url = url + "&" + mapList.get(i).getKey() + "=" + encodeQueryValue(mapList.get(i).getValue());
             }
         }
         return url;
 
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 
