@@ -24,7 +24,8 @@ public class SMSHttpClient extends BaseSMSHttpClient {
 				return false;
 			}
 		}
-		String request = SEND_SMS.replace("{0}", account).replace("{1}", password).replace("{2}", phones)
+		String request = SEND_SMS.replace("{0}", URLEncoder.encode(account, "UTF-8"))
+				.replace("{1}", URLEncoder.encode(password, "UTF-8")).replace("{2}", phones)
 				.replace("{3}", URLEncoder.encode("【示例公司】"+content, "UTF-8"));
 		get(request, null);
 
