@@ -12,7 +12,7 @@ public abstract class TicketBaseHttpClient extends S2iBaseHttpClient {
 	}
 
 	public TicketBaseHttpClient(String host, int timeOut) {
-		super(host);
+		super(host, timeOut);
 		this.timeOut = timeOut;
 	}
 
@@ -36,7 +36,7 @@ public abstract class TicketBaseHttpClient extends S2iBaseHttpClient {
 	
 	public TicketBaseHttpClient(String host, String username, String password, String authorization, String hashKey,
 			HttpClientCallbackForAndroid httpCallback, boolean debug, long timeOut) {
-		super(host, username, password, authorization, hashKey, httpCallback, debug, 30000L);
+		super(host, username, password, authorization, hashKey, httpCallback, debug, timeOut);
 	}
 
 	@Override
