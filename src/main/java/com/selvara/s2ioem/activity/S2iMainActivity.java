@@ -59,10 +59,12 @@ public class S2iMainActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, not only Back, counts as an exit press. super.onKeyDown is not called, so the
-        // Activity's default key handling does not run here.
-        exitBy2Click();
-        return false;
+        // Only Back counts as an exit press. Other keys go to the Activity's default key handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            exitBy2Click();
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -74,10 +76,12 @@ public class S2iMainActivity extends Activity {
         if (!isExit) {
             isExit = true;
             ToastUtil.showToast(getString(R.string.msg_exit));
-            // Each first press creates a new Timer, and each Timer has its own thread.
-            new Timer().schedule(new TimerTask() {
+            // Each first press creates a new Timer, and each Timer has its own thread, ended after its task runs.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
                     isExit = false; // 取消退出
+                    timer.cancel();
                 }
             }, 2000);
 
