@@ -46,6 +46,14 @@ public class S2iSplashScreenActivity extends Activity {
         m_objSplashTime.schedule(m_objSplashTimeTask, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (m_objSplashTime != null) {
+            m_objSplashTime.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Called from the Timer's own thread, not the UI thread.
      */
