@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtils {
 
@@ -18,7 +19,7 @@ public class ImageUtils {
 
         int[] rgba = new int[frameSize];
 
-        for (int j = 0, yp = 0; j < height-1; j++) {
+        for (int j = 0, yp = 0; j < height; j++) {
             // Two luma rows share one chroma row. For example, rows 2 and 3 both start reading at
             // frameSize + width.
             int uvp = frameSize + (j >> 1) * width, u = 0, v = 0;
@@ -53,8 +54,8 @@ public class ImageUtils {
                 else if (b > 262143)
                     b = 262143;
 
-                // b lands in the high byte and r in the low byte
-                rgba[yp] = ((b << 6) & 0x00FF0000) | 0xFF000000 | ((g >> 2) & 0x0000FF00) | ((r >> 10) & 0x000000FF);
+                // r lands in the high byte and b in the low byte
+                rgba[yp] = ((r << 6) & 0x00FF0000) | 0xFF000000 | ((g >> 2) & 0x0000FF00) | ((b >> 10) & 0x000000FF);
             }
         }
 
@@ -65,11 +66,11 @@ public class ImageUtils {
     {
         AssetManager am = context.getResources().getAssets();
         Bitmap bm = null;
-        try
+        try (InputStream is = am.open(strName))
         {
             // On IOException this returns null. A stream that opens but cannot be decoded also
             // yields null.
-            bm = BitmapFactory.decodeStream(am.open(strName));
+            bm = BitmapFactory.decodeStream(is);
         } catch (IOException e)
         {
             return null;
