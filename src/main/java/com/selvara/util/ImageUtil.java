@@ -115,6 +115,10 @@ public class ImageUtil {
         script.setInput(input);
         script.forEach(output);
         output.copyTo(retBmp);
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        rs.destroy();
         return retBmp;
     }
 
@@ -304,7 +308,7 @@ public class ImageUtil {
                 R = (R < 0) ? 0 : ((R > 255) ? 255 : R);
                 G = (G < 0) ? 0 : ((G > 255) ? 255 : G);
                 B = (B < 0) ? 0 : ((B > 255) ? 255 : B);
-                rgba[i * width + j] = 0xff000000 + (B << 16) + (G << 8) + R;
+                rgba[i * width + j] = 0xff000000 + (R << 16) + (G << 8) + B;
             }
 
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -346,9 +350,11 @@ public class ImageUtil {
                 b = (y1192 + 2066 * u);
 
                 r = (r < 0) ? 0 : ((r > 262143) ? 262143 : r);
+                g = (g < 0) ? 0 : ((g > 262143) ? 262143 : g);
+                b = (b < 0) ? 0 : ((b > 262143) ? 262143 : b);
 
-                // 仅写入红色分量，按列序存放
-                pixels_output[i * width + j] = r >> 10;
+                // 按行序写入ARGB像素
+                pixels_output[yp] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
             }
         }
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -620,7 +626,7 @@ public class ImageUtil {
         int[] pixels = new int[imageWidth * imageHeight];
         int cb = 0;
         int cr = 0;
-        for (int j = 0; j < imageHeight - 1; j++) {
+        for (int j = 0; j < imageHeight; j++) {
             for (int k = 0; k < imageWidth; k++) {
                 int Y = yByteArray[j * imageWidth + k] & 0xff;
                 if (Y < 0) {
@@ -659,7 +665,7 @@ public class ImageUtil {
         int y1192, y, u, v, yp, uvp;
         int r, g, b;
         yp = 0;
-        for (int j = 0; j < height - 1; j++) {
+        for (int j = 0; j < height; j++) {
             uvp = frameSize + (j >> 1) * width;
             u = 0;
             v = 0;
@@ -842,7 +848,7 @@ public class ImageUtil {
         byte [] rgb;
         if(isRotateClockWise90) {
             rgb = getFocusFrameData(data, widthFrame, heightFrame, focusFrame, isRotateClockWise90);
-            return convertGrayDataToBitmap(rgb, focusFrame.getWidth(), focusFrame.getHeight());
+            return convertGrayDataToBitmap(rgb, focusFrame.getHeight(), focusFrame.getWidth());
         } else {
             rgb = getFocusFrameData(data, widthFrame, heightFrame, focusFrame, isRotateClockWise90);
             return convertGrayDataToBitmap(rgb, focusFrame.getWidth(), focusFrame.getHeight());
@@ -968,7 +974,7 @@ public class ImageUtil {
         try {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             int[] rgba = new int[width * height];
-            for (int i = 0; i < width * height - 1; i++) {
+            for (int i = 0; i < width * height; i++) {
                 int y = focusFrameGrayData[i] & 0xff;
                 rgba[i] = 0xff000000 | ((y << 16) & 0xffffff) | ((y << 8) & 0x00ffff) | ((y) & 0x0000ff);
             }
@@ -982,7 +988,7 @@ public class ImageUtil {
         try {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             int[] rgba = new int[width * height];
-            for (int i = 0; i < width * height - 1; i++) {
+            for (int i = 0; i < width * height; i++) {
                 int y = focusFrameGrayData[i] & 0xff;
                 rgba[i] = 0xff000000 | ((y << 16) & 0xffffff) | ((y << 8) & 0x00ffff) | ((y) & 0x0000ff);
             }
@@ -1004,7 +1010,7 @@ public class ImageUtil {
         try {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             int[] rgba = new int[width * height];
-            for (int i = 0; i < width * height - 1; i++) {
+            for (int i = 0; i < width * height; i++) {
                 int y = focusFrameGrayData[i] & 0xff;
                 rgba[i] = 0xff000000 | ((y << 16) & 0xffffff) | ((y << 8) & 0x00ffff) | ((y) & 0x0000ff);
             }
@@ -1111,9 +1117,9 @@ public class ImageUtil {
             {
                 for (int j = 0; j < vWidth; j++)
                 {
-                    byte r = (byte)((mPixels[vWidth*i+j]&0x00FF0000)>>16);
-                    byte g = (byte)((mPixels[vWidth*i+j]&0x0000FF00)>>8);
-                    byte b = (byte)((mPixels[vWidth*i+j]&0xFF));
+                    int r = ((mPixels[vWidth*i+j]&0x00FF0000)>>16);
+                    int g = ((mPixels[vWidth*i+j]&0x0000FF00)>>8);
+                    int b = ((mPixels[vWidth*i+j]&0xFF));
 
                     byte vData = (byte)((r+g+b)/3);
                     mGray[i * vWidth + j] = vData;
@@ -1238,7 +1244,7 @@ public class ImageUtil {
                 int dummy = 0;
                 int mod = width % 4;
                 dummy = 4 - mod;
-                dummyNum = dummy * 3;
+                dummyNum = (dummy * 3) % 4;
                 dummyBytes = new byte[dummyNum];
                 for (int i = 0; i < dummyBytes.length; i++) {
                     dummyBytes[i] = (byte) 0xFF;       //填充颜色
@@ -1928,7 +1934,7 @@ public class ImageUtil {
 
     public static int[] convertGrayToRGB(byte[] data) {
         int[] pixels = new int[data.length];
-        for (int i = 0; i < data.length; i++) pixels[i] = 0xff000000 + data[i] + (data[i] << 8) + (data[i] << 16);
+        for (int i = 0; i < data.length; i++) pixels[i] = 0xff000000 + (data[i] & 0xff) + ((data[i] & 0xff) << 8) + ((data[i] & 0xff) << 16);
         return pixels;
     }
 
@@ -1938,7 +1944,7 @@ public class ImageUtil {
         int y;      // y
         int r, g, b;    // 临时变量
         int u, v;
-        for (int i = 0; i < height - 1; ++i) {
+        for (int i = 0; i < height; ++i) {
             // 分解行
             int yp  = i * width;
             int uvp = frameSize + (i >> 1) * width;
@@ -1972,7 +1978,7 @@ public class ImageUtil {
                 } else if(b < 0) {
                     b = 0;
                 }
-                byte gray = (byte) ((r + g + b) / 3);
+                int gray = (r + g + b) / 3;
                 rgbCache[yp+j] = gray | (0xff000000 | gray << 16 | gray << 8);
             }
         }
