@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.selvara.bean.login.UserBean;
 import com.selvara.bean.login.WechatUserBean;
 import com.selvara.okhttp.base.OkHttpUtil;
@@ -136,6 +137,7 @@ public class LoginUtil {
 
     public void setCallback(final Context context, Intent intent) {
         if (api == null) {
+            appId = GlobInfo.getWechatId(context);
             api = WXAPIFactory.createWXAPI(context, appId, true);
         }
         api.handleIntent(intent, new IWXAPIEventHandler() {
@@ -240,7 +242,20 @@ public class LoginUtil {
                         }
                         String body = response.body().string();
                         Gson gson = new Gson();
-                        WechatUserBean bean = gson.fromJson(body, WechatUserBean.class);
+                        WechatUserBean bean;
+                        try {
+                            if (!response.isSuccessful() || new JSONObject(body).has("errcode")) {
+                                listener.onFailure(ERROR_GET_WECHAT_USER_INFO_FAIL, "数据读取失败，请重试");
+                                finish(context);
+                                return;
+                            }
+                            bean = gson.fromJson(body, WechatUserBean.class);
+                        } catch (JSONException | JsonSyntaxException e) {
+                            e.printStackTrace();
+                            listener.onFailure(ERROR_JSON_PARSE_FAIL, "数据读取失败，请重试");
+                            finish(context);
+                            return;
+                        }
                         UserBean user = new UserBean();
                         user.setCity(bean.getCity());
                         user.setCountry(bean.getCountry());
