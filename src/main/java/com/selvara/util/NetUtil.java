@@ -223,7 +223,7 @@ public class NetUtil {
                 promptInfo = S2iClientManager.ThisApplication.getString(R.string.net_request_error);
             break;
             default:
-                promptInfo = "ErrorCode：" + (statusCode + 1234);
+                promptInfo = "ErrorCode：" + statusCode;
             break;
         }
 
