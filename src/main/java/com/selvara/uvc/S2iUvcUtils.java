@@ -61,6 +61,7 @@ public class S2iUvcUtils implements HttpClientCallback {
     private final Object mSync = new Object();
     private static USBMonitor.UsbControlBlock mCtrlBlock;
     private static SurfaceTexture st;
+    private Surface mPreviewSurface;
     private static S2iDetectAsyncTask s2iDetectAsyncTask;
     /**
      * Starts true, so frames are ignored until setSkipDetect(false). It is set back to true after
@@ -119,10 +120,10 @@ public class S2iUvcUtils implements HttpClientCallback {
         S2iUvcUtils.st = st;
         mUSBMonitor = new USBMonitor(context, mOnDeviceConnectListener);
         synchronized (mSync) {
-            // The monitor is only registered and a camera opened when a device is already listed.
-            // Otherwise this method leaves the monitor unregistered.
+            // The monitor is always registered. A camera is opened here only when a device is
+            // already listed.
+            mUSBMonitor.register();
             if (mUSBMonitor != null && mUSBMonitor.getDevices().hasNext()) {
-                mUSBMonitor.register();
                 initCamera();
                 // initCamera returns without starting anything when a camera is already held. This
                 // call also restarts the preview in that case.
@@ -267,8 +268,8 @@ public class S2iUvcUtils implements HttpClientCallback {
             // Without a surface texture there is no on-screen preview, but frames still reach the
             // frame callback.
             if (st != null) {
-                final Surface surface = new Surface(st);
-                camera.setPreviewDisplay(surface);
+                mPreviewSurface = new Surface(st);
+                camera.setPreviewDisplay(mPreviewSurface);
             }
 
             // RGBX is 4 bytes per pixel: 640 * 480 * 4 = 1,228,800 bytes, which matches the size
@@ -327,7 +328,7 @@ public class S2iUvcUtils implements HttpClientCallback {
         // At most one detection task runs at a time. Frames that arrive while a task is running
         // are not queued; they are dropped.
         if (s2iDetectAsyncTask == null || s2iDetectAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
-            s2iDetectAsyncTask = new S2iDetectAsyncTask(data, crop, imageWidth, imageHeight, imageType);
+            s2iDetectAsyncTask = new S2iDetectAsyncTask(data.clone(), crop, imageWidth, imageHeight, imageType);
             s2iDetectAsyncTask.execute();
         }
     }
@@ -563,7 +564,8 @@ public class S2iUvcUtils implements HttpClientCallback {
                 } catch (Exception e) {
                     SelvaRaResultBase selvaRaResultBase = new SelvaRaResultBase();
                     selvaRaResultBase.setAMapLocation(S2iClientManager.getInstance().getaMapLocation());
-                    SelvaRaModule.selvaRaResultInterface.onSelvaRaError(selvaRaResultBase);
+                    if (SelvaRaModule.selvaRaResultInterface != null)
+                        SelvaRaModule.selvaRaResultInterface.onSelvaRaError(selvaRaResultBase);
                     Log.i("S2iCodeModule", e.getMessage());
                 }
                 RLog.i("NEWS2I", "s2i_result=" + responseModel.getResultCode());
@@ -699,6 +701,10 @@ public class S2iUvcUtils implements HttpClientCallback {
                     //
                 }
                 mUVCCamera = null;
+            }
+            if (mPreviewSurface != null) {
+                mPreviewSurface.release();
+                mPreviewSurface = null;
             }
         }
     }
