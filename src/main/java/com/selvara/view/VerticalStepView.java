@@ -62,8 +62,9 @@ public class VerticalStepView extends LinearLayout {
             if (mDatas.size() == 1) {
                 int color = Color.parseColor(GlobInfo.getThemeColor(S2iClientManager.ThisApplication));
                 statusImage.setImageResource(R.drawable.icon_round_green);
-                Drawable imgDrawable = ContextCompat.getDrawable(S2iClientManager.ThisApplication, R.drawable.icon_round_green);
+                Drawable imgDrawable = ContextCompat.getDrawable(S2iClientManager.ThisApplication, R.drawable.icon_round_green).mutate();
                 imgDrawable.setColorFilter(new LightingColorFilter(0x00000000, color));
+                statusImage.setImageDrawable(imgDrawable);
                 retDec.setTextColor(color);
                 timeTv.setTextColor(color);
                 lineView.setVisibility(View.GONE);
@@ -75,8 +76,9 @@ public class VerticalStepView extends LinearLayout {
                         int color = Color.parseColor(GlobInfo.getThemeColor(S2iClientManager.ThisApplication));
 
                         statusImage.setImageResource(R.drawable.icon_round_green);
-                        Drawable imgDrawable = ContextCompat.getDrawable(S2iClientManager.ThisApplication, R.drawable.icon_round_green);
+                        Drawable imgDrawable = ContextCompat.getDrawable(S2iClientManager.ThisApplication, R.drawable.icon_round_green).mutate();
                         imgDrawable.setColorFilter(new LightingColorFilter(0x00000000, color));
+                        statusImage.setImageDrawable(imgDrawable);
                         retDec.setTextColor(color);
                         timeTv.setTextColor(color);
                         break;
