@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.text.Spanned;
 import android.util.AttributeSet;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 
 import com.S2i.s2i.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.selvara.util.Constants;
 import com.selvara.util.DensityUtil;
 import com.selvara.util.GlobInfo;
@@ -205,8 +208,8 @@ public abstract class BaseScanView extends RelativeLayout {
     public void setDetectResultTextView(Spanned detectResultText) {
         if (detectResultTextView != null) {
             detectResultTextView.setVisibility(VISIBLE);
+            detectResultTextView.setText(detectResultText);
         }
-        detectResultTextView.setText(detectResultText);
     }
 
     /**
@@ -268,6 +271,7 @@ public abstract class BaseScanView extends RelativeLayout {
         // The offset is added only while the margin is still 0, so repeated calls do not stack.
         sbParams.bottomMargin = sbParams.bottomMargin == 0 ? sbParams.bottomMargin + heightOffset
                 : sbParams.bottomMargin;
+        zoomSeekBar.setLayoutParams(sbParams);
     }
 
     /**
@@ -319,6 +323,14 @@ public abstract class BaseScanView extends RelativeLayout {
     private static final int VISIABLE = 0;
     protected static final int GONE = 8;
 
+    private final Runnable hideGifRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stopGifAnim();
+            setGifVisible(View.GONE);
+        }
+    };
+
     /**
      * 设置GIF动画
      *
@@ -329,24 +341,23 @@ public abstract class BaseScanView extends RelativeLayout {
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setAutoPlayAnimations(true)
                     .setUri(Uri.parse("res://" + getContext().getPackageName() + "/" + drawableId))
+                    .setControllerListener(new BaseControllerListener<ImageInfo>() {
+                        @Override
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                            // With no animatable there is nothing to play, so the GIF keeps its current
+                            // visibility and no hide timer is posted.
+                            if (animatable == null) {
+                                return;
+                            }
+                            setGifVisible(VISIABLE);
+                            animatable.start(); // 开始动画
+                            // Each call replaces the pending 5 s hide, so only the latest GIF's timer runs.
+                            gifView.removeCallbacks(hideGifRunnable);
+                            gifView.postDelayed(hideGifRunnable, 5000);
+                        }
+                    })
                     .build();
             gifView.setController(controller);
-            // With no animatable there is nothing to play, so the GIF keeps its current visibility
-            // and no hide timer is posted.
-            if (gifView.getController() == null || gifView.getController().getAnimatable() == null) {
-                return;
-            }
-            setGifVisible(VISIABLE);
-            gifView.getController().getAnimatable().start(); // 开始动画
-            // Each call posts its own 5 s hide, and none is cancelled. A timer from an earlier
-            // call can therefore hide a GIF started later.
-            gifView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    stopGifAnim();
-                    setGifVisible(View.GONE);
-                }
-            }, 5000);
         }
     }
 
@@ -417,7 +428,9 @@ public abstract class BaseScanView extends RelativeLayout {
         if (hintWidth > maxHintWidth) {
             hintWidth = maxHintWidth;
         }
-        hintTextView.setMaxWidth(hintWidth);
+        if (hintTextView != null) {
+            hintTextView.setMaxWidth(hintWidth);
+        }
     }
 
     public void setOnSkipDetectCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
@@ -451,6 +464,9 @@ public abstract class BaseScanView extends RelativeLayout {
     }
 
     public void setDetectedImage(Bitmap bitmap) {
+        if (detectedImageView == null) {
+            return;
+        }
         if (detectedImageView.getVisibility() != VISIBLE) {
             detectedImageView.setVisibility(VISIBLE);
         }
@@ -458,6 +474,8 @@ public abstract class BaseScanView extends RelativeLayout {
     }
 
     public void hideDetectedImageView() {
-        detectedImageView.setVisibility(GONE);
+        if (detectedImageView != null) {
+            detectedImageView.setVisibility(GONE);
+        }
     }
 }
