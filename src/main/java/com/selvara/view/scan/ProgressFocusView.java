@@ -157,6 +157,7 @@ public class ProgressFocusView extends ConstraintLayout {
         // 50 and width 400, it moves 200px.
         ObjectAnimator translationX = ObjectAnimator.ofFloat(textView, "translationX", textView.getTranslationX(), (pro * 10000f / progressBar.getMax()) * progressBar.getWidth());
 
+        set = new AnimatorSet();
         set.setInterpolator(new LinearInterpolator());
         set.setDuration(300L);
         set.playTogether(progress, progress1, progress2, progress3, translationX);
