@@ -666,8 +666,8 @@ public class ScanningView extends BaseScanView {
             scaleAnimY2.setDuration(1200);
             scaleAnimY2.setStartDelay(300);
 
-            // The set and its end listener are created once and reused. Only the animators are
-            // added on each call.
+            // The set and its end listener are created for each call, since startFocusAnim drops
+            // the previous set.
             if (focusSet == null) {
                 focusSet = new AnimatorSet();
                 focusSet.setInterpolator(new LinearInterpolator());
@@ -735,6 +735,10 @@ public class ScanningView extends BaseScanView {
 
     private void startFocusAnim(Rect sensitiveArea) {
 
+        if (focusSet != null) {
+            focusSet.cancel();
+            focusSet = null;
+        }
         if (focusView != null) {
             focusView.setVisibility(View.VISIBLE);
         }
@@ -784,14 +788,13 @@ public class ScanningView extends BaseScanView {
         animateMask(copy);
         startFocusAnim(copy);
         animTopHint();
-        // Both sets must exist and both must be idle. A call during a running animation does not
-        // restart it. While the gif is visible hintSet is never built, so the focus animation does
-        // not start either.
-        if (focusSet != null && hintSet != null) {
-            if (!focusSet.isRunning() && !hintSet.isRunning()) {
-                focusSet.start();
-                hintSet.start();
-            }
+        // The focus set is fresh on each call and always starts. The hint set starts only when it
+        // exists and is idle. While the gif is visible hintSet is never built.
+        if (focusSet != null) {
+            focusSet.start();
+        }
+        if (hintSet != null && !hintSet.isRunning()) {
+            hintSet.start();
         }
 
 
