@@ -7,11 +7,15 @@ import static com.selvara.activity.ResultSupport.scan;
 import static com.selvara.activity.ResultSupport.tapInRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -137,5 +142,21 @@ public class GenuineResultTest {
 
         failure.findViewById(R.id.new_dec_result_btn_detail).performClick();
         assertTrue(failure.isFinishing());
+    }
+
+    @Test
+    public void feedbackPhotoFromACameraAnsweringWithoutDataReachesThePage() throws Exception {
+        FeedbackWebActivity page = open(FeedbackWebActivity.class, new Intent(RuntimeEnvironment.getApplication(), FeedbackWebActivity.class)
+                .putExtra("webSiteUrl", backend.server.baseUrl() + "/pages/questionnaire.html?decodeId=")
+                .putExtra(FeedbackWebActivity.DECODE_ID, 7));
+        WebView web = page.findViewById(R.id.wv_web);
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null);
+        Intent capture = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera app wrote the photo to EXTRA_OUTPUT and answers OK with no data
+        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertNotNull(chosen[0]);
+        assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), chosen[0][0]);
     }
 }

@@ -1,6 +1,8 @@
 package com.selvara.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
@@ -112,5 +114,14 @@ public class HelpPagesTest extends SettingsTestBase {
         S2iHelpDetailActivity lupe = fromHub(R.id.help, S2iHelpDetailActivity.class);
         assertEquals("Magnifier mode", title(lupe));
         assertEquals(View.VISIBLE, lupe.findViewById(R.id.c_BaseView).getVisibility());
+    }
+
+    @Test
+    public void phoneRowOnADeviceWithoutADialer() throws Exception {
+        S2iContactActivity contact = fromHub(R.id.ContactUs, S2iContactActivity.class);
+        // a Wi-Fi tablet: no app answers ACTION_DIAL
+        shadowOf(app).checkActivities(true);
+        contact.findViewById(R.id.ll_phone).performClick();
+        assertFalse(contact.isFinishing());
     }
 }

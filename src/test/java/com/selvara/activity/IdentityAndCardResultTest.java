@@ -17,11 +17,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.S2i.s2i.R;
+import com.selvara.eventbus.message.DetectResultMessage;
 import com.selvara.presenter.S2iHistoryPresenter;
 import com.selvara.stub.server.StubServer;
 import com.selvara.testing.AppTestSupport;
 import com.selvara.util.GlobInfo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -132,5 +134,25 @@ public class IdentityAndCardResultTest {
         assertEquals(View.GONE, ResultSupport.find(list.getChildAt(1), ImageButton.class).getVisibility());
 
         assertEquals(1, new S2iHistoryPresenter().getAllHistoryData().size());
+    }
+
+    @Test
+    public void facePictureArrivingAfterTheUserLeftIsDropped() throws Exception {
+        S2iFaceValidateActivity validate = open(S2iFaceValidateActivity.class, scan(camera, "10000004"));
+        validate.findViewById(R.id.face_image_validate).performClick();
+        S2iFaceRecognizationActivity shooter = open(S2iFaceRecognizationActivity.class, shadowOf(validate).getNextStartedActivity());
+        ResultSupport.close(shooter);
+        shooter.receiveTakenImageData(StubServer.qrImage("late"));
+        assertNull(shadowOf(shooter).getNextStartedActivity());
+    }
+
+    @Test
+    public void faceCheckCodeWithoutAFaceTokenStartsNothing() throws Exception {
+        Intent intent = scan(camera, "10000004");
+        // the code's data lacks the "face_token:" marker
+        EventBus.getDefault().getStickyEvent(DetectResultMessage.class).getDecodersResponseModel().getNanogrid().setData("holder:Li Lei");
+        S2iFaceValidateActivity validate = open(S2iFaceValidateActivity.class, intent);
+        validate.findViewById(R.id.face_image_validate).performClick();
+        assertNull(shadowOf(validate).getNextStartedActivity());
     }
 }

@@ -13,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.selvara.main.SelvaRaModule;
 import com.selvara.s2ioem.wxapi.WXEntryActivity;
 import com.selvara.testing.AppTestSupport;
 import com.selvara.util.GlobInfo;
+import com.selvara.util.LoginUtil;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -29,7 +32,10 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** J21: logging in from the settings hub with name and password, phone and SMS code, or WeChat. */
@@ -214,5 +220,70 @@ public class LoginTest extends SettingsTestBase {
         Intent camera = shadowOf(app).getNextStartedActivity();
         assertNotNull("no camera screen after the login", camera);
         assertTrue(camera.getComponent().getClassName(), camera.getComponent().getClassName().matches(".*Camera2?Activity"));
+    }
+
+    @Test
+    public void phoneNumbersStartingWith16Or19AreAccepted() {
+        assertTrue(S2iLoginActivity.isMobileNO("16612345678"));
+        assertTrue(S2iLoginActivity.isMobileNO("19912345678"));
+        assertFalse(S2iLoginActivity.isMobileNO("12345678901"));
+    }
+
+    @Test
+    public void deleteKeyRemovesOneCharacterAndNothingBeforeTheCursor() throws Exception {
+        S2iLoginActivity login = start(S2iLoginActivity.class, loginRow());
+        EditText name = login.findViewById(R.id.slide_login_et_name);
+        // a user name: one press, one character
+        name.setText("abcd");
+        name.setSelection(4);
+        pressDelete(name);
+        assertEquals("abc", name.getText().toString());
+        // a phone number with the cursor at its start: nothing to delete
+        login.findViewById(R.id.change_login_mode).performClick();
+        name.setText("138 ");
+        name.setSelection(0);
+        pressDelete(name);
+        assertEquals("138 ", name.getText().toString());
+    }
+
+    private static void pressDelete(EditText field) {
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+    }
+
+    @Test
+    public void wechatAnswerReachingANewProcessLogsIn() throws Exception {
+        // a new process: no WeChat api made yet, the login screen recreated under WeChat's answer
+        ReflectionHelpers.setStaticField(LoginUtil.class, "instance", null);
+        S2iLoginActivity login = start(S2iLoginActivity.class, loginRow());
+        assertTrue(start(WXEntryActivity.class, wechatAnswer(app, BaseResp.ErrCode.ERR_OK, "wx-demo-code")).isFinishing());
+        assertLoggedIn(login, 2);
+    }
+
+    @Test
+    public void wechatRefusingTheProfileIsNotALogin() throws Exception {
+        // WeChat gives a token, then refuses the profile with its error answer
+        HttpServer wechat = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        wechat.createContext("/sns", ex -> {
+            String json = ex.getRequestURI().getPath().endsWith("/access_token")
+                    ? "{\"access_token\":\"t\",\"openid\":\"o\"}"
+                    : "{\"errcode\":40001,\"errmsg\":\"invalid credential\"}";
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        wechat.start();
+        try {
+            GlobInfo.setConfigValue("WECHAT_API_HOST", "http://127.0.0.1:" + wechat.getAddress().getPort());
+            S2iLoginActivity login = start(S2iLoginActivity.class, loginRow());
+            login.findViewById(R.id.ib_login_wechat).performClick();
+            start(WXEntryActivity.class, wechatAnswer(app, BaseResp.ErrCode.ERR_OK, "wx-demo-code"));
+            assertTrue(AppTestSupport.waitUntil(() -> "数据读取失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertFalse(login.isFinishing());
+            assertEquals(false, GlobInfo.getConfigValue(GlobInfo.USER_AUTO_LOGIN, false));
+        } finally {
+            wechat.stop(0);
+        }
     }
 }

@@ -171,4 +171,30 @@ public class ResultRulesTest {
         }
         assertEquals(List.of("Origin"), fields);
     }
+
+    @Test
+    public void traceRecordWithoutATimeDoesNotCutTheTraceList() throws Exception {
+        TraceBatch batch = new TraceBatch();
+        batch.setProduct(new TraceProduct());
+        batch.setBatchJson("[{\"key\":\"Origin\",\"value\":\"Hangzhou\",\"isShow\":true}]");
+        TraceNumber number = new TraceNumber();
+        number.setBatch(batch);
+        TraceNumberRecord timeless = scanned(NOW);
+        timeless.setCreateTime(null);
+        number.setTraceNumberRecords(new ArrayList<>(List.of(scanned(NOW), timeless)));
+        TraceNumberSharingResponse trace = new TraceNumberSharingResponse();
+        trace.setTraceNumber(number);
+        NanogridDecodersResponseModel model = answer("", "");
+        model.setTraceExtensionModel(trace);
+        DetectResultMessage message = new DetectResultMessage();
+        message.setDecodersResponseModel(model);
+        EventBus.getDefault().postSticky(message);
+
+        List<MultiItemEntity> rows = rows(open(S2iNewDecTraceAllActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), S2iNewDecTraceAllActivity.class)), R.id.rv_dec_trace);
+        // the first scan with a time is shown, and the rows after it (the batch fields) are still there
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.result_query_first_time),
+                first(rows, TraceItemHistoryData.class).getTimeTitle());
+        assertEquals("Hangzhou", first(rows, TraceItemInfoData.class).getValue());
+    }
 }

@@ -22,6 +22,8 @@ import com.selvara.view.scan.NavigationSettingView;
 import com.serenegiant.usb.USBMonitor;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,11 +58,15 @@ public class SettingsHubTest extends SettingsTestBase {
         assertEquals("", text(settings, R.id.tv_user_name));
     }
 
-    @Test
-    public void logoutIsRefusedWhileAUsbCameraIsAttached() throws Exception {
-        // an app that also has a USB (OTG) shooting mode
+    /** Starts over with an app that also has a USB (OTG) shooting mode. */
+    private void withUsbShootingMode() throws Exception {
         restartWith(software -> software.getAsJsonArray("softwareShootingMode").add(JsonParser.parseString(
                 "{\"id\": 8, \"shootingMode\": {\"id\": 8, \"name\": \"OTG\"}}")));
+    }
+
+    @Test
+    public void logoutIsRefusedWhileAUsbCameraIsAttached() throws Exception {
+        withUsbShootingMode();
         logIn("demo_admin", "admin123");
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         USBMonitor.attachFakeCamera("Qualcomm CDC", picture);
@@ -96,5 +102,25 @@ public class SettingsHubTest extends SettingsTestBase {
         assertEquals(server.baseUrl() + "/pages/devices.html/a", loaded(devices, R.id.wv_web));
         assertEquals("Recommended devices", title(devices));
         fromHub(R.id.history, S2iHistoryActivity.class);
+    }
+
+    @Test
+    public void logoutIsStillRefusedWithAUsbCameraAfterTheHubWasPausedAndResumed() throws Exception {
+        withUsbShootingMode();
+        logIn("demo_admin", "admin123");
+        USBMonitor.attachFakeCamera("USB Camera", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        ActivityController<S2iSettingActivity> hub = Robolectric.buildActivity(S2iSettingActivity.class).setup();
+        hub.pause().resume();
+        assertNull(tapLogout(hub.get()));
+        assertEquals(app.getString(R.string.uvc_disconnect_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logoutDialogClosedWithBackOpensAgain() throws Exception {
+        logIn("demo_admin", "admin123");
+        S2iSettingActivity settings = start(S2iSettingActivity.class);
+        tapLogout(settings).onBackPressed();
+        AppTestSupport.idle();
+        assertNotNull(tapLogout(settings));
     }
 }

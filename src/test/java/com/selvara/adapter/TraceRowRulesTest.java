@@ -1,11 +1,16 @@
 package com.selvara.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -13,10 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.S2i.s2i.R;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.selvara.activity.HistoryNewAdapter;
 import com.selvara.adapterData.trace.TraceItemDescriptionData;
 import com.selvara.adapterData.trace.TraceItemHistoryData;
 import com.selvara.adapterData.trace.TraceItemIdentifyData;
 import com.selvara.adapterData.trace.TraceItemTitleData;
+import com.selvara.database.dao.S2iShowHistoryDto;
+import com.selvara.okhttp.trace.model.TraceCompany;
 import com.selvara.okhttp.trace.model.TraceNumberRecord;
 import com.selvara.okhttp.trace.model.TraceNumberRecordBlockchain;
 import com.selvara.okhttp.trace.model.TraceNumberStatus;
@@ -32,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,9 +66,14 @@ public class TraceRowRulesTest {
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
         activity.setContentView(list, new LinearLayout.LayoutParams(-1, -1));
+        layOut(list);
+        return list;
+    }
+
+    /** Lays the list out again, binding its rows anew (after a change of its data). */
+    private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
-        return list;
     }
 
     private static String text(View row, int id) {
@@ -165,5 +179,53 @@ public class TraceRowRulesTest {
         one.setmDatas(new ArrayList<>(Arrays.asList(new StepModel("Scanned", "05-01", StepModel.STATE_DEFAULT))));
         assertEquals(theme, ((TextView) one.getChildAt(0).findViewById(R.id.description_tv)).getCurrentTextColor());
         assertEquals(View.GONE, one.getChildAt(0).findViewById(R.id.line_v).getVisibility());
+    }
+
+    @Test
+    public void reboundStepAndScanRowsKeepNothingOfTheirEarlierRecord() {
+        TraceNumberRecord produced = record("Produced", 1680393600000L, "Zhejiang", "Hangzhou", null);
+        TraceUser user = new TraceUser();
+        user.setUsername("trace_producer");
+        TraceCompany company = new TraceCompany();
+        company.setName("Tea Co");
+        user.setCompany(company);
+        produced.setWonUser(user);
+        S2iTraceStepAdapter steps = new S2iTraceStepAdapter(new ArrayList<>(Arrays.asList(produced)));
+        RecyclerView list = show(steps);
+        // a step without a province, state or handler
+        TraceNumberRecord bare = record(null, 1680566400000L, null, "Shenzhen", null);
+        bare.setTraceNumberStatus(null);
+        steps.setList(new ArrayList<>(Arrays.asList(bare)));
+        layOut(list);
+        View step = list.getChildAt(0);
+        assertEquals("Shenzhen", text(step, R.id.tv_trace_step_location));
+        assertEquals("", text(step, R.id.tv_trace_step_state));
+        assertEquals("", text(step, R.id.tv_trace_step_operator));
+        assertEquals("", text(step, R.id.tv_trace_company_operator));
+
+        // a scan without a place
+        S2iTraceScanHistoryAdapter scans = new S2iTraceScanHistoryAdapter(
+                new ArrayList<>(Arrays.asList(record("Scanned", 1680393600000L, "Zhejiang", "Hangzhou", null))));
+        scans.setCount(1);
+        list = show(scans);
+        scans.setList(new ArrayList<>(Arrays.asList(record("Scanned", 1680566400000L, null, null, null))));
+        layOut(list);
+        assertEquals("", text(list.getChildAt(0), R.id.tv_trace_scan_location));
+    }
+
+    @Test
+    public void historyRowWithoutAPictureShowsTheDefaultImageNotTheRowBefore() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        S2iShowHistoryDto withPicture = new S2iShowHistoryDto();
+        withPicture.setPath(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        S2iShowHistoryDto without = new S2iShowHistoryDto();
+        without.setPath("");
+        HistoryNewAdapter adapter = new HistoryNewAdapter(activity, new ArrayList<>(Arrays.asList(withPicture, without)));
+        ListView parent = new ListView(activity);
+
+        View recycled = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertSame(activity.getDrawable(R.drawable.seg_verified).getConstantState(),
+                ((ImageView) recycled.findViewById(R.id.img)).getDrawable().getConstantState());
     }
 }

@@ -15,6 +15,7 @@ import com.selvara.testing.AppTestSupport;
 import com.selvara.testing.CallResult;
 import com.selvara.util.Constants;
 import com.selvara.util.GlobInfo;
+import com.selvara.util.NetUtil;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
@@ -207,5 +208,10 @@ public class NetRequestTest {
         String webUrl() {
             return "http://127.0.0.1:" + http.getAddress().getPort() + "/api/svc";
         }
+    }
+
+    @Test
+    public void unlistedHttpStatusIsShownAsItIs() {
+        assertEquals("ErrorCode：403", NetUtil.getHttpStatusCodePromptInfo(403));
     }
 }

@@ -13,6 +13,7 @@ import com.selvara.activity.S2iDecodeFailureActivity;
 import com.selvara.activity.S2iDecodeSuccessActivity;
 import com.selvara.activity.ScanMode.BaseScanMode.ScanModel;
 import com.selvara.eventbus.message.DecodeBaseMessage;
+import com.selvara.main.S2iClientManager;
 import com.selvara.stub.server.StubServer;
 import com.selvara.testing.AppTestSupport;
 import com.selvara.util.Constants;
@@ -78,6 +79,14 @@ public class Camera1ScanTest {
     }
 
     @Test
+    public void s2iQrModeSendsTheQrTextWithTheMark() throws Exception {
+        scan(ScanModel.ENUM_SCAN_STATE_S2I_QRCODE, "10000001");
+        assertEquals(7, lastShootingMode());
+        assertTrue("no QR text sent", ScanSupport.lastRecord(server).has("qrcodeText"));
+        assertEquals("10000001", ScanSupport.lastRecord(server).get("qrcodeText").getAsString());
+    }
+
+    @Test
     public void customModeWithNoMaskStored() throws Exception {
         // the host asks for the custom mode and has chosen no mask yet
         GlobInfo.setConfigValue(Constants.S2I_SCAN_CODE_KEY, ScanModel.ENUM_SCAN_STATE_CUSTOM.toString());
@@ -116,5 +125,18 @@ public class Camera1ScanTest {
         assertNotNull(next);
         assertEquals(S2iDecodeFailureActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(before + 3, server.decodeRecords().size());
+    }
+
+    @Test
+    public void scanGoesOnAfterTheServerAsksForClientInitAgain() throws Exception {
+        ScanSupport.Screen screen = ScanSupport.open(null);
+        // the server forgets the device: the next upload is answered 463 and the app runs clientinit again
+        server.stop();
+        server = AppTestSupport.startServer();
+        byte[] frame = ScanSupport.qrFrame("10000001", screen.width, screen.height);
+        ScanSupport.feed(screen.view, frame);
+        AppTestSupport.waitUntil(() -> server.device(GlobInfo.getUUID(screen.activity, false)) != null, 8000);
+        AppTestSupport.waitUntil(() -> S2iClientManager.runningRequestQueue.isEmpty(), 5000);
+        assertTrue("no upload after the 463", screen.showUntilUploaded(frame, server));
     }
 }

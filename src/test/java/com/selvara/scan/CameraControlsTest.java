@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -165,6 +166,13 @@ public class CameraControlsTest {
         assertNotNull("the taken picture was not decoded", next);
         assertEquals(S2iDecodeSuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(records + 1, server.decodeRecords().size());
+    }
+
+    @Test
+    public void takePictureWhenTheCameraDidNotOpenDoesNotCrash() throws Exception {
+        server = AppTestSupport.startServer();
+        // the camera never opened, so there is no camera worker thread
+        new CameraBase(RuntimeEnvironment.getApplication()).takePic();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selvara.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +24,14 @@ import android.media.ImageReader;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Size;
 import android.view.TextureView;
 
 import com.S2i.s2i.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selvara.activity.S2iCameraActivity;
 import com.selvara.activity.S2iDecodeSuccessActivity;
 import com.selvara.activity.S2iDisplayActivity;
 import com.selvara.activity.S2iNormalUvcActivity;
@@ -54,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -65,6 +69,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -289,14 +294,67 @@ public class OtherSourcesScanTest {
         assertGenuineResult(AppTestSupport.nextStarted(shown, 8000));
     }
 
+    /** Test stand-in for a document provider: the picture has a name but no file path (no DATA column). */
+    public static class DocumentProvider extends GalleryProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"gallery.png"});
+            return cursor;
+        }
+    }
+
     @Test
-    public void usbCameraPluggedInOpensTheUvcScreenWhichDecodesWhatItSees() throws Exception {
-        server = ScanSupport.startServer(data -> {
+    public void galleryPickFromAProviderWithoutAFilePathOpensTheDisplayScreen() throws Exception {
+        server = AppTestSupport.startServer();
+        Robolectric.setupContentProvider(DocumentProvider.class, GALLERY);
+        Uri uri = Uri.parse("content://" + GALLERY + "/document/1");
+        Activity settings = Robolectric.setupActivity(S2iScanSettingActivity.class);
+        settings.findViewById(R.id.rl_upload_local).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        Intent display = shadowOf(settings).getNextStartedActivity();
+        assertNotNull("the display screen was not opened", display);
+        assertEquals(S2iDisplayActivity.class.getName(), display.getComponent().getClassName());
+        assertEquals(uri, display.getData());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the legacy graphics mode "decodes" any bytes
+    public void galleryFileThatIsNoPictureLeavesTheDisplayScreenOpen() throws Exception {
+        server = AppTestSupport.startServer();
+        picture = File.createTempFile("gallery", ".png");
+        picture.deleteOnExit();
+        Files.write(picture.toPath(), "not a picture".getBytes());
+        Robolectric.setupContentProvider(GalleryProvider.class, GALLERY);
+        Intent display = new Intent(RuntimeEnvironment.getApplication(), S2iDisplayActivity.class)
+                .setData(Uri.parse("content://" + GALLERY + "/images/1"))
+                .putExtra(S2iCameraActivity.STR_CAMERAVIEWSTATE_KEY, S2iDisplayActivity.CameraViewState.CAMERAVIEWSTATE_FROMLOAD);
+        Activity shown = Robolectric.buildActivity(S2iDisplayActivity.class, display).setup().get();
+        AppTestSupport.idle();
+        assertFalse(shown.isFinishing());
+    }
+
+    /** The stand-in server with the OTG (USB camera) mode and the camera names it supports. */
+    private static StubServer startOtgServer() throws Exception {
+        return ScanSupport.startServer(data -> {
             JsonObject software = ScanSupport.software(data);
             software.addProperty("deviceNames", "S2i UVC Camera;USB Camera");
             software.getAsJsonArray("softwareShootingMode").add(
                     JsonParser.parseString("{\"id\": 10, \"shootingMode\": {\"id\": 10, \"name\": \"OTG\"}}"));
         });
+    }
+
+    /** Opens the UVC screen the intent asks for; the window gives the preview view its surface. */
+    private static ActivityController<S2iNormalUvcActivity> openUvcScreen(Intent uvc) {
+        ActivityController<S2iNormalUvcActivity> controller = Robolectric.buildActivity(S2iNormalUvcActivity.class, uvc).create();
+        ((TextureView) controller.get().findViewById(R.id.camera_view)).setSurfaceTexture(new SurfaceTexture(false));
+        return controller.start().postCreate(null).resume().visible();
+    }
+
+    @Test
+    public void usbCameraPluggedInOpensTheUvcScreenWhichDecodesWhatItSees() throws Exception {
+        server = startOtgServer();
         Activity camera = ScanSupport.openCameraScreen();
         int[] luma = ScanSupport.lumaOf(StubServer.qrImage("10000001"), 640, 480, 240);
         int[] argb = new int[luma.length];
@@ -308,16 +366,32 @@ public class OtherSourcesScanTest {
         assertNotNull("plugging the camera in opened nothing", uvc);
         assertEquals(S2iNormalUvcActivity.class.getName(), uvc.getComponent().getClassName());
 
-        ActivityController<S2iNormalUvcActivity> controller = Robolectric.buildActivity(S2iNormalUvcActivity.class, uvc).create();
-        // the window gives the preview view its surface
-        ((TextureView) controller.get().findViewById(R.id.camera_view)).setSurfaceTexture(new SurfaceTexture(false));
-        controller.start().postCreate(null).resume().visible();
-        Activity screen = controller.get();
+        Activity screen = openUvcScreen(uvc).get();
         int records = server.decodeRecords().size();
         assertTrue("no upload of the USB camera's frame", AppTestSupport.waitUntil(() -> server.decodeRecords().size() > records, 8000));
         assertTrue(AppTestSupport.waitUntil(() -> screen.findViewById(R.id.dec_result_detail).isShown(), 5000));
         screen.findViewById(R.id.dec_result_detail).performClick();
         assertGenuineResult(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void supportedUsbCameraBehindAnotherUsbDeviceIsStillOpened() throws Exception {
+        server = startOtgServer();
+        Activity camera = ScanSupport.openCameraScreen();
+        // a device that is no supported camera is plugged in first
+        USBMonitor.attachFakeCamera("USB Keyboard", cameraPicture("10000099"));
+        USBMonitor.attachFakeCamera("S2i UVC Camera", cameraPicture("10000001"));
+        Intent uvc = AppTestSupport.nextStarted(camera, 5000);
+        assertNotNull("plugging the camera in opened nothing", uvc);
+        ActivityController<S2iNormalUvcActivity> controller = openUvcScreen(uvc);
+        try {
+            int records = server.decodeRecords().size();
+            assertTrue("the supported camera was rejected", AppTestSupport.waitUntil(() -> server.decodeRecords().size() > records, 8000));
+            assertEquals("10000001", ScanSupport.lastRecord(server).get("codeText").getAsString());
+        } finally {
+            // its USB monitor would otherwise take the devices of the tests after it
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -358,6 +432,26 @@ public class OtherSourcesScanTest {
         } finally {
             uvc.onDestroy();
             SelvaRaModule.selvaRaResultInterface = previous;
+        }
+    }
+
+    @Test
+    public void headlessUsbCameraPluggedInAfterStartIsUsed() throws Exception {
+        server = ScanSupport.startServer(data -> ScanSupport.software(data).addProperty("deviceNames", "USB PC Camera;USB Camera"));
+        ScanSupport.grantAll();
+        S2iUvcUtils uvc = S2iUvcUtils.getInstance();
+        // the host: a preview callback, and the monitor started before any camera is plugged in
+        uvc.setS2IUvcUtilsCallback(bitmap -> { });
+        try {
+            uvc.initUsbMonitor(RuntimeEnvironment.getApplication(), null);
+            AppTestSupport.waitUntil(() -> S2iClientManager.runningRequestQueue.isEmpty(), 5000);
+            uvc.setSkipDetect(false);
+            int records = server.decodeRecords().size();
+            USBMonitor.attachFakeCamera("USB PC Camera", cameraPicture("10000001"));
+            assertTrue("the camera plugged in later is never used", AppTestSupport.waitUntil(() -> server.decodeRecords().size() > records, 8000));
+            assertEquals("10000001", ScanSupport.lastRecord(server).get("codeText").getAsString());
+        } finally {
+            uvc.onDestroy();
         }
     }
 

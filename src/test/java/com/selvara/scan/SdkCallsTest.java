@@ -132,6 +132,38 @@ public class SdkCallsTest {
     }
 
     @Test
+    public void cloudModeDetectsWithTheServersThresholds() throws Exception {
+        // the server's device configuration asks for a sharpness no frame reaches
+        server = ScanSupport.startServer(data -> {
+            ScanSupport.software(data).addProperty("skipCamera", true);
+            data.getAsJsonArray("deviceConfigs").get(0).getAsJsonObject().addProperty("opencvMinSharpness", 1000000);
+        });
+        int w = 320;
+        int h = 240;
+        SelvaRaModule.startS2iClient();
+        assertEquals(1, ((S2iClientInitResult) next()).getResult());
+        int records = server.decodeRecords().size();
+        assertEquals(ENUM_DETECT_FAILURE.ordinal(), SelvaRaModule.startS2iDecode(ScanSupport.qrFrame("10000001", w, h), w, h, 17, true));
+        assertEquals(records, server.decodeRecords().size());
+    }
+
+    @Test
+    public void cloudModeGoesOnAfterAFailedDecodeWithNoResultInterface() throws Exception {
+        server = ScanSupport.startServer(data -> ScanSupport.software(data).addProperty("skipCamera", true));
+        int w = 320;
+        int h = 240;
+        byte[] genuine = ScanSupport.qrFrame("10000001", w, h);
+        SelvaRaModule.startS2iClient();
+        assertEquals(1, ((S2iClientInitResult) next()).getResult());
+        // the host has no result interface, and the upload fails
+        SelvaRaModule.setSelvaRaResultInterface(null);
+        server.stop();
+        assertEquals(ENUM_DETECT_SUCCESS.ordinal(), SelvaRaModule.startS2iDecode(genuine, w, h, 17, true));
+        assertTrue("cloud mode stuck in NETWORKING", AppTestSupport.waitUntil(
+                () -> SelvaRaModule.startS2iDecode(genuine, w, h, 17, true) != ENUM_DETECT_NETWORKING.ordinal(), 8000));
+    }
+
+    @Test
     public void initFailureReachesTheHost() throws Exception {
         server = AppTestSupport.startServer();
         GlobInfo.setConfigValue("WEB_URL", server.baseUrl() + "/nowhere");

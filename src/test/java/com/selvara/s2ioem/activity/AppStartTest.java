@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -115,5 +116,25 @@ public class AppStartTest {
         assertTrue(AppTestSupport.waitUntil(() -> !ReflectionHelpers.<Boolean>getStaticField(S2iMainActivity.class, "isExit"), 4000));
         long window = System.currentTimeMillis() - pressed;
         assertTrue("the exit window lasted " + window + " ms", window > 1500);
+    }
+
+    @Test
+    public void volumeKeyOnTheMainScreenIsNotAnExitPress() throws Exception {
+        ReflectionHelpers.setStaticField(S2iMainActivity.class, "isExit", false);
+        S2iMainActivity main = Robolectric.buildActivity(S2iMainActivity.class).setup().get();
+        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        AppTestSupport.idle();
+        assertFalse(ReflectionHelpers.<Boolean>getStaticField(S2iMainActivity.class, "isExit"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsTimerOpensNothing() throws Exception {
+        ActivityController<S2iSplashScreenActivity> splash = Robolectric.buildActivity(S2iSplashScreenActivity.class).setup();
+        splash.pause().stop().destroy();
+        // the timer would have fired after 2 s
+        Thread.sleep(3000);
+        AppTestSupport.idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

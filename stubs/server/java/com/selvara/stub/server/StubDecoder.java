@@ -53,6 +53,9 @@ final class StubDecoder {
         }
         record.addProperty("codeText", code == null ? null : code.text);
         record.addProperty("udid", udid);
+        if (body.has("qrcodeText") && !body.get("qrcodeText").isJsonNull()) {
+            record.add("qrcodeText", body.get("qrcodeText"));
+        }
         JsonObject mode = obj(body, "shootingMode");
         record.addProperty("shootingMode", lng(mode, "id", 0));
         for (String key : new String[]{"province", "city", "address", "latitude", "longitude"}) {
