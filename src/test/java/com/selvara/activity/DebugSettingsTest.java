@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the debug scan settings (10 taps on the version row), native and detect thresholds, view parameters. */
+/** The debug scan settings (10 taps on the version row), native and detect thresholds, view parameters. */
 public class DebugSettingsTest extends SettingsTestBase {
 
     private static void tap(S2iSettingActivity settings, int times) {

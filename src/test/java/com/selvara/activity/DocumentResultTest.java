@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J14 document results, J17 contract and its PDF preview, as the camera screen opens them after the stand-in's answers. */
+/** Document results, contract and its PDF preview, as the camera screen opens them after the stand-in's answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class DocumentResultTest {

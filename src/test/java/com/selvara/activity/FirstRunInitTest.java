@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J2: the main screen's button initialises the client on the first run (POST /clientinit), then opens the camera. */
+/** The main screen's button initialises the client on the first run (POST /clientinit), then opens the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunInitTest {
 

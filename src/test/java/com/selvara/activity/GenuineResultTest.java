@@ -51,7 +51,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-/** J12 genuine result and J13 failure result, as the camera screen opens them after the stand-in's answer. */
+/** Genuine result and failure result, as the camera screen opens them after the stand-in's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class GenuineResultTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** J25: help, contact, privacy and agreement pages, open-source licences. */
+/** Help, contact, privacy and agreement pages, open-source licences. */
 public class HelpPagesTest extends SettingsTestBase {
 
     @Test

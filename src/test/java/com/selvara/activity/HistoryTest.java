@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J19 scan history: each result saved once, listed, reopened on the right screen, deleted. */
+/** Scan history: each result saved once, listed, reopened on the right screen, deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class HistoryTest {

@@ -43,7 +43,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J15 identity card and face check, J16 name card, as the camera screen opens them after the stand-in's answer. */
+/** Identity card and face check, name card, as the camera screen opens them after the stand-in's answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp", shadows = ShadowFaceFinder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

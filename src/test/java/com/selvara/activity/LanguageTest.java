@@ -23,7 +23,7 @@ import java.util.TreeSet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** J23: switching the language from the settings hub; the screens then read values-zh/ or values/. */
+/** Switching the language from the settings hub; the screens then read values-zh/ or values/. */
 public class LanguageTest extends SettingsTestBase {
 
     @Test

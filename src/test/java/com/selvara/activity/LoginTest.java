@@ -38,7 +38,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J21: logging in from the settings hub with name and password, phone and SMS code, or WeChat. */
+/** Logging in from the settings hub with name and password, phone and SMS code, or WeChat. */
 public class LoginTest extends SettingsTestBase {
 
     private static final String PHONE = "13800138000";

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J22: the server-URL screen (from the scan settings): choose, add, delete, and client init on the chosen one. */
+/** The server-URL screen (from the scan settings): choose, add, delete, and client init on the chosen one. */
 public class ServerUrlTest extends SettingsTestBase {
 
     private StubServer other;

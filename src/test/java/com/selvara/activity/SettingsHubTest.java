@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the settings hub, opened from the camera screen, and logging out; the rules of its rows. */
+/** The settings hub, opened from the camera screen, and logging out; the rules of its rows. */
 public class SettingsHubTest extends SettingsTestBase {
 
     private static AlertDialog tapLogout(S2iSettingActivity settings) {

@@ -43,7 +43,7 @@ import java.nio.file.Paths;
 import java.util.function.Consumer;
 
 /**
- * Shared steps of the settings, login and help tests (J20–J25): each starts after the app's first run
+ * Shared steps of the settings, login and help tests: each starts after the app's first run
  * against a stand-in backend of its own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18 trace-code result with its records, scan timeline (local and from the server) and blockchain detail. */
+/** Trace-code result with its records, scan timeline (local and from the server) and blockchain detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class TraceResultTest {

@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * J3: a nanogrid mark in Camera1 preview frames, in each nanogrid mode, through detection (the native
- * stand-in, issue [5]) and upload to the result or failure screen.
+ * A nanogrid mark in Camera1 preview frames, in each nanogrid mode, through detection (the native
+ * stand-in) and upload to the result or failure screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Camera1ScanTest {

@@ -61,7 +61,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** J11: the camera screen's controls. App layout of the top bar: settings left; help, sound, DPI, flash, refresh, camera, focus mode, photo right. */
+/** The camera screen's controls. App layout of the top bar: settings left; help, sound, DPI, flash, refresh, camera, focus mode, photo right. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraControlsTest.PictureCamera.class)
 public class CameraControlsTest {

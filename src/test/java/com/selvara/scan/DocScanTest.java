@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Random;
 
-/** J5: document (datagrid) and seal codes, through POST /datagriddecoders, to the document, GuoMi and failure screens. */
+/** Document (datagrid) and seal codes, through POST /datagriddecoders, to the document, GuoMi and failure screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DocScanTest {
     private static final String DOC = ScanModel.ENUM_SCAN_STATE_DOC.toString();

@@ -76,7 +76,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
-/** J4, J8, J10: a mark seen through the Camera2 screen, in a gallery picture, and by a USB (UVC) camera. */
+/** A mark seen through the Camera2 screen, in a gallery picture, and by a USB (UVC) camera. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherSourcesScanTest {
     private static final String GALLERY = "com.selvara.test.gallery";

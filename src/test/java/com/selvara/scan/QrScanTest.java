@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** J6 and J7: a plain QR code or bar code (QR mode, through the HMS scan kit stand-in, issue [5]) and a hidden QR code. */
+/** A plain QR code or bar code (QR mode, through the HMS scan kit stand-in) and a hidden QR code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TurningBitmapShadow.class)
 public class QrScanTest {

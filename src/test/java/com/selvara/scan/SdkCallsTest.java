@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J9: the calls a host app makes (SelvaRaModule), heard through its result and init interfaces. startS2iDecode
+ * The calls a host app makes (SelvaRaModule), heard through its result and init interfaces. startS2iDecode
  * answers S2iCloudScanMode.ENUM_DETECT_RESULT ordinals (rewritten to -1..4 where the JVM allows it).
  */
 @RunWith(RobolectricTestRunner.class)

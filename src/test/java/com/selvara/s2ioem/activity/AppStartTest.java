@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.Comparator;
 
-/** J1: the app starts at its launcher; the splash opens the privacy page on the first run, the main screen after. */
+/** The app starts at its launcher; the splash opens the privacy page on the first run, the main screen after. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
