@@ -177,7 +177,7 @@ public class FocusView extends View {
         m_objCornerRDBmp = GlobInfo.readBitMap(m_objContext, R.drawable.frame_02);
 
         m_objRedShade = GlobInfo.readBitMap(m_objContext, R.drawable.preview_frame_background);
-        m_fScreenHeight = Constants.getDpi(m_objContext);// 取得屏幕宽度、高度
+        m_fScreenHeight = Constants.getRealScreenHeight(m_objContext);// 取得屏幕宽度、高度
         m_fScreenWidth = GlobInfo.getConfigValue("ScreenWidth", 0);
         // This is the scale against the reference width. A screen as wide as the reference gives
         // 1.0, and twice as wide gives 2.0.

@@ -1049,26 +1049,26 @@ public class Constants {
      *
      * @param activity 上下文
      */
-    public static int getDpi(Context activity) {
+    public static int getRealScreenHeight(Context activity) {
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = null;
         if (windowManager != null) {
             display = windowManager.getDefaultDisplay();
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        int dpiSize = 0;
+        int screenHeight = 0;
         try {
             // getRealMetrics is called through reflection. The real metrics include system bars.
             Class.forName("android.view.Display")
                     .getMethod("getRealMetrics", DisplayMetrics.class)
                     .invoke(display, displayMetrics);
-            // This returns a height in pixels, not a dpi. It returns 0 on any failure, including a
-            // null display, since invoking on a null target throws.
-            dpiSize = displayMetrics.heightPixels;
+            // It returns 0 on any failure, including a null display, since invoking on a null
+            // target throws.
+            screenHeight = displayMetrics.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dpiSize;
+        return screenHeight;
     }
 
     /**
