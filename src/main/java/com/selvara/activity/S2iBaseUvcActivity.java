@@ -175,12 +175,12 @@ public class S2iBaseUvcActivity extends BaseActivity implements CameraDialog.Cam
         @Override
         public void onAttach(UsbDevice device) {
             // The product name of the device passed in is matched.
-            String firstDeviceName = mUSBMonitor.getDeviceInfo(device).product;
+            String deviceName = mUSBMonitor.getDeviceInfo(device).product;
             boolean supply = false;
             // A null or empty supported-name list rejects every device.
             if (deviceNameList != null && deviceNameList.size() > 0) {
                 for (String name : deviceNameList) {
-                    if (name.equals(firstDeviceName)) {
+                    if (name.equals(deviceName)) {
                         supply = true;
                         break;
                     }
