@@ -746,16 +746,16 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     }
 
     protected void initViews() {
-        settingView = (NavigationSettingView) findViewById(R.id.v_camera_navigation);
-        mGpsLinearLayout = (LinearLayout) findViewById(R.id.ll_gps);
+        settingView = findViewById(R.id.v_camera_navigation);
+        mGpsLinearLayout = findViewById(R.id.ll_gps);
         if (mGpsLinearLayout != null)
             mGpsLinearLayout.setVisibility(View.GONE);
-        mGpsSettings = (Button) findViewById(R.id.btn_settinggps);
+        mGpsSettings = findViewById(R.id.btn_settinggps);
         Drawable bg = mGpsSettings.getBackground();
         int colorInt = Color.parseColor(GlobInfo.getThemeColor(S2iClientManager.ThisApplication));
         // LightingColorFilter(0, color) replaces the background colour with the theme colour.
         bg.setColorFilter(new LightingColorFilter(0, colorInt));
-        lupeCoverView = (LupeCoverView) findViewById(R.id.lupe);
+        lupeCoverView = findViewById(R.id.lupe);
 
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -763,12 +763,12 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(metric.widthPixels, ViewGroup.LayoutParams.MATCH_PARENT);
         lupeCoverView.setLayoutParams(lp);
 
-        mShowPreview = (ImageView) findViewById(R.id.iv_show_preview);
-        mLlayoutLocationTip = (LinearLayout) findViewById(R.id.camera_llayout_location_tip);
+        mShowPreview = findViewById(R.id.iv_show_preview);
+        mLlayoutLocationTip = findViewById(R.id.camera_llayout_location_tip);
         mLlayoutLocationTip.bringToFront();
-        mTvLocTitle = (TextView) findViewById(R.id.location_tip_tv_title);
-        mTvLocMsg = (TextView) findViewById(R.id.location_tip_tv_msg);
-        mBtnOk = (Button) findViewById(R.id.location_tip_btn_ok);
+        mTvLocTitle = findViewById(R.id.location_tip_tv_title);
+        mTvLocMsg = findViewById(R.id.location_tip_tv_msg);
+        mBtnOk = findViewById(R.id.location_tip_btn_ok);
         segmentSlideButtonsView = LayoutInflater.from(this).inflate(R.layout.s2i_camera_root_view, new RelativeLayout(this), false);
         mCustomViewL = segmentSlideButtonsView.findViewById(R.id.mCustomView);
         mRootView = segmentSlideButtonsView.findViewById(R.id.ViewRoot);
@@ -2305,10 +2305,10 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         permissionDialog.setCanceledOnTouchOutside(false);
         permissionDialog.setCancelable(false);
         permissionDialog.setOnDismissListener(dialog -> permissionDialog = null);
-        Button okBtn = (Button) view.findViewById(R.id.location_tip_btn_ok);
+        Button okBtn = view.findViewById(R.id.location_tip_btn_ok);
 
         if (gotoLogin) {
-            TextView tv = (TextView) view.findViewById(R.id.location_tip_tv_msg);
+            TextView tv = view.findViewById(R.id.location_tip_tv_msg);
             tv.setText(R.string.login_token_expired);
             okBtn.setOnClickListener(v -> {
                 // With forced login, gotoLogin stays set, so every later dialog also leads back to
@@ -2564,10 +2564,10 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         });
         sAlertDialog.setCanceledOnTouchOutside(false);
         sAlertDialog.setCancelable(false);
-        Button okBtn = (Button) layout.findViewById(R.id.grain_tip_btn_ok);
-        LinearLayout cancelLayout = (LinearLayout) layout.findViewById(R.id.btn_cancel_layout);
+        Button okBtn = layout.findViewById(R.id.grain_tip_btn_ok);
+        LinearLayout cancelLayout = layout.findViewById(R.id.btn_cancel_layout);
         cancelLayout.setVisibility(View.GONE);
-        TextView tv = (TextView) layout.findViewById(R.id.location_tip_tv_msg);
+        TextView tv = layout.findViewById(R.id.location_tip_tv_msg);
         tv.setText(tipTextId);
         okBtn.setText(R.string.btn_confirm);
         okBtn.setOnClickListener(v -> {

@@ -29,8 +29,8 @@ public class S2iBarcodeActivity extends AbsBaseActivity{
     }
 
     private void init() {
-        TextView tv_qrResult = (TextView) findViewById(R.id.tv_qrResult);
-        ImageView iv_qr = (ImageView) findViewById(R.id.iv_qr);
+        TextView tv_qrResult = findViewById(R.id.tv_qrResult);
+        ImageView iv_qr = findViewById(R.id.iv_qr);
         qrUrl = getIntent().getExtras().getString("qrContent");
         // The launching intent must carry extras, and its "qrContent" string is shown both as the
         // barcode image and as the text below it.

@@ -137,7 +137,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     protected void initViews() {
         super.initViews();
         RLog.i("Camera1:View", "S2iCameraActivity:initViews");
-        initFocusView((RelativeLayout) this.findViewById(R.id.rl_camera2));
+        initFocusView(this.findViewById(R.id.rl_camera2));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     }
 
     private void initButton() {
-        final TextView tv_takePic = (TextView) this.findViewById(R.id.tv_takepic);
+        final TextView tv_takePic = this.findViewById(R.id.tv_takepic);
         tv_takePic.setOnClickListener(this);
         // The manual shutter shows only in debug builds with the hand flag set. INVISIBLE keeps
         // its space in the layout.
@@ -233,8 +233,8 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
         } else {
             tv_takePic.setVisibility(View.INVISIBLE);
         }
-        final TextView tv_cut = (TextView) this.findViewById(R.id.tv_cut);
-        final TextView tv_add = (TextView) this.findViewById(R.id.tv_add);
+        final TextView tv_cut = this.findViewById(R.id.tv_cut);
+        final TextView tv_add = this.findViewById(R.id.tv_add);
         if (this.findViewById(R.id.tv_cut) != null) {
             tv_cut.setOnClickListener(this);
         }
@@ -242,11 +242,11 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
             tv_add.setOnClickListener(this);
         }
 
-        m_ctlHandHelpHint = (ImageView) this.findViewById(R.id.iv_handhelphint);
-        m_ctlHandle = (ImageView) this.findViewById(R.id.iv_handle);
-        m_ctlPromptAbove = (TextView) this.findViewById(R.id.label2);
-        m_ctlTakePicBk = (ImageView) this.findViewById(R.id.loadingImage);
-        m_ctlWarnPic = (ImageView) this.findViewById(R.id.warnImage);
+        m_ctlHandHelpHint = this.findViewById(R.id.iv_handhelphint);
+        m_ctlHandle = this.findViewById(R.id.iv_handle);
+        m_ctlPromptAbove = this.findViewById(R.id.label2);
+        m_ctlTakePicBk = this.findViewById(R.id.loadingImage);
+        m_ctlWarnPic = this.findViewById(R.id.warnImage);
     }
 
     @Override

@@ -30,12 +30,12 @@ public class S2iContactActivity extends AbsBaseActivity implements View.OnClickL
     private void init() {
         setCustomTitle(getString(R.string.contact));
         enableBackBtn();
-        TextView tv_phone = (TextView) findViewById(R.id.tv_phone);
-        mWebSite = (TextView) findViewById(R.id.tv_website);
-        TextView tv_email = (TextView) findViewById(R.id.tv_email);
-        LinearLayout ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
-        LinearLayout ll_website = (LinearLayout) findViewById(R.id.ll_website);
-        LinearLayout ll_email = (LinearLayout) findViewById(R.id.ll_email);
+        TextView tv_phone = findViewById(R.id.tv_phone);
+        mWebSite = findViewById(R.id.tv_website);
+        TextView tv_email = findViewById(R.id.tv_email);
+        LinearLayout ll_phone = findViewById(R.id.ll_phone);
+        LinearLayout ll_website = findViewById(R.id.ll_website);
+        LinearLayout ll_email = findViewById(R.id.ll_email);
         ll_phone.setOnClickListener(this);
         ll_website.setOnClickListener(this);
         ll_email.setOnClickListener(this);

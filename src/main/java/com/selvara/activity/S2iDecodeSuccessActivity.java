@@ -120,7 +120,7 @@ public class S2iDecodeSuccessActivity extends S2iDecodeBaseActivity implements O
     protected void initView() {
         setContentView(R.layout.activity_s2i_dec_trace);
         initDebugView();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_dec_trace);
+        RecyclerView recyclerView = findViewById(R.id.rv_dec_trace);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter keeps this same list instance, so rows added later in initListData appear
         // after notifyDataSetChanged.

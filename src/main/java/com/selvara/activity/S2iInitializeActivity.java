@@ -95,10 +95,10 @@ public class S2iInitializeActivity extends AbsBaseActivity implements HttpClient
     private void init() {
         context = getApplicationContext();
         sdk = S2iClientManager.SDK;
-        parentConstraintLayout = (ConstraintLayout) findViewById(R.id.cl_init_parent);
-        loadingView = (WaveLoadingView) findViewById(R.id.wlv_progress);
-        hintTextView = (TextView) findViewById(R.id.tv_init_hint);
-        failImageView = (ImageView) findViewById(R.id.iv_init_fail);
+        parentConstraintLayout = findViewById(R.id.cl_init_parent);
+        loadingView = findViewById(R.id.wlv_progress);
+        hintTextView = findViewById(R.id.tv_init_hint);
+        failImageView = findViewById(R.id.iv_init_fail);
 
         parentConstraintLayout.setBackgroundColor(Color.parseColor(GlobInfo.getThemeColor(S2iInitializeActivity.this)));
         loadingView.setBackgroundColor(Color.parseColor(GlobInfo.getThemeColor(S2iInitializeActivity.this)));
@@ -267,10 +267,10 @@ public class S2iInitializeActivity extends AbsBaseActivity implements HttpClient
         tipsDlg.setContentView(tipsView);
         tipsDlg.setCanceledOnTouchOutside(false);
         tipsDlg.setCancelable(false);
-        Button btnOK = (Button) tipsView.findViewById(R.id.s2i_exit_tip_btn_ok);
-        TextView textTitle = (TextView) tipsView.findViewById(R.id.s2i_json_invalidate_title);
+        Button btnOK = tipsView.findViewById(R.id.s2i_exit_tip_btn_ok);
+        TextView textTitle = tipsView.findViewById(R.id.s2i_json_invalidate_title);
         textTitle.setText(title);
-        TextView textView = (TextView) tipsView.findViewById(R.id.s2i_json_invalidate_message);
+        TextView textView = tipsView.findViewById(R.id.s2i_json_invalidate_message);
         textView.setText(desc);
         btnOK.setOnClickListener(v -> {
             tipsDlg.dismiss();

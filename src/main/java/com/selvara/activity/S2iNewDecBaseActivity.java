@@ -345,10 +345,10 @@ public abstract class S2iNewDecBaseActivity extends AbsBaseActivity implements V
 
         refreshLinearLayout.setOnClickListener(this);
         uploadImageCloseButton.setOnClickListener(this);
-        mImgVoice = (ImageView) this.findViewById(R.id.new_dec_img_voice);
+        mImgVoice = this.findViewById(R.id.new_dec_img_voice);
         mImgVoice.setOnClickListener(this);
-        mTitlePic = (SimpleDraweeView) this.findViewById(R.id.new_dec_img_bg);
-        mZhiShu = (TextView) this.findViewById(R.id.new_dec_tv_score);
+        mTitlePic = this.findViewById(R.id.new_dec_img_bg);
+        mZhiShu = this.findViewById(R.id.new_dec_tv_score);
 
         // The layout must give mImgVoice an AnimationDrawable, or this cast throws.
         animationDrawable = (AnimationDrawable) mImgVoice.getDrawable();

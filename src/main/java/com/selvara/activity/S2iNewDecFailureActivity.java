@@ -13,8 +13,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -61,18 +59,18 @@ public class S2iNewDecFailureActivity extends S2iNewDecBaseActivity {
 	@Override
 	protected void initView() {
 		super.initView();
-		mIconSys = (TextView) findViewById(R.id.new_dec_systemInfo);
-		mErrorImg = (SimpleDraweeView) findViewById(R.id.new_dec_error_img);
+		mIconSys = findViewById(R.id.new_dec_systemInfo);
+		mErrorImg = findViewById(R.id.new_dec_error_img);
 
-		m_ctlSysContent = (LinearLayout) findViewById(R.id.new_dec_SystemContent);
-		m_ctlSystemText = (TextView) findViewById(R.id.new_dec_systemInfoContent);
+		m_ctlSysContent = findViewById(R.id.new_dec_SystemContent);
+		m_ctlSystemText = findViewById(R.id.new_dec_systemInfoContent);
 
-		m_ctlProtectedContent = (LinearLayout) findViewById(R.id.new_dec_ProtectedContent);
+		m_ctlProtectedContent = findViewById(R.id.new_dec_ProtectedContent);
 
-		m_ctlProtectTitle = (TextView) findViewById(R.id.new_dec_ProtectedTitle);
+		m_ctlProtectTitle = findViewById(R.id.new_dec_ProtectedTitle);
 
-		btn_detail = (Button) findViewById(R.id.new_dec_result_btn_detail);
-		mZhiShu = (TextView) findViewById(R.id.new_dec_tv_score);
+		btn_detail = findViewById(R.id.new_dec_result_btn_detail);
+		mZhiShu = findViewById(R.id.new_dec_tv_score);
 
 		btn_detail.setOnClickListener(this);
 
@@ -133,7 +131,7 @@ public class S2iNewDecFailureActivity extends S2iNewDecBaseActivity {
 		mErrorImg.setController(controller);
 
 		// 反馈按钮
-		feedbackButton = (Button) findViewById(R.id.new_dec_result_btn_feedback);
+		feedbackButton = findViewById(R.id.new_dec_result_btn_feedback);
 		// Feedback needs a configured URL and a decode with a positive id. Otherwise the button is
 		// hidden and never gets a listener.
 		if (TextUtils.isEmpty(Constants.getFeedbackUrl()) || mNanogridDecoderDto == null || mNanogridDecoderDto.getId() <= 0) {

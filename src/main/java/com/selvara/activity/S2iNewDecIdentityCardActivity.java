@@ -49,7 +49,7 @@ public class S2iNewDecIdentityCardActivity extends S2iNewDecSuccessActivity {
         // up and photoView stays null.
         if (mNanogridDecoderDto != null && mNanogridDecoderDto.getNanogrid() != null && mNanogridDecoderDto.getNanogrid().getNanogridProduct() != null) {
             String marketingUrl = mNanogridDecoderDto.getNanogrid().getNanogridProduct().getMarketingUrl();
-            photoView = (SimpleDraweeView) findViewById(R.id.new_dec_photo);
+            photoView = findViewById(R.id.new_dec_photo);
 
             int currentThemeColor = Color.parseColor(GlobInfo.getThemeColor(S2iClientManager.ThisApplication));
             mTitlePic.setBackgroundColor(currentThemeColor);
@@ -144,7 +144,7 @@ public class S2iNewDecIdentityCardActivity extends S2iNewDecSuccessActivity {
             if (labelDrawable != null) {
                 labelDrawable.setColorFilter(lightingColorFilter);
             }
-            ImageView iconImageView = (ImageView) findViewById(R.id.iv_systemInfo_icon);
+            ImageView iconImageView = findViewById(R.id.iv_systemInfo_icon);
             iconImageView.setBackground(labelDrawable);
 
             m_ctlSystemMessage.setVisibility(View.VISIBLE);

@@ -7,10 +7,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
@@ -216,16 +214,16 @@ public class S2iNewDecSuccessActivity extends S2iNewDecBaseActivity implements S
         super.initView();
 
         int color = Color.parseColor(GlobInfo.getThemeColor(S2iClientManager.ThisApplication));
-        scrollView = (ReboundScrollView) findViewById(R.id.decode_result_view);
-        btn_detail = (Button) findViewById(R.id.new_dec_result_btn_detail);
+        scrollView = findViewById(R.id.decode_result_view);
+        btn_detail = findViewById(R.id.new_dec_result_btn_detail);
         btn_detail.setOnClickListener(this);
-        mTabTl = (TabLayout) findViewById(R.id.tl_history_tab);
-        mContentVp = (CustomViewPager) findViewById(R.id.vp_history__content);
+        mTabTl = findViewById(R.id.tl_history_tab);
+        mContentVp = findViewById(R.id.vp_history__content);
         /* 系统消息框 */
-        m_ctlSystemMessage = (LinearLayout) findViewById(R.id.ll_system);
-        m_ctlSystemText = (TextView) findViewById(R.id.tv_sys_info);
+        m_ctlSystemMessage = findViewById(R.id.ll_system);
+        m_ctlSystemText = findViewById(R.id.tv_sys_info);
         // 指数中心的控件
-        mZhiShu = (TextView) findViewById(R.id.new_dec_tv_score);
+        mZhiShu = findViewById(R.id.new_dec_tv_score);
         // The layout must give this button a GradientDrawable background, or the cast throws.
         GradientDrawable drawable = (GradientDrawable) btn_detail.getBackground();
 
@@ -279,7 +277,7 @@ public class S2iNewDecSuccessActivity extends S2iNewDecBaseActivity implements S
     @Override
     protected void enableBackBtn() {
         super.enableBackBtn();
-        ImageButton btnBack = (ImageButton) findViewById(R.id.navigation_btn_back);
+        ImageButton btnBack = findViewById(R.id.navigation_btn_back);
         if (null != btnBack) {
             btnBack.setOnClickListener(this);
         }

@@ -234,8 +234,8 @@ public class S2iNewDecTraceAllActivity extends AbsBaseActivity implements OnItem
             detectResultTextView = findViewById(R.id.detect_result);
             uploadImageCloseButton = findViewById(R.id.close_upload_image);
             uploadImageCloseButton.setBackgroundColor(Color.parseColor(GlobInfo.getThemeColor(this)));
-            debugImageView = (ImageView) findViewById(R.id.iv_view_pic);
-            mZhiShu = (TextView) findViewById(R.id.new_dec_tv_score);
+            debugImageView = findViewById(R.id.iv_view_pic);
+            mZhiShu = findViewById(R.id.new_dec_tv_score);
             debugImageView.setVisibility(View.VISIBLE);
             mZhiShu.setVisibility(View.VISIBLE);
             debugImageView.setOnClickListener(this);

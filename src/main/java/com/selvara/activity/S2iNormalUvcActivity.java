@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -149,7 +148,7 @@ public class S2iNormalUvcActivity extends S2iBaseUvcActivity {
         previewImageView = findViewById(R.id.previewImageView);
         frameImageView = findViewById(R.id.frameImageView);
 
-        mLlayoutLocationTip = (LinearLayout) findViewById(R.id.permission_dialog);
+        mLlayoutLocationTip = findViewById(R.id.permission_dialog);
         mTvLocTitle = findViewById(R.id.location_tip_tv_title);
         mTvLocMsg = findViewById(R.id.location_tip_tv_msg);
         mBtnOk = findViewById(R.id.location_tip_btn_ok);

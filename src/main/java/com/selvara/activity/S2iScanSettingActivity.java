@@ -99,41 +99,41 @@ public class S2iScanSettingActivity extends AbsBaseActivity implements
 		enableBackBtn();
 		setCustomTitle(getString(R.string.settings_scan));
 
-		mTBPrintModule = (ToggleButton) findViewById(R.id.tb_print);
-		mTBFocusLength = (ToggleButton) findViewById(R.id.tb_focuslength);
-		mTBUpdateVersion = (ToggleButton) findViewById(R.id.tb_version);
+		mTBPrintModule = findViewById(R.id.tb_print);
+		mTBFocusLength = findViewById(R.id.tb_focuslength);
+		mTBUpdateVersion = findViewById(R.id.tb_version);
 
-		RelativeLayout mRlUpdateLocal = (RelativeLayout) findViewById(R.id.rl_upload_local);
+		RelativeLayout mRlUpdateLocal = findViewById(R.id.rl_upload_local);
 
-		m_ctlOpenGps = (ToggleButton) findViewById(R.id.openGps);
-		m_ctlAutoSend = (ToggleButton) findViewById(R.id.autoSend);
-		m_ctlHand = (ToggleButton) findViewById(R.id.c_hand);
-		m_ctlDebug = (ToggleButton) findViewById(R.id.c_Debug);
-		mNative = (ToggleButton) findViewById(R.id.c_native);
-		RelativeLayout mRNative = (RelativeLayout) findViewById(R.id.r_native);
-		mTBForceGps = (ToggleButton) findViewById(R.id.tb_gps);
-		improveHistogramToogleButton = (ToggleButton) findViewById(R.id.improveHistogramToogleButton);
-		mTBGrain = (ToggleButton) findViewById(R.id.tb_grain);
+		m_ctlOpenGps = findViewById(R.id.openGps);
+		m_ctlAutoSend = findViewById(R.id.autoSend);
+		m_ctlHand = findViewById(R.id.c_hand);
+		m_ctlDebug = findViewById(R.id.c_Debug);
+		mNative = findViewById(R.id.c_native);
+		RelativeLayout mRNative = findViewById(R.id.r_native);
+		mTBForceGps = findViewById(R.id.tb_gps);
+		improveHistogramToogleButton = findViewById(R.id.improveHistogramToogleButton);
+		mTBGrain = findViewById(R.id.tb_grain);
 		// 扫描图片预览
-		previewDetectionPictureToogleButton = (ToggleButton) findViewById(R.id.tb_preview_detection_picture);
+		previewDetectionPictureToogleButton = findViewById(R.id.tb_preview_detection_picture);
 		LinearLayout urlLayout = findViewById(R.id.llayout_url);
 		mTvUrl = findViewById(R.id.tv_url);
 		TextView serverUrl = findViewById(R.id.tv_server_url);
 		RelativeLayout uploadTestLayout = findViewById(R.id.rl_upload_test_file);
 		RelativeLayout deleteTestLayout = findViewById(R.id.rl_delete_test_file);
 
-		skipUploadSettingToggleButton = (ToggleButton) findViewById(R.id.tb_close_upload);
-		s2iQRToggleButton = (ToggleButton) findViewById(R.id.tb_s2iqr_size);
-		s2iDocToggleButton = (ToggleButton) findViewById(R.id.tb_s2i_doc_size);
-		TextView dpi = (TextView) findViewById(R.id.tv_label_dpi);
-		spinnerDpi = (Spinner) findViewById(R.id.spinner_dpi);
+		skipUploadSettingToggleButton = findViewById(R.id.tb_close_upload);
+		s2iQRToggleButton = findViewById(R.id.tb_s2iqr_size);
+		s2iDocToggleButton = findViewById(R.id.tb_s2i_doc_size);
+		TextView dpi = findViewById(R.id.tv_label_dpi);
+		spinnerDpi = findViewById(R.id.spinner_dpi);
 		TextView opencvSetting = findViewById(R.id.tv_detect_setting);
 
 		TextView deleteDebugImage = findViewById(R.id.tv_delete_debug_image);
 
 		ImageView refreshSettingImg = findViewById(R.id.nacigation_img_refrush);
 		TextView resetFirstFlag = findViewById(R.id.tv_reset_first_flag);
-		uvcSettingSpinner = (Spinner) findViewById(R.id.sp_uvc_setting);
+		uvcSettingSpinner = findViewById(R.id.sp_uvc_setting);
 
 		// 按标题文字颜色给刷新图标着色
 		try {

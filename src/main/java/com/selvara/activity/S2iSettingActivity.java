@@ -289,8 +289,8 @@ public class S2iSettingActivity extends AbsBaseActivity implements View.OnClickL
             sAlertDialog.setContentView(layout);
             sAlertDialog.setCanceledOnTouchOutside(false);
             sAlertDialog.setOnCancelListener(d -> sAlertDialog = null);
-            Button btnOk = (Button) layout.findViewById(R.id.grain_tip_btn_ok);
-            Button btnCancel = (Button) layout.findViewById(R.id.grain_tip_btn_cancel);
+            Button btnOk = layout.findViewById(R.id.grain_tip_btn_ok);
+            Button btnCancel = layout.findViewById(R.id.grain_tip_btn_cancel);
 
             btnCancel.setOnClickListener(v -> {
                 if (null != sAlertDialog) {

@@ -92,7 +92,7 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
         btnAdd.setLayoutParams(layoutParams);
 
 
-        ListView urlListView = (ListView) findViewById(R.id.urlistView);
+        ListView urlListView = findViewById(R.id.urlistView);
         serverUrlBeanList = getServerUrlBeanList();
         ToastUtil.showToast(String.valueOf(serverUrlBeanList.size()));
         CommonAdapter<ServerUrlBean> beanCommonAdapter = new CommonAdapter<ServerUrlBean>(this, serverUrlBeanList, R.layout.s2i_server_url_item) {
@@ -173,12 +173,12 @@ public class S2iSettingServerUrlActivity extends AbsBaseActivity implements View
             dialog.setContentView(layout);
             dialog.setCanceledOnTouchOutside(false);
 
-            EditText newUrlEt = (EditText) layout.findViewById(R.id.modify_et_url);
+            EditText newUrlEt = layout.findViewById(R.id.modify_et_url);
             // Prefilled with the URL currently in use.
             newUrlEt.setText(S2iClientManager.getWebServiceUrl());
 
-            Button btnOk = (Button) layout.findViewById(R.id.modify_tip_btn_ok);
-            Button btnCancel = (Button) layout.findViewById(R.id.modify_tip_btn_cancel);
+            Button btnOk = layout.findViewById(R.id.modify_tip_btn_ok);
+            Button btnCancel = layout.findViewById(R.id.modify_tip_btn_cancel);
             btnCancel.setOnClickListener(v -> dialog.dismiss());
 
             btnOk.setOnClickListener(v -> {

@@ -26,7 +26,6 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.S2i.s2i.R;
 import com.google.gson.Gson;
@@ -79,10 +78,10 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_s2i_camera);
-        mTextureView = (TextureView) findViewById(R.id.textureview);
+        mTextureView = findViewById(R.id.textureview);
         mTextureView.setVisibility(View.VISIBLE);
         initViews();
-        initFocusView((RelativeLayout) findViewById(R.id.rl_camera2));
+        initFocusView(findViewById(R.id.rl_camera2));
         findViewById(R.id.tv_takepic).setOnClickListener(this);
         // As on Camera1, the manual shutter shows only in debug builds with the hand flag set.
         findViewById(R.id.tv_takepic).setVisibility(GlobInfo.isDebug()

@@ -38,11 +38,11 @@ public class CaptureActivityController {
         // The throwaway parent only resolves the layout's root params; attachToRoot is false, so
         // nothing is added to it.
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_s2ipic_send, linearLayout, false);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_view);
+        LinearLayout layout = view.findViewById(R.id.dialog_view);
         // 页面中的图片
-        ImageView img = (ImageView) view.findViewById(R.id.img);
+        ImageView img = view.findViewById(R.id.img);
         // 页面中显示文本
-        TextView tipView = (TextView) view.findViewById(R.id.tipTextView);
+        TextView tipView = view.findViewById(R.id.tipTextView);
         // 加载动画
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(mContext, R.anim.loading_animation);
         // 使用ImageView显示动画
@@ -58,11 +58,11 @@ public class CaptureActivityController {
         // 首先得到整个View
         LinearLayout linearLayout = new LinearLayout(mContext);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_s2ipic_send, linearLayout, false);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_view);
+        LinearLayout layout = view.findViewById(R.id.dialog_view);
         // 页面中的图片
-        ImageView img = (ImageView) view.findViewById(R.id.img);
+        ImageView img = view.findViewById(R.id.img);
         // 页面中显示文本
-        TextView tipView = (TextView) view.findViewById(R.id.tipTextView);
+        TextView tipView = view.findViewById(R.id.tipTextView);
         // 加载动画
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(mContext, R.anim.loading_animation);
         // 使用ImageView显示动画
@@ -97,10 +97,10 @@ public class CaptureActivityController {
         // 首先得到整个View
         LinearLayout linearLayout = new LinearLayout(mContext);
         View view = LayoutInflater.from(mContext).inflate(R.layout.s2i_customprogressdialog, linearLayout, false);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_view);
+        LinearLayout layout = view.findViewById(R.id.dialog_view);
 
         // 页面中显示文本
-        TextView tipView = (TextView) view.findViewById(R.id.tipTextView);
+        TextView tipView = view.findViewById(R.id.tipTextView);
         tipView.setText(sMsg);
         Dialog loadingDialog = new Dialog(mContext, R.style.loading_dialog);// 创建自定义样式dialog
         loadingDialog.setCancelable(false);// 不可以用“返回键”取消

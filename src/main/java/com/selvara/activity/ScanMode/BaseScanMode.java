@@ -1089,12 +1089,12 @@ public abstract class BaseScanMode implements ScanModeInterface {
         // reflection, et_intensitive the camera id, et_loupe_max the minimum intensity and
         // et_loupe_min the minimum SNR. et_snr is filled but never read.
         View view = LayoutInflater.from(context).inflate(R.layout.activity_detect_setting, null);
-        EditText etDist = (EditText) view.findViewById(R.id.et_dist);
-        EditText etSharpness = (EditText) view.findViewById(R.id.et_sharpness);
-        EditText etIntensitive = (EditText) view.findViewById(R.id.et_intensitive);
-        EditText etSnr = (EditText) view.findViewById(R.id.et_snr);
-        EditText etLoupeMax = (EditText) view.findViewById(R.id.et_loupe_max);
-        EditText etLoupeMin = (EditText) view.findViewById(R.id.et_loupe_min);
+        EditText etDist = view.findViewById(R.id.et_dist);
+        EditText etSharpness = view.findViewById(R.id.et_sharpness);
+        EditText etIntensitive = view.findViewById(R.id.et_intensitive);
+        EditText etSnr = view.findViewById(R.id.et_snr);
+        EditText etLoupeMax = view.findViewById(R.id.et_loupe_max);
+        EditText etLoupeMin = view.findViewById(R.id.et_loupe_min);
         etDist.setText(String.valueOf(GlobInfo.getLocalOpenCvSharpness()));
         etSharpness.setText(String.valueOf(GlobInfo.getLocalOpenCvReflectionMax()));
         etIntensitive.setText(String.valueOf(GlobInfo.getLocalCameraId()));

@@ -314,9 +314,9 @@ public class QRScanMode extends BaseScanMode {
         sAlertDialog.setCanceledOnTouchOutside(false);
         sAlertDialog.setCancelable(false);
         Button btn_ok = layout.findViewById(R.id.grain_tip_btn_ok);
-        LinearLayout btn_cancel_layout = (LinearLayout) layout.findViewById(R.id.btn_cancel_layout);
+        LinearLayout btn_cancel_layout = layout.findViewById(R.id.btn_cancel_layout);
         btn_cancel_layout.setVisibility(View.GONE);
-        TextView tv_msg= (TextView) layout.findViewById(R.id.location_tip_tv_msg);
+        TextView tv_msg= layout.findViewById(R.id.location_tip_tv_msg);
         tv_msg.setText("此设备不支持扫一扫功能");
         //设置窗口里控件的点击事件
         btn_ok.setText(R.string.btn_confirm);

@@ -48,14 +48,14 @@ public class S2iPrivacyActivity extends Activity implements View.OnClickListener
     private void initView() {
         // The layout must contain these ids, otherwise the calls below throw a
         // NullPointerException.
-        Button btnAgree = (Button) findViewById(R.id.btn_privacy_agree);
-        Button btnCancel = (Button) findViewById(R.id.btn_privacy_cancel);
+        Button btnAgree = findViewById(R.id.btn_privacy_agree);
+        Button btnCancel = findViewById(R.id.btn_privacy_cancel);
         btnAgree.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(GlobInfo.getThemeColor(this))));
         btnAgree.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
 
-        TextView centerTextView = (TextView) findViewById(R.id.tv_privacy_center_text);
-        bottomTextView = (TextView) findViewById(R.id.tv_privacy_bottom_text);
+        TextView centerTextView = findViewById(R.id.tv_privacy_center_text);
+        bottomTextView = findViewById(R.id.tv_privacy_bottom_text);
         centerTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
     }
 

@@ -87,7 +87,7 @@ public abstract class BaseScanView extends RelativeLayout {
     protected void initViews() {
         hintTextView = findViewById(R.id.tv_camera_hint);
         gifView = findViewById(R.id.iv_camera_hint_gif);
-        zoomSeekBar = (ScanSeekBar) findViewById(R.id.sb_camera_zoom);
+        zoomSeekBar = findViewById(R.id.sb_camera_zoom);
         detectStateTextView = findViewById(R.id.tv_camera_detect_state);
         detectResultTextView = findViewById(R.id.tv_camera_debug);
         scanTipView = findViewById(R.id.tv_camera_scan_tip);

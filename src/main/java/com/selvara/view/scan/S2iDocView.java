@@ -3,7 +3,6 @@ package com.selvara.view.scan;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.TextView;
 
 import com.S2i.s2i.R;
 
@@ -38,7 +37,7 @@ public class S2iDocView extends ScanningView {
 
         // tv_macro_score is looked up again and hidden, so the score never appears in document
         // mode.
-        scoreTextView = (TextView) findViewById(R.id.tv_macro_score);
+        scoreTextView = findViewById(R.id.tv_macro_score);
         scoreTextView.setVisibility(GONE);
 
         // Limits the focus box seek bar to 0 to 180.

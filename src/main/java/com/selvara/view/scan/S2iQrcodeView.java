@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.S2i.s2i.R;
 import com.selvara.util.Constants;
@@ -65,7 +64,7 @@ public class S2iQrcodeView extends ScanningView {
         }
         // The score label is looked up again here and tinted with the theme colour, which must be
         // a string Color.parseColor accepts.
-        scoreTextView = (TextView) findViewById(R.id.tv_macro_score);
+        scoreTextView = findViewById(R.id.tv_macro_score);
         scoreTextView.setTextColor(Color.parseColor(GlobInfo.getThemeColor(getContext())));
         // Posted so the position is computed after layout, when the measured heights are known.
         scoreTextView.post(new Runnable() {
@@ -74,7 +73,7 @@ public class S2iQrcodeView extends ScanningView {
                 setScorePosition();
             }
         });
-        scanTipViewNoColor = (TextView) findViewById(R.id.tv_camera_scan_tip_no_color);
+        scanTipViewNoColor = findViewById(R.id.tv_camera_scan_tip_no_color);
         scanTipViewNoColor.setVisibility(View.VISIBLE);
         scanTipViewNoColor.setText(R.string.s2i_overlap_dot);
         // maskView, focusView and progressFocusView must already be bound by super.initViews().

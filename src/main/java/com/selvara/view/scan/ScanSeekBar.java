@@ -39,9 +39,9 @@ public class ScanSeekBar extends RelativeLayout {
         // Inflates into this view, so the lookups below find the children of view_s2i_camera_seek.
         LayoutInflater.from(getContext()).inflate(R.layout.view_s2i_camera_seek, this);
 
-        seekBar = (SeekBar) findViewById(R.id.sb_focus_zoom);
-        minusTextView = (TextView) findViewById(R.id.tv_focus_minus);
-        plusTextView = (TextView) findViewById(R.id.tv_focus_plus);
+        seekBar = findViewById(R.id.sb_focus_zoom);
+        minusTextView = findViewById(R.id.tv_focus_minus);
+        plusTextView = findViewById(R.id.tv_focus_plus);
         // The progress tint follows the theme colour, which must parse with Color.parseColor.
         seekBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor(GlobInfo.getThemeColor(getContext()))));
     }
