@@ -422,61 +422,61 @@ public class LupeScanMode extends BaseScanMode {
     public BaseScanMode changeModel(float gCurX, int nScreenWidth, CustomViewL scrollView, ArrayList<BaseScanMode> modelsAvailable, float nModuleLeftMinPix, float nModuleLeftMaxPix, float nModule1MinPix, float nModule1MaxPix, float nModule2MinPix, float nModule2MaxPix, float nModule3MinPix, float nModule3MaxPix, float nModule4MinPix, float nModule4MaxPix, float nModule5MinPix, float nModule5MaxPix, float nModuleRightPix, float nModuleRightMaxPix) {
         super.changeModel(gCurX, nScreenWidth, scrollView, modelsAvailable, nModuleLeftMinPix, nModuleLeftMaxPix, nModule1MinPix, nModule1MaxPix, nModule2MinPix, nModule2MaxPix, nModule3MinPix, nModule3MaxPix, nModule4MinPix, nModule4MaxPix, nModule5MinPix, nModule5MaxPix, nModuleRightPix, nModuleRightMaxPix);
         BaseScanMode baseScanMode = null;
-        int left = 0;
+        int steps = 0;
         int currentIndex = getModelIndex(modelsAvailable, ScanModel.ENUM_SCAN_STATE_LUPE);
         int modulusCount = Constants.getFocusModuleCount();
         // The left zone starts a full nScreenWidth left of centre, while the right zone starts
         // half of it right of centre. The left side can only step back one mode.
         if (gCurX < (GlobInfo.M_NSCREENWIDTH / 2.0f - nScreenWidth)) {
             if (currentIndex > 0 && nModuleLeftMinPix <= gCurX && gCurX <= nModuleLeftMaxPix) {
-                left = 1;
+                steps = 1;
             }
-            if (left != 0) {
-                baseScanMode = getCurModel(getMode(modelsAvailable, currentIndex - left), modelsAvailable);
-                scrollView.scrollRight(left);
+            if (steps != 0) {
+                baseScanMode = getCurModel(getMode(modelsAvailable, currentIndex - steps), modelsAvailable);
+                scrollView.scrollRight(steps);
             }
         } else if (gCurX > (GlobInfo.M_NSCREENWIDTH / 2.0f + nScreenWidth / 2.0f)) {
 
-            // "left" counts how many modes to move right. From index 0 the zones start at module
+            // "steps" counts how many modes to move right. From index 0 the zones start at module
             // 1; from any other index they start at module 2. Too few focus modules disables the
             // move.
             if (currentIndex == 0) {
                 if (modulusCount <= 1) {
-                    left = 0;
+                    steps = 0;
                 } else if (nModule1MinPix <= gCurX && gCurX <= nModule1MaxPix) {
-                    left = 1;
+                    steps = 1;
                 } else if (nModule2MinPix <= gCurX && gCurX <= nModule2MaxPix) {
-                    left = 2;
+                    steps = 2;
                 } else if (nModule3MinPix <= gCurX && gCurX <= nModule3MaxPix) {
-                    left = 3;
+                    steps = 3;
                 } else if (nModule4MinPix <= gCurX && gCurX <= nModule4MaxPix) {
-                    left = 4;
+                    steps = 4;
                 } else if (nModuleRightPix < gCurX && gCurX <= nModuleRightMaxPix) {
-                    left = 5;
+                    steps = 5;
                 } else {
-                    left = 0;
+                    steps = 0;
                 }
             } else {
                 if (modulusCount <= 2) {
-                    left = 0;
+                    steps = 0;
                 } else if (nModule2MinPix <= gCurX && gCurX <= nModule2MaxPix) {
-                    left = 1;
+                    steps = 1;
                 } else if (nModule3MinPix <= gCurX && gCurX <= nModule3MaxPix) {
-                    left = 2;
+                    steps = 2;
                 } else if (nModule4MinPix <= gCurX && gCurX <= nModule4MaxPix) {
-                    left = 3;
+                    steps = 3;
                 } else if (nModule5MinPix < gCurX && gCurX <= nModule5MaxPix) {
-                    left = 4;
+                    steps = 4;
                 } else if (nModuleRightPix < gCurX && gCurX <= nModuleRightMaxPix) {
-                    left = 5;
+                    steps = 5;
                 } else {
-                    left = 0;
+                    steps = 0;
                 }
             }
 
-            if (left != 0) {
-                baseScanMode = getCurModel(getMode(modelsAvailable, currentIndex + left), modelsAvailable);
-                scrollView.scrollLeft(left);
+            if (steps != 0) {
+                baseScanMode = getCurModel(getMode(modelsAvailable, currentIndex + steps), modelsAvailable);
+                scrollView.scrollLeft(steps);
             }
         }
         return baseScanMode;

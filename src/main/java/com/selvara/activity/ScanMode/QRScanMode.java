@@ -330,7 +330,7 @@ public class QRScanMode extends BaseScanMode {
     /**
      * Tapping left of center by more than FOCUSXOFFSET moves to earlier modes. Tapping right of
      * center by more than half of FOCUSXOFFSET moves to later modes. For example, with width 1080
-     * and offset 100, taps below 490 go left and taps above 590 go right. newModelType is the
+     * and offset 100, taps below 490 go left and taps above 590 go right. steps is the
      * number of positions to move.
      */
     @Override
@@ -347,30 +347,30 @@ public class QRScanMode extends BaseScanMode {
         ScanModel returnModel = null;
         int nCurModel = getModelIndex(scanModesList, ScanModel.ENUM_SCAN_STATE_QRCODE);
         //定义将要切换到newModel的type
-        int newModelType = 0;
+        int steps = 0;
         final int n_zone_len = Constants.getFocusModuleCount();
         if (fx < GlobInfo.M_NSCREENWIDTH / 2.0f - FOCUSXOFFSET) {
             // When two earlier modes exist, zone 0 means two steps back and zone 1 means one step
             // back. With only one earlier mode, zone 0 means one step back.
             if (nCurModel > 1) {
                 if (fx >= scroll0MinWidht && fx <= scroll0MaxWidth) {
-                    newModelType = 2;
+                    steps = 2;
                 } else if (fx >= scroll1MinWidht && fx <= scroll1MaxWidth) {
-                    newModelType = 1;
+                    steps = 1;
                 }
-                if (newModelType != 0) {
-                    returnModel = getMode(scanModesList, nCurModel - newModelType);
+                if (steps != 0) {
+                    returnModel = getMode(scanModesList, nCurModel - steps);
                 }
             } else if (nCurModel > 0) {
                 if (fx >= scroll0MinWidht && fx <= scroll0MaxWidth) {
-                    newModelType = 1;
-                    returnModel = getMode(scanModesList, nCurModel - newModelType);
+                    steps = 1;
+                    returnModel = getMode(scanModesList, nCurModel - steps);
                 }
             }
-            if (newModelType != 0) {
+            if (steps != 0) {
                 returnMode = getCurModel(returnModel, scanModesList);
                 // TODO 注意动画
-                customViewL.scrollRight(newModelType);
+                customViewL.scrollRight(steps);
             }
         } else if (fx > GlobInfo.M_NSCREENWIDTH / 2.0f + FOCUSXOFFSET / 2.0f) {
             // 准备切换到比当前模式靠后的模式
@@ -379,33 +379,33 @@ public class QRScanMode extends BaseScanMode {
                 // to 1 to 4 steps forward.
                 if (n_zone_len > 1) {
                     if (fx >= scroll1MinWidht && fx <= scroll1MaxWidth) {
-                        newModelType = 1;
+                        steps = 1;
                     }
                 }
             } else if (nCurModel == 1) {
                 if (n_zone_len > 2) {
                     if (fx >= scroll2MinWidht && fx <= scroll2MaxWidth) {
-                        newModelType = 1;
+                        steps = 1;
                     }
                 }
             } else {
                 if (n_zone_len > 3) {
                     if (fx >= scroll3MinWidht && fx <= scroll3MaxWidth) {
-                        newModelType = 1;
+                        steps = 1;
                     } else if (fx >= scroll4MinWidht && fx <= scroll4MaxWidth) {
-                        newModelType = 2;
+                        steps = 2;
                     } else if (fx >= scroll5MinWidht && fx <= scroll5MaxWidth) {
-                        newModelType = 3;
+                        steps = 3;
                     } else if (fx > scroll6MinWidht && fx <= scroll6MaxWidth) {
-                        newModelType = 4;
+                        steps = 4;
                     }
                 }
             }
-            if (newModelType != 0) {
+            if (steps != 0) {
                 // 切换到比现在模式靠后的模式
-                returnMode = getCurModel(getMode(scanModesList, nCurModel + newModelType), scanModesList);
+                returnMode = getCurModel(getMode(scanModesList, nCurModel + steps), scanModesList);
                 // TODO  注意动画
-                customViewL.scrollLeft(newModelType);
+                customViewL.scrollLeft(steps);
             }
         }
         return returnMode;
