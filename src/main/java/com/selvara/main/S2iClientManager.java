@@ -185,9 +185,9 @@ public class S2iClientManager {
      * Only a changed value restarts the client. startLocation may then replace the stored value
      * with 2 or with the configured interval.
      */
-    public void restartLocation(int aGPSDistance) {
-        if (this.gpsIntervalTime != aGPSDistance) {
-            this.gpsIntervalTime = aGPSDistance;
+    public void restartLocation(int aGPSIntervalTime) {
+        if (this.gpsIntervalTime != aGPSIntervalTime) {
+            this.gpsIntervalTime = aGPSIntervalTime;
             stopListener();
             startLocation();
         }
