@@ -84,6 +84,9 @@ public class DebugSettingsTest extends SettingsTestBase {
         assertEquals(4, uploaded.get("minSNR").getAsInt());
         assertEquals(25, GlobInfo.getMinIntensitive());
         assertEquals(4f, GlobInfo.getMinSNR(), 0);
+        // a second upload would store a second device config
+        AppTestSupport.waitUntil(() -> uploadedConfigs() > 1, 2000);
+        assertEquals(1, uploadedConfigs());
     }
 
     @Test
@@ -152,22 +155,6 @@ public class DebugSettingsTest extends SettingsTestBase {
         type(detect, R.id.et_dist, "");
         detect.findViewById(R.id.device_config_save).performClick();
         assertEquals("请输入有效的数字", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void detectThresholdsAreUploadedOnce() throws Exception {
-        logIn("demo_admin", "admin123");
-        S2iDetectSettingActivity detect = start(S2iDetectSettingActivity.class);
-        type(detect, R.id.et_dist, "150");
-        type(detect, R.id.et_sharpness, "60");
-        type(detect, R.id.et_intensitive, "0");
-        type(detect, R.id.et_loupe_max, "25");
-        type(detect, R.id.et_loupe_min, "4");
-        detect.findViewById(R.id.device_config_upload).performClick();
-        assertTrue(AppTestSupport.waitUntil(() -> GlobInfo.getConfigValue("isUploadConfig", false), 5000));
-        // a second upload would store a second device config
-        AppTestSupport.waitUntil(() -> uploadedConfigs() > 1, 2000);
-        assertEquals(1, uploadedConfigs());
     }
 
     /** How many device configs the stand-in holds besides the shipped one (id 1). */

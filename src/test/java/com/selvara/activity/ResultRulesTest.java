@@ -150,16 +150,7 @@ public class ResultRulesTest {
             records.add(scanned(NOW - i * 1000L));
         }
         number.setTraceNumberRecords(records);
-        TraceNumberSharingResponse trace = new TraceNumberSharingResponse();
-        trace.setTraceNumber(number);
-        NanogridDecodersResponseModel model = answer("", "");
-        model.setTraceExtensionModel(trace);
-        DetectResultMessage message = new DetectResultMessage();
-        message.setDecodersResponseModel(model);
-        EventBus.getDefault().postSticky(message);
-
-        List<MultiItemEntity> rows = rows(open(S2iNewDecTraceAllActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), S2iNewDecTraceAllActivity.class)), R.id.rv_dec_trace);
+        List<MultiItemEntity> rows = traceRows(number);
         TraceItemScanData scan = first(rows, TraceItemScanData.class);
         assertEquals(4, scan.getIdentifyNum());
         assertEquals("scanned often, take care", scan.getIdentifyHint());
@@ -182,6 +173,15 @@ public class ResultRulesTest {
         TraceNumberRecord timeless = scanned(NOW);
         timeless.setCreateTime(null);
         number.setTraceNumberRecords(new ArrayList<>(List.of(scanned(NOW), timeless)));
+        List<MultiItemEntity> rows = traceRows(number);
+        // the first scan with a time is shown, and the rows after it (the batch fields) are still there
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.result_query_first_time),
+                first(rows, TraceItemHistoryData.class).getTimeTitle());
+        assertEquals("Hangzhou", first(rows, TraceItemInfoData.class).getValue());
+    }
+
+    /** The rows of the trace screen opened on a decode answer that carries this trace number. */
+    private static List<MultiItemEntity> traceRows(TraceNumber number) throws Exception {
         TraceNumberSharingResponse trace = new TraceNumberSharingResponse();
         trace.setTraceNumber(number);
         NanogridDecodersResponseModel model = answer("", "");
@@ -189,12 +189,7 @@ public class ResultRulesTest {
         DetectResultMessage message = new DetectResultMessage();
         message.setDecodersResponseModel(model);
         EventBus.getDefault().postSticky(message);
-
-        List<MultiItemEntity> rows = rows(open(S2iNewDecTraceAllActivity.class,
+        return rows(open(S2iNewDecTraceAllActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), S2iNewDecTraceAllActivity.class)), R.id.rv_dec_trace);
-        // the first scan with a time is shown, and the rows after it (the batch fields) are still there
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.result_query_first_time),
-                first(rows, TraceItemHistoryData.class).getTimeTitle());
-        assertEquals("Hangzhou", first(rows, TraceItemInfoData.class).getValue());
     }
 }
