@@ -19,6 +19,7 @@ import com.selvara.activity.ScanMode.BaseScanMode;
 import com.selvara.adapter.S2iTraceAllAdapter;
 import com.selvara.adapterData.trace.TraceItemFailureData;
 import com.selvara.adapterData.trace.TraceItemImageData;
+import com.selvara.adapterData.trace.TraceItemType;
 import com.selvara.util.Constants;
 import com.selvara.util.DensityUtil;
 import com.selvara.util.GlobInfo;
@@ -196,14 +197,15 @@ public class S2iDecodeFailureActivity extends S2iDecodeBaseActivity {
         if (list != null && list.size() != 0) {
             dividerColorList = new ArrayList<>();
             for (MultiItemEntity data : list) {
-                // Only item types 5, 7 and 11 add an entry. Divider positions line up with list
-                // items only when every item has one of these types.
+                // Only item types TYPE_TRACE_TITLE, TYPE_TRACE_DESCRIPTION and TYPE_FAILURE add
+                // an entry. Divider positions line up with list items only when every item has
+                // one of these types.
                 switch (data.getItemType()) {
-                    case 5:
-                    case 11:
+                    case TraceItemType.TYPE_TRACE_TITLE:
+                    case TraceItemType.TYPE_FAILURE:
                         dividerColorList.add(Color.WHITE);
                         break;
-                    case 7:
+                    case TraceItemType.TYPE_TRACE_DESCRIPTION:
                         dividerColorList.add(getResources().getColor(R.color.color_f8f8f8));
                         break;
                 }

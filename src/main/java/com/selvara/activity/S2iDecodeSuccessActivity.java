@@ -22,6 +22,7 @@ import com.selvara.adapter.S2iTraceAllAdapter;
 import com.selvara.adapterData.trace.TraceItemBlockChainData;
 import com.selvara.adapterData.trace.TraceItemHistoryData;
 import com.selvara.adapterData.trace.TraceItemImageData;
+import com.selvara.adapterData.trace.TraceItemType;
 import com.selvara.eventbus.message.S2iScanHistoryMessage;
 import com.selvara.util.Constants;
 import com.selvara.util.DensityUtil;
@@ -202,28 +203,31 @@ public class S2iDecodeSuccessActivity extends S2iDecodeBaseActivity implements O
             dividerColorList = new ArrayList<>();
             int mThemeColor  = Color.parseColor(GlobInfo.getThemeColor(this));
             for (MultiItemEntity item : list) {
-                // Divider colours by item type: theme colour for 1 and 3, the block's own
-                // background for 2, white for 4, 5 and 10, light grey for 6, 7, 12 and 13.
+                // Divider colours by item type: theme colour for TYPE_SCAN_INFO and
+                // TYPE_SCAN_HISTORY, the block's own background for TYPE_BLOCKCHAIN, white for
+                // TYPE_FLEE_IDENTIFY, TYPE_TRACE_TITLE and TYPE_SECURITY, light grey for
+                // TYPE_TRACE_INFO, TYPE_TRACE_DESCRIPTION, TYPE_ADDRESS_INFO and
+                // TYPE_REVIEW_DECODE_IMAGE_BUTTON.
                 switch (item.getItemType()) {
-                    case 1:
-                    case 3:
+                    case TraceItemType.TYPE_SCAN_INFO:
+                    case TraceItemType.TYPE_SCAN_HISTORY:
                         dividerColorList.add(mThemeColor);
                         break;
-                    case 2:
-                        // Type 2 rows are cast to TraceItemBlockChainData, so a row of any other
-                        // class with type 2 would throw ClassCastException here.
+                    case TraceItemType.TYPE_BLOCKCHAIN:
+                        // TYPE_BLOCKCHAIN rows are cast to TraceItemBlockChainData, so a row of
+                        // any other class with that type would throw ClassCastException here.
                         TraceItemBlockChainData imageData = (TraceItemBlockChainData) item;
                         dividerColorList.add(imageData.getBackgroundColor());
                         break;
-                    case 4:
-                    case 5:
-                    case 10:
+                    case TraceItemType.TYPE_FLEE_IDENTIFY:
+                    case TraceItemType.TYPE_TRACE_TITLE:
+                    case TraceItemType.TYPE_SECURITY:
                         dividerColorList.add(Color.WHITE);
                         break;
-                    case 6:
-                    case 7:
-                    case 12:
-                    case 13:
+                    case TraceItemType.TYPE_TRACE_INFO:
+                    case TraceItemType.TYPE_TRACE_DESCRIPTION:
+                    case TraceItemType.TYPE_ADDRESS_INFO:
+                    case TraceItemType.TYPE_REVIEW_DECODE_IMAGE_BUTTON:
                         dividerColorList.add(getResources().getColor(R.color.color_f8f8f8));
                         break;
                 }

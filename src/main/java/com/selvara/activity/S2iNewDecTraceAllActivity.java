@@ -36,6 +36,7 @@ import com.selvara.adapterData.trace.TraceItemInfoData;
 import com.selvara.adapterData.trace.TraceItemScanData;
 import com.selvara.adapterData.trace.TraceItemSecurityData;
 import com.selvara.adapterData.trace.TraceItemTitleData;
+import com.selvara.adapterData.trace.TraceItemType;
 import com.selvara.adapterData.trace.TraceMessageData;
 import com.selvara.eventbus.message.DecodeBaseMessage;
 import com.selvara.eventbus.message.DetectResultMessage;
@@ -182,8 +183,8 @@ public class S2iNewDecTraceAllActivity extends AbsBaseActivity implements OnItem
                     }
 
                     private int getMargin(int position) {
-                        // Only the f8f8f8 dividers (item types 6 and 7) get a 15dp inset on both
-                        // sides. All other dividers span the full width.
+                        // Only the f8f8f8 dividers (TYPE_TRACE_INFO and TYPE_TRACE_DESCRIPTION)
+                        // get a 15dp inset on both sides. All other dividers span the full width.
                         if (dividerColorList.get(position) == getResources().getColor(R.color.color_f8f8f8)) {
                             return DensityUtil.dip2px(S2iNewDecTraceAllActivity.this, 15);
                         } else {
@@ -631,8 +632,8 @@ public class S2iNewDecTraceAllActivity extends AbsBaseActivity implements OnItem
     }
 
     /**
-     * Must run after list is filled. Builds one divider color per item, by item type. Type 2
-     * (blockchain) takes the row's own background: theme color for the decode record, white for
+     * Must run after list is filled. Builds one divider color per item, by item type.
+     * TYPE_BLOCKCHAIN takes the row's own background: theme color for the decode record, white for
      * the product. Types not listed here add no entry.
      */
     private void addDivider() {
@@ -644,21 +645,21 @@ public class S2iNewDecTraceAllActivity extends AbsBaseActivity implements OnItem
         color = Color.parseColor(GlobInfo.getThemeColor(this));
         for (MultiItemEntity entity : list) {
             switch (entity.getItemType()) {
-                case 1:
-                case 3:
+                case TraceItemType.TYPE_SCAN_INFO:
+                case TraceItemType.TYPE_SCAN_HISTORY:
                     dividerColorList.add(color);
                     break;
-                case 2:
+                case TraceItemType.TYPE_BLOCKCHAIN:
                     TraceItemBlockChainData traceItemBlockChainData = (TraceItemBlockChainData) entity;
                     dividerColorList.add(traceItemBlockChainData.getBackgroundColor());
                     break;
-                case 6:
-                case 7:
+                case TraceItemType.TYPE_TRACE_INFO:
+                case TraceItemType.TYPE_TRACE_DESCRIPTION:
                     dividerColorList.add(getResources().getColor(R.color.color_f8f8f8));
                     break;
-                case 10:
-                case 4:
-                case 5:
+                case TraceItemType.TYPE_SECURITY:
+                case TraceItemType.TYPE_FLEE_IDENTIFY:
+                case TraceItemType.TYPE_TRACE_TITLE:
                     dividerColorList.add(Color.WHITE);
                     break;
             }

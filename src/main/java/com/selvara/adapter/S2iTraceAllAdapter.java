@@ -49,6 +49,7 @@ import com.selvara.adapterData.trace.TraceItemImageData;
 import com.selvara.adapterData.trace.TraceItemInfoData;
 import com.selvara.adapterData.trace.TraceItemScanData;
 import com.selvara.adapterData.trace.TraceItemTitleData;
+import com.selvara.adapterData.trace.TraceItemType;
 import com.selvara.util.DensityUtil;
 import com.selvara.util.GlobInfo;
 import com.selvara.util.ImageUtil;
@@ -77,23 +78,23 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         // parseColor throws IllegalArgumentException if the configured theme string is not a valid
         // color, so construction fails on a bad theme.
         themeColor = Color.parseColor(GlobInfo.getThemeColor(context));
-        addItemType(0, R.layout.item_s2i_dec_trace_image);
-        addItemType(1, R.layout.item_s2i_dec_trace_scan);
-        addItemType(2, R.layout.item_s2i_dec_trace_blockchain);
-        addItemType(3, R.layout.item_s2i_dec_trace_history);
-        addItemType(4, R.layout.item_s2i_dec_trace_identify_flee);
-        addItemType(5, R.layout.item_s2i_dec_trace_title);
-        addItemType(6, R.layout.item_s2i_dec_trace_info);
-        addItemType(7, R.layout.item_s2i_dec_trace_description);
-        addItemType(10, R.layout.item_s2i_dec_trace_security);
-        addItemType(11, R.layout.item_s2i_dec_failure);
-        addItemType(12, R.layout.item_s2i_decode_address_info);
-        addItemType(13, R.layout.item_s2i_decode_image_info);
+        addItemType(TraceItemType.TYPE_IMAGE, R.layout.item_s2i_dec_trace_image);
+        addItemType(TraceItemType.TYPE_SCAN_INFO, R.layout.item_s2i_dec_trace_scan);
+        addItemType(TraceItemType.TYPE_BLOCKCHAIN, R.layout.item_s2i_dec_trace_blockchain);
+        addItemType(TraceItemType.TYPE_SCAN_HISTORY, R.layout.item_s2i_dec_trace_history);
+        addItemType(TraceItemType.TYPE_FLEE_IDENTIFY, R.layout.item_s2i_dec_trace_identify_flee);
+        addItemType(TraceItemType.TYPE_TRACE_TITLE, R.layout.item_s2i_dec_trace_title);
+        addItemType(TraceItemType.TYPE_TRACE_INFO, R.layout.item_s2i_dec_trace_info);
+        addItemType(TraceItemType.TYPE_TRACE_DESCRIPTION, R.layout.item_s2i_dec_trace_description);
+        addItemType(TraceItemType.TYPE_SECURITY, R.layout.item_s2i_dec_trace_security);
+        addItemType(TraceItemType.TYPE_FAILURE, R.layout.item_s2i_dec_failure);
+        addItemType(TraceItemType.TYPE_ADDRESS_INFO, R.layout.item_s2i_decode_address_info);
+        addItemType(TraceItemType.TYPE_REVIEW_DECODE_IMAGE_BUTTON, R.layout.item_s2i_decode_image_info);
     }
 
     /**
-     * isTraceCode is read only when binding description items (type 7), where it chooses between
-     * rendered HTML and the raw string.
+     * isTraceCode is read only when binding description items (TYPE_TRACE_DESCRIPTION), where it
+     * chooses between rendered HTML and the raw string.
      */
     public S2iTraceAllAdapter(Context context, List<MultiItemEntity> data, boolean isTraceCode) {
         this(context, data);
@@ -105,7 +106,7 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         // Views are recycled across items of the same type, so every branch sets both the shown
         // and the hidden state of what it touches instead of relying on layout defaults.
         switch (item.getItemType()) {
-            case 10:
+            case TraceItemType.TYPE_SECURITY:
                 TextView view = helper.getView(R.id.tv_dec_trace_security);
                 view.setTextColor(themeColor);
                 Drawable security = ContextCompat.getDrawable(getContext(), R.drawable.shape_blockchain_corner_background);
@@ -134,7 +135,7 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     view.setCompoundDrawablesWithIntrinsicBounds(view.getCompoundDrawables()[0], null, mutate, null);
                 }
                 break;
-            case 0:
+            case TraceItemType.TYPE_IMAGE:
                 TraceItemImageData imageData = (TraceItemImageData) item;
                 List<String> images = imageData.getImages();
                 // A null image list falls back to a single bitmap. An empty, non-null list still
@@ -203,7 +204,7 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     imageView.setImageBitmap(imageData.getBitmap());
                 }
                 break;
-            case 1:
+            case TraceItemType.TYPE_SCAN_INFO:
                 TraceItemScanData scanData = (TraceItemScanData) item;
                 helper.itemView.setBackgroundColor(themeColor);
                 Drawable backgroundDrawable = ContextCompat.getDrawable(getContext(), R.drawable.shape_trace_corner_background);
@@ -301,7 +302,7 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     view1.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2:
+            case TraceItemType.TYPE_BLOCKCHAIN:
                 TraceItemBlockChainData blockChainData = (TraceItemBlockChainData) item;
                 // All colors and the alpha come from the data object, not from the theme, so each
                 // blockchain item carries its own palette.
@@ -337,7 +338,7 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     blockChainNumber.setCompoundDrawablesWithIntrinsicBounds(blockChainNumber.getCompoundDrawables()[0], null, mutate, null);
                 }
                 break;
-            case 3:
+            case TraceItemType.TYPE_SCAN_HISTORY:
                 TraceItemHistoryData historyData = (TraceItemHistoryData) item;
                 helper.itemView.setBackgroundColor(themeColor);
 
@@ -350,7 +351,7 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                         .setText(R.id.tv_dec_trace_time_title, historyData.getTimeTitle())
                         .setText(R.id.tv_dec_trace_location_title, historyData.getLocationTitle());
                 break;
-            case 4:
+            case TraceItemType.TYPE_FLEE_IDENTIFY:
                 TraceItemIdentifyData identifyData = (TraceItemIdentifyData) item;
                 // The success color follows the theme; the failure color is fixed.
                 helper.setTextColor(R.id.tv_dec_trace_identify_flee, identifyData.isSuccess() ? themeColor : Color.parseColor("#fe8085"));
@@ -363,7 +364,7 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     helper.getView(R.id.v_trace_identify).setBackground(mutate);
                 }
                 break;
-            case 5:
+            case TraceItemType.TYPE_TRACE_TITLE:
                 TextView titleView = helper.getView(R.id.tv_trace_info_title);
                 TraceItemTitleData titleData = (TraceItemTitleData) item;
                 Drawable titleBackground = ContextCompat.getDrawable(getContext(), R.drawable.shape_trace_corner_top_background);
@@ -384,7 +385,7 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     RLog.i(this.getClass().getName(), "unavailable drawable id");
                 }
                 break;
-            case 6:
+            case TraceItemType.TYPE_TRACE_INFO:
                 TraceItemInfoData infoData = (TraceItemInfoData) item;
                 helper.setText(R.id.tv_dec_trace_info_title, infoData.getKey()).setText(R.id.tv_dec_trace_info_detail, infoData.getValue());
 
@@ -399,7 +400,7 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     helper.itemView.setBackgroundColor(getContext().getResources().getColor(R.color.color_f8f8f8));
                 }
                 break;
-            case 7:
+            case TraceItemType.TYPE_TRACE_DESCRIPTION:
                 String description = ((TraceItemDescriptionData) item).getContent();
                 Spanned s = null;
                 TextView descriptionView = helper.getView(R.id.tv_dec_trace_description);
@@ -441,7 +442,7 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 // string is shown as-is.
                 helper.setText(R.id.tv_dec_trace_description, isTraceCode ? s : description);
                 break;
-            case 11:
+            case TraceItemType.TYPE_FAILURE:
                 TraceItemFailureData failureData = (TraceItemFailureData) item;
                 SimpleDraweeView gifImageView = helper.getView(R.id.gif_help);
                 // The scan mode is stored as an enum ordinal. Reordering ScanModel changes which
@@ -521,12 +522,12 @@ public class S2iTraceAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 helper.setImageDrawable(R.id.iv_dec_current_icon, roundedDrawable);
 
                 break;
-            case 12:
+            case TraceItemType.TYPE_ADDRESS_INFO:
                 TraceItemAddressInfoData infoData1 = (TraceItemAddressInfoData) item;
                 helper.setText(R.id.tv_s2i_decode_address_info_title, infoData1.getKey()).setText(R.id.tv_s2i_decode_address_info_detail, infoData1.getValue());
                 helper.setTextColor(R.id.tv_s2i_decode_address_info_detail,themeColor);
                 break;
-            case 13:
+            case TraceItemType.TYPE_REVIEW_DECODE_IMAGE_BUTTON:
 
                 View button = helper.getView(R.id.s2i_view_decode_button_background);
                 // Both buttons are tinted with the theme and get white icons. Visibility is forced
