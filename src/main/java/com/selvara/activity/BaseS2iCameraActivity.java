@@ -2515,7 +2515,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     @Override
     public void focusModeSwitch() {
         int focusMode = GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode());
-        if (focusMode == 0) {
+        if (focusMode == Constants.FOCUSEMODE_TIMER) {
             settingView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE, R.drawable.ic_dsdj);
         } else {
             settingView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE, R.drawable.ic_cxdj);

@@ -277,12 +277,12 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     @Override
     public void focusModeSwitch(){
         int focusMode;
-        // Toggles the stored focus mode between 0 and 1. It is applied to the camera before being
-        // saved, and the base class is told last.
-        if(GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode()) == 0) { //自动对焦
-            focusMode = 1;
+        // Toggles the stored focus mode between FOCUSEMODE_TIMER and FOCUSEMODE_CONTINUOUS. It is
+        // applied to the camera before being saved, and the base class is told last.
+        if(GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode()) == Constants.FOCUSEMODE_TIMER) { //自动对焦
+            focusMode = Constants.FOCUSEMODE_CONTINUOUS;
         }else{ //点对焦
-            focusMode = 0;
+            focusMode = Constants.FOCUSEMODE_TIMER;
         }
         m_objCamer.initFocusMode(focusMode);
         GlobInfo.setConfigValue("focusMode", focusMode);

@@ -117,8 +117,8 @@ public class S2iDetectSettingActivity extends AbsBaseActivity {
         previewHeightTextView.setText(size.split("x")[1]);
 
         cameraTextView.setText(GlobInfo.getConfigValue("cameraVersion", Constants.getCameraVersion()) ? "Camera2" : "Camera1");
-        // Only focus mode 1 is shown as AFC; any other value is shown as timed focus.
-        focusModeTextView.setText(GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode()) == 1 ? "AFC" : "定时对焦");
+        // Only FOCUSEMODE_CONTINUOUS is shown as AFC; any other value is shown as timed focus.
+        focusModeTextView.setText(GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode()) == Constants.FOCUSEMODE_CONTINUOUS ? "AFC" : "定时对焦");
         scanModeTextView.setText(GlobInfo.getConfigValue("takePic", Constants.isTakePic()) ? "拍照" : "视频流");
         // Without a device config no device list is requested and isCreate stays false.
         if(Constants.getDeviceConfigInfo() == null) {

@@ -394,15 +394,15 @@ public class CameraBase extends SurfaceView
                 camera1Feature.setFocusModes(focusModes);
                 RLog.i(TAG, "used focusMode=" + nFocuseMode);
                 switch (nFocuseMode) {
-                    case 1:
+                    case Constants.FOCUSEMODE_CONTINUOUS:
                         // Outside debug pro builds, this mode is only stored in m_objCameraParam.
                         // It reaches the camera with the next setParameters call, such as in
                         // cameraStandBy or setZoom.
                         m_objCameraParam.setFocusMode("continuous-picture");
                         break;
-                    case 0:
+                    case Constants.FOCUSEMODE_TIMER:
                     default:
-                        // Mode 0 and any unknown value get timer-driven autofocus.
+                        // FOCUSEMODE_TIMER and any unknown value get timer-driven autofocus.
                         createAlwaysFocusTimer(Constants.getFocusTime());//自动对焦
                 }
                 RLog.i("CamerBase", "set focusMode=" + m_objCameraParam.getSceneMode() + "nFocuseMode=" + nFocuseMode);
@@ -841,10 +841,11 @@ public class CameraBase extends SurfaceView
                         if (m_eCameraAction == CameraAction.ACTION_FOCUS) {
                             int nFocuseMode = Constants.getFocuseMode();
 
-                            // These cases mirror initFocusMode. Mode 0 drives focus from the timer
-                            // here, and mode 1 leaves continuous-picture focus to the camera.
+                            // These cases mirror initFocusMode. FOCUSEMODE_TIMER drives focus from
+                            // the timer here, and FOCUSEMODE_CONTINUOUS leaves continuous-picture
+                            // focus to the camera.
                             switch (nFocuseMode) {
-                                case 0:
+                                case Constants.FOCUSEMODE_TIMER:
                                     if (m_objCamera != null) {
                                         try {
                                             if (isPreviewStart
@@ -856,7 +857,7 @@ public class CameraBase extends SurfaceView
                                         }
                                     }
                                     break;
-                                case 1:
+                                case Constants.FOCUSEMODE_CONTINUOUS:
                                     break;
                                 default:
                                     if (isPreviewStart

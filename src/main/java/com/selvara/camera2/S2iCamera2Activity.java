@@ -402,13 +402,13 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements View.On
     }
 
     /**
-     * Focus mode 1 focuses continuously; 0 focuses on a tap.
+     * FOCUSEMODE_CONTINUOUS focuses continuously; FOCUSEMODE_TIMER focuses on a tap.
      */
     private synchronized void applyFocusMode(int focusMode) {
         if (mPreviewBuilder == null) {
             return;
         }
-        mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, focusMode == 1
+        mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, focusMode == Constants.FOCUSEMODE_CONTINUOUS
                 ? CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE : CaptureRequest.CONTROL_AF_MODE_AUTO);
         updatePreview();
     }
@@ -625,12 +625,12 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements View.On
     }
 
     /**
-     * A tap starts one autofocus run when the camera focuses on taps (focus mode 0).
+     * A tap starts one autofocus run when the camera focuses on taps (FOCUSEMODE_TIMER).
      */
     @Override
     public void pointFocus(MotionEvent ev) {
         if (ev.getAction() != MotionEvent.ACTION_UP || mCaptureSession == null || mPreviewBuilder == null
-                || GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode()) == 1) {
+                || GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode()) == Constants.FOCUSEMODE_CONTINUOUS) {
             return;
         }
         try {
@@ -649,7 +649,7 @@ public class S2iCamera2Activity extends BaseS2iCameraActivity implements View.On
 
     @Override
     public void focusModeSwitch() {
-        int focusMode = GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode()) == 0 ? 1 : 0;
+        int focusMode = GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode()) == Constants.FOCUSEMODE_TIMER ? Constants.FOCUSEMODE_CONTINUOUS : Constants.FOCUSEMODE_TIMER;
         applyFocusMode(focusMode);
         GlobInfo.setConfigValue("focusMode", focusMode);
         super.focusModeSwitch();

@@ -438,7 +438,7 @@ public class Constants {
      * 获取对焦模式
      */
     public static int getFocuseMode() {
-        int pfocuseMode = 0;//定时对焦
+        int pfocuseMode = FOCUSEMODE_TIMER;//定时对焦
         if (S2iClientManager.mClientInit != null
                 && S2iClientManager.mClientInit.getUniqueDevice() != null
                 && S2iClientManager.mClientInit.getUniqueDevice().getDevice() != null

@@ -312,7 +312,7 @@ public abstract class BaseScanMode implements ScanModeInterface {
             settingView.setButtonImage(NavigationSettingView.ButtonType.CAMERA, R.drawable.ic_camera1);
         }
 
-        if (GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode()) == 0) {
+        if (GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode()) == Constants.FOCUSEMODE_TIMER) {
             settingView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE, R.drawable.ic_dsdj);
         } else {
             settingView.setButtonImage(NavigationSettingView.ButtonType.FOCUS_MODE, R.drawable.ic_cxdj);
@@ -1022,7 +1022,7 @@ public abstract class BaseScanMode implements ScanModeInterface {
                 detectError.append(GlobInfo.getConfigValue("takePic", Constants.isTakePic()) ? "拍照" : "视频流");
                 detectError.append(" ");
                 detectError.append("对焦模式：");
-                detectError.append(GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode()) == 1 ? "AFC" : "定时对焦");
+                detectError.append(GlobInfo.getConfigValue("focusMode", Constants.getFocuseMode()) == Constants.FOCUSEMODE_CONTINUOUS ? "AFC" : "定时对焦");
                 detectError.append("\n");
                 detectError.append("F/s：");
                 // F/s is 1000 divided by the last detection's elapsed ms. For example, 40 ms gives
