@@ -307,9 +307,9 @@ public class S2iCameraActivity extends BaseS2iCameraActivity implements View.OnC
     @Override
     public void findCanSendS2i() {
         RLog.w(TAG, "findCanSendS2i");
-        // In state 2 the capture is only flagged through mPrepareSendPic; otherwise a picture is
-        // taken at once.
-        if (mCamera2State == 2) {
+        // In CAMERA2_STATE_PREVIEWANDUPLOAD the capture is only flagged through mPrepareSendPic;
+        // otherwise a picture is taken at once.
+        if (mCamera2State == CAMERA2_STATE_PREVIEWANDUPLOAD) {
             mPrepareSendPic = true;
         } else {
             m_objCamer.takePic();

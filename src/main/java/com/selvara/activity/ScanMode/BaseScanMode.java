@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat;
 
 import com.S2i.s2i.R;
 import com.selvara.Listener.CustomClickListener;
+import com.selvara.activity.BaseS2iCameraActivity;
 import com.selvara.activity.CameraInterface;
 import com.selvara.bean.helpModel.HelpBlurModel;
 import com.selvara.bean.helpModel.HelpDarkModel;
@@ -1474,10 +1475,10 @@ public abstract class BaseScanMode implements ScanModeInterface {
                     RLog.w(TAG, "s2iSlaviDetect no success");
                     baseScanMode.cameraInterface.startPreviewCallBack();
                 } else {
-                    // On camera2 state 1 with a preview frame, one picture is requested instead of
-                    // sending this frame. isTakePic blocks further requests until a type 8 frame
-                    // has been detected.
-                    if (baseScanMode.scanModeCallback.getCamera2State() == 1 && !takenPicture) {
+                    // On CAMERA2_STATE_TAKE_PIC with a preview frame, one picture is requested
+                    // instead of sending this frame. isTakePic blocks further requests until a
+                    // type 8 frame has been detected.
+                    if (baseScanMode.scanModeCallback.getCamera2State() == BaseS2iCameraActivity.CAMERA2_STATE_TAKE_PIC && !takenPicture) {
                         RLog.w(TAG, "CAMERA2_STATE_TAKE_PIC");
                         if (baseScanMode.isTakePic) {
                             return;

@@ -413,7 +413,7 @@ public class LupeScanMode extends BaseScanMode {
         // The camera2 state is set only when the camera version flag is false and exposure
         // checking is on.
         if (!Constants.getCameraVersion() && Constants.isCheckExposureValue()) {
-            cameraInterface.setCamera2State(1);
+            cameraInterface.setCamera2State(BaseS2iCameraActivity.CAMERA2_STATE_TAKE_PIC);
         }
         return false;
     }
