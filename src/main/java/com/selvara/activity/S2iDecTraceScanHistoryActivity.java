@@ -90,10 +90,10 @@ public class S2iDecTraceScanHistoryActivity extends AbsBaseActivity {
                 // runOnUiThread moves the load-more state change and the redraw onto the main
                 // thread.
                 runOnUiThread(() -> {
-                    // Reaching a multiple of 20 means there may be another page. For example, 40
-                    // items keeps loading enabled, while 45 ends it. An exact total of 40 costs
-                    // one more request.
-                    if (list.size() % 20 == 0) {
+                    // Reaching a multiple of PAGE_SIZE means there may be another page. For
+                    // example, 40 items keeps loading enabled, while 45 ends it. An exact total of
+                    // 40 costs one more request.
+                    if (list.size() % PAGE_SIZE == 0) {
                         loadMoreModule.loadMoreComplete();
                     } else
                         loadMoreModule.loadMoreEnd(false);
