@@ -95,7 +95,7 @@ public abstract class SettingsTestBase {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StubServer.DEFAULT_DATA)),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         software.accept(seed.getAsJsonObject("software"));
-        Path data = Files.createTempFile("t12-data", ".json");
+        Path data = Files.createTempFile("stub-data", ".json");
         data.toFile().deleteOnExit();
         Files.write(data, seed.toString().getBytes(StandardCharsets.UTF_8));
         server = StubServer.start(0, data);

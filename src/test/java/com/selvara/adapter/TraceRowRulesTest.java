@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** [6] The rules the result lists rest on: the row type per item, the trace steps' states. */
+/** The rules the result lists rest on: the row type per item, the trace steps' states. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class TraceRowRulesTest {

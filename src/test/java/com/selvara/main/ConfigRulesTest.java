@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue [2]: the rules the jobs rest on: the kept settings, the QR-code white/black lists, the inspection distance. */
+/** The rules the jobs rest on: the kept settings, the QR-code white/black lists, the inspection distance. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigRulesTest {
 
