@@ -143,7 +143,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
     public BaseS2iCameraActivity cameraActivity;
     private String base64String;
     private String detectResult;
-    private final CaptureActivityController mController1 = new CaptureActivityController(this);
+    private final CaptureActivityController mController = new CaptureActivityController(this);
     protected int mRecordErrorCount = 0;
     protected FocusView m_ctlFocusView = null;
     protected int m_nCurrentSelfZoom;
@@ -1728,7 +1728,7 @@ public abstract class BaseS2iCameraActivity extends AbsBaseActivity implements C
         if (!isParallelDecoding && !Constants.isParallelDecoding()) {
             if (m_objSendDialog == null || !m_objSendDialog.isShowing()) {
                 //等待Dialog具有屏蔽其他控件的交互能力
-                m_objSendDialog = mController1.createLoadingDialogCanCandel(getString(R.string.msg_image_processing), dialog -> {
+                m_objSendDialog = mController.createLoadingDialogCanCandel(getString(R.string.msg_image_processing), dialog -> {
                     m_objSendDialog.dismiss();
                     m_objSendDialog = null;
                     mActivateScanMode.showTextTip(null, true);

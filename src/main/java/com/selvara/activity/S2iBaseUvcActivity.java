@@ -1153,9 +1153,9 @@ public class S2iBaseUvcActivity extends BaseActivity implements CameraDialog.Cam
                 }
                 ClientinitResponseModel clientinitResponseModel = (ClientinitResponseModel) obj;
                 // Expects the response to always carry a unique device with a device entry.
-                String isCamera1Feature = clientinitResponseModel.getUniqueDevice().getDevice().getCamera1Feature();
-                String isCamera2Feature = clientinitResponseModel.getUniqueDevice().getDevice().getCamera2Feature();
-                Constants.isCameraUploaded(isCamera1Feature, isCamera2Feature);
+                String camera1Feature = clientinitResponseModel.getUniqueDevice().getDevice().getCamera1Feature();
+                String camera2Feature = clientinitResponseModel.getUniqueDevice().getDevice().getCamera2Feature();
+                Constants.isCameraUploaded(camera1Feature, camera2Feature);
                 GsonParser gsonParser = new GsonParser();
                 gsonParser.parserResponse(clientinitResponseModel);
             }

@@ -150,18 +150,18 @@ public class S2iDecodeFailureActivity extends S2iDecodeBaseActivity {
      * 初始化列表数据
      */
     private void initListData() {
-        TraceItemImageData t1 = initPic(false);
+        TraceItemImageData imageItem = initPic(false);
 
         // The optional blocks are added first and the failure block always goes last, so list is
         // never empty.
-        if (t1 != null) {
-            list.add(t1);
+        if (imageItem != null) {
+            list.add(imageItem);
         }
 
-        ArrayList<MultiItemEntity> e = showSystemInfo();
+        ArrayList<MultiItemEntity> systemInfoItems = showSystemInfo();
 
-        if (e != null) {
-            list.addAll(e);
+        if (systemInfoItems != null) {
+            list.addAll(systemInfoItems);
         }
 
         list.add(getFailureMessage());

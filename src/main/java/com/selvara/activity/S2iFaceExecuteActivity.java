@@ -212,12 +212,12 @@ public class S2iFaceExecuteActivity extends AbsBaseActivity {
             // Not cancelable, so OK is the only way out, and it always finishes this screen.
             sAlertDialog.setCancelable(false);
             Button mPositive = tipMsgLayout.findViewById(R.id.grain_tip_btn_ok);
-            TextView answer1 = tipMsgLayout.findViewById(R.id.location_tip_tv_title);
-            answer1.setText(title);
-            LinearLayout layout1 = tipMsgLayout.findViewById(R.id.btn_cancel_layout);
-            layout1.setVisibility(View.GONE);
-            TextView answer11 = tipMsgLayout.findViewById(R.id.location_tip_tv_msg);
-            answer11.setText(message);
+            TextView titleView = tipMsgLayout.findViewById(R.id.location_tip_tv_title);
+            titleView.setText(title);
+            LinearLayout cancelLayout = tipMsgLayout.findViewById(R.id.btn_cancel_layout);
+            cancelLayout.setVisibility(View.GONE);
+            TextView messageView = tipMsgLayout.findViewById(R.id.location_tip_tv_msg);
+            messageView.setText(message);
             mPositive.setText(R.string.btn_confirm);
             mPositive.setOnClickListener(view -> {
                 if (sAlertDialog != null) {

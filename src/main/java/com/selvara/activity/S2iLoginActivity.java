@@ -162,12 +162,12 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 			// 隐藏键盘，注释则始终显示
 			RLog.w(TAG, "onTouch");
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			View v2 = getCurrentFocus();
-			if (v2 == null) {
-				v2 = new View(this);
+			View focusedView = getCurrentFocus();
+			if (focusedView == null) {
+				focusedView = new View(this);
 			}
 			if (inputMethodManager != null) {
-				inputMethodManager.hideSoftInputFromWindow(v2.getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
 			}
 			return false;
 		});

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the GPS-off prompt, the USB monitor and the location-state icon.
  */
 public class S2iNormalUvcActivity extends S2iBaseUvcActivity {
-    private final int color_2 = Color.parseColor(GlobInfo.getThemeColor(S2iClientManager.ThisApplication));
+    private final int themeColor = Color.parseColor(GlobInfo.getThemeColor(S2iClientManager.ThisApplication));
     /**
      * The observer has no Handler, so onChange can arrive off the main thread. View changes are
      * posted with runOnUiThread for that reason.
@@ -72,10 +72,10 @@ public class S2iNormalUvcActivity extends S2iBaseUvcActivity {
         GradientDrawable decContBtnDrawable = (GradientDrawable) decContinueBtn.getBackground();
         // Both backgrounds are cast to GradientDrawable, so the layout must give these buttons
         // shape backgrounds. Any other drawable type throws ClassCastException.
-        decContBtnDrawable.setColor(color_2);
+        decContBtnDrawable.setColor(themeColor);
         decResultDetail = findViewById(R.id.dec_result_detail);
         GradientDrawable resultDetailDrawable = (GradientDrawable) decResultDetail.getBackground();
-        resultDetailDrawable.setColor(color_2);
+        resultDetailDrawable.setColor(themeColor);
         m_ctlSystemText = findViewById(R.id.tv_sys_info);
         m_ctlSystemMessage = findViewById(R.id.ll_system);
         m_ctlSystemMessage.setVisibility(View.GONE);

@@ -115,13 +115,13 @@ public class S2iOpenSourceLicensesActivity extends AbsBaseActivity implements Vi
                     convertView = inflater.inflate(R.layout.open_sources_liscense_item, new LinearLayout(getBaseContext()), false);
                 }
                 // The name stays black, and the licence text uses the theme colour.
-                int color_2 = Color.parseColor(GlobInfo.getThemeColor(S2iClientManager.ThisApplication));
+                int themeColor = Color.parseColor(GlobInfo.getThemeColor(S2iClientManager.ThisApplication));
                 tv1 = convertView.findViewById(R.id.openLicensesName);
                 tv1.setText(openSourcesLicenses.get(position).getName());
                 tv1.setTextColor(Color.BLACK);
                 tv2 = convertView.findViewById(R.id.openLicense);
                 tv2.setText(openSourcesLicenses.get(position).getLicense());
-                tv2.setTextColor(color_2);
+                tv2.setTextColor(themeColor);
                 return convertView;
             }
         };

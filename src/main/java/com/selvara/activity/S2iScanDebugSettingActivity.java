@@ -132,14 +132,14 @@ public class S2iScanDebugSettingActivity extends AbsBaseActivity implements Seek
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if(seekBar.getId() == R.id.sb_debug1){
             int max = seekBar.getMax();
-            double ddd = progress*0.01;
-            RLog.i("LJLDebug","max="+max+"progress="+progress+"ddd="+ddd);
+            double threshold = progress*0.01;
+            RLog.i("LJLDebug","max="+max+"progress="+progress+"threshold="+threshold);
             // The left edge follows progress while the right edge stays at the screen width, so
             // the label area narrows as it moves right.
             mText.layout((int) (progress * moveStep), 25, GlobInfo.M_NSCREENWIDTH, 80);
             // Progress is kept as hundredths, so progress 37 gives 0.37. Every change is saved at
             // once, whether it comes from the user or from code, because fromUser is not checked.
-            mCurrent = (float)ddd;
+            mCurrent = (float)threshold;
             mText.setText(String.valueOf(mCurrent));
             GlobInfo.setConfigValue("EMetricThreshold",mCurrent);
         }else if(seekBar.getId() == R.id.sb_debug2) {

@@ -67,7 +67,7 @@ public class S2iScanSettingActivity extends AbsBaseActivity implements
 	private Spinner spinnerDpi, uvcSettingSpinner;
 
 	private ArrayAdapter<String> arr_adapter;
-	private final CaptureActivityController mController1 = new CaptureActivityController(
+	private final CaptureActivityController mController = new CaptureActivityController(
 			S2iScanSettingActivity.this);
 	/**
 	 * 开启扫描预览图片
@@ -482,7 +482,7 @@ public class S2iScanSettingActivity extends AbsBaseActivity implements
 			// further taps on the refresh icon start no new request.
 			GlobInfo.setConfigValue("useLocalFocusBoxWidth", false);
 			if (m_objSendDialog == null) {
-				m_objSendDialog = mController1.createLoadingDialog("请稍候...");
+				m_objSendDialog = mController.createLoadingDialog("请稍候...");
 				m_objSendDialog.show();
 				doClientInitRequest();
 			}

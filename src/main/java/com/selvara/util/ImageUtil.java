@@ -926,8 +926,8 @@ public class ImageUtil {
      */
     public static byte[] getFocusFrameGrayImageDataForSlaviDetect(Image image, Size previewSize, Size targetSize, boolean isRotateClockWise90) {
         byte[] data = getDataFromImage(image, ImageFormat.NV21);
-        Size previewSize2 = new Size(image.getWidth(), image.getHeight());
-        byte[] rgb = getFocusFrameData(data, image.getWidth(), image.getHeight(), previewSize2, isRotateClockWise90);
+        Size imageSize = new Size(image.getWidth(), image.getHeight());
+        byte[] rgb = getFocusFrameData(data, image.getWidth(), image.getHeight(), imageSize, isRotateClockWise90);
         byte[] scaleMatData = grayPixelResize(rgb, previewSize.getWidth(), previewSize.getHeight(), targetSize.getWidth(), targetSize.getHeight());
         return scaleMatData;
     }
@@ -1235,9 +1235,9 @@ public class ImageUtil {
             int width = bmSrc.getWidth();
             int height = bmSrc.getHeight();
 
-            // isBmpWidth4Times is true when the width is not a multiple of 4. Only then are filler
+            // needsRowPadding is true when the width is not a multiple of 4. Only then are filler
             // bytes (0xFF) appended after each row.
-            boolean isNeedDummy = isBmpWidth4Times(width);
+            boolean isNeedDummy = needsRowPadding(width);
             byte[] dummyBytes = null;
             int dummyNum = 0;
             if (isNeedDummy) {
@@ -1320,7 +1320,7 @@ public class ImageUtil {
     private static final int BMP_DATA_INSET = 54;  //14+40
     private static final int BMP_HEADER_INSET = 0x28;  //位图信息头大小 40
 
-    private static boolean isBmpWidth4Times(int bmpWidth) {
+    private static boolean needsRowPadding(int bmpWidth) {
         return bmpWidth % 4 > 0;
     }
 

@@ -361,22 +361,21 @@ public abstract class BaseHttpClient {
             }
         }
         // 把url中"?"后面的查询参数也作为表单字段提交
-        String url = path;
-        String[] urlParts = url.split("\\u003f");
-        String params1 = urlParts.length > 1 ? urlParts[1] : "";
+        String[] urlParts = path.split("\\u003f");
+        String query = urlParts.length > 1 ? urlParts[1] : "";
 
-        String[] param = params1.isEmpty() ? new String[0] : params1.split("&");
+        String[] queryPairs = query.isEmpty() ? new String[0] : query.split("&");
 
-        for (int i = 0; i < param.length; i++) {
+        for (int i = 0; i < queryPairs.length; i++) {
             // Values are URL-decoded (IDcodeBaseHttpClient encodes them). "a=b=c" keeps only "b", and
             // a query key overwrites an entry of the same name already in params.
-            String[] param1 = param[i].split("=");
-            if (param1.length < 2) {
+            String[] pair = queryPairs[i].split("=");
+            if (pair.length < 2) {
                 // params must be non-null here. The caller's map is changed in place, so it holds
                 // the query pairs after the call.
-                params.put(param1[0], "");
+                params.put(pair[0], "");
             } else {
-                params.put(param1[0], URLDecoder.decode(param1[1], "UTF-8"));
+                params.put(pair[0], URLDecoder.decode(pair[1], "UTF-8"));
             }
         }
 
