@@ -94,7 +94,7 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
 
     private TouchState m_eTouchState = TouchState.TOUCHSTATE_NONE;
 
-    protected float m_fScale = (float) 0.0;                //相对XIAOMI2S屏幕宽度的比例
+    protected float m_fScale = 0.0f;                //相对XIAOMI2S屏幕宽度的比例
 
     private boolean m_bIsOcvPic = false;                //是否OpenCV切割出来的图片
     private Bitmap m_objShowPic = null;                    //OpenCV切割出来的图片

@@ -70,8 +70,8 @@ public class S2iDocSuccessActivity extends S2iDecodeSuccessActivity {
             TraceItemImageData traceItemImageData = new TraceItemImageData();
             // Each side grows four times, e.g. 50x40 becomes 200x160. The result replaces the
             // field, so a second call scales the already scaled bitmap again.
-            bitmap = ImageUtil.resizedBitmap(bitmap, (int)(bitmap.getWidth()*4),
-                    (int)(bitmap.getHeight()*4));
+            bitmap = ImageUtil.resizedBitmap(bitmap, bitmap.getWidth()*4,
+                    bitmap.getHeight()*4);
             traceItemImageData.setBitmap(bitmap);
             return traceItemImageData;
         } else {

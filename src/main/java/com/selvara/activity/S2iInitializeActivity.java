@@ -143,7 +143,7 @@ public class S2iInitializeActivity extends AbsBaseActivity implements HttpClient
                 int nowTotal = (int) (finishedTime / 100) + permissionProgress;
                 // The wave level only moves when the total is exactly a multiple of 40.
                 if (nowTotal % 40 == 0) {
-                    loadingView.setProgressValue((int) (nowTotal));
+                    loadingView.setProgressValue(nowTotal);
                 }
                 // The label refreshes only when nowTotal divides by a random 1..10, so the shown
                 // percentage advances unevenly.

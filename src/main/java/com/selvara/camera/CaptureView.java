@@ -100,8 +100,8 @@ public class CaptureView extends View {
 
 		// If the config values are missing, width is 0, fScale becomes 0 and every scaled margin
 		// collapses to 0.
-		m_fScreenWidth = (float)GlobInfo.getConfigValue("ScreenWidth", 0);
-		m_fScreenHeight = (float)GlobInfo.getConfigValue("ScreenHeight", 0);
+		m_fScreenWidth = GlobInfo.getConfigValue("ScreenWidth", 0);
+		m_fScreenHeight = GlobInfo.getConfigValue("ScreenHeight", 0);
 
         m_objPicFream = GlobInfo.readBitMap(m_objContext,R.drawable.focus_green_rect);
         m_objPicFreamReTake = GlobInfo.readBitMap(m_objContext,R.drawable.focus_red_rect);

@@ -207,7 +207,7 @@ public class ProductDecryptNewRequest extends AbsVolleyNewPostRequest {
             model.setUniqueDevice(uniqueDevice);
 
             //焦距,
-            model.setFocusLength((float) (this.focusDistance / 10.0f));
+            model.setFocusLength(this.focusDistance / 10.0f);
 
             model.setZoom(zoom);
             model.setFrameWidth(focusBoxWidth);

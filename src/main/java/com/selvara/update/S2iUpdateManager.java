@@ -12,7 +12,6 @@ import com.S2i.s2i.R;
 import com.selvara.activity.CameraInterface;
 import com.selvara.activity.S2iWebViewActivity;
 import com.selvara.main.S2iClientManager;
-import com.selvara.okhttp.nanogrid.model.SoftwareVersion;
 import com.selvara.util.Constants;
 import com.selvara.util.GlobInfo;
 import com.selvara.util.NetUtil;
@@ -54,7 +53,7 @@ public class S2iUpdateManager {
 
                 builder.setTitle(m_objContext.getString(R.string.dialog_update_title) + "(" + Constants.getVersionName() + ")"//当前库版本显示
                 )
-                        .setMessage(((SoftwareVersion) S2iClientManager.mClientInit.getSoftware().getSoftwareVersions().get(0)).getDescription())
+                        .setMessage(S2iClientManager.mClientInit.getSoftware().getSoftwareVersions().get(0).getDescription())
                         .setPositiveButton(R.string.btn_update, null);
 
                 // The builder is reused, so cancelable is first reset to false. Otherwise an

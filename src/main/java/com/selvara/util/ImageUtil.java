@@ -297,9 +297,9 @@ public class ImageUtil {
         int R, G, B, Y, V, U;
         for (int i = 0; i < height; i++)
             for (int j = 0; j < width; j++) {
-                Y = (int) (data[i*width + j] & 0xff);
-                U = (int) (data[(i >> 1 ) * width + frameSize + ( j >> 1 << 1)] & 0xff);
-                V = (int) (data[(i >> 1 ) * width + frameSize + ( j >> 1 << 1) + 1] & 0xff);
+                Y = data[i*width + j] & 0xff;
+                U = data[(i >> 1 ) * width + frameSize + ( j >> 1 << 1)] & 0xff;
+                V = data[(i >> 1 ) * width + frameSize + ( j >> 1 << 1) + 1] & 0xff;
                 Y = (Y < 16) ? 16 : Y;
                 R = Math.round(1.164f * (Y - 16) + 1.596f * (V - 128));
                 G = Math.round(1.164f * (Y - 16) - 0.813f * (V - 128) - 0.391f * (U - 128));
@@ -1749,7 +1749,7 @@ public class ImageUtil {
             RLog.e(TAG, "EV value: " + Math.round(ev));
             RLog.i(TAG, "************ EXIF ************");
             float lightValue = Math.round(light * 100) / 100.0f;
-            ev = (double) Math.round(Math.log(aperture / Double.valueOf(ExposureTimeDouble)) / Math.log(2) - Math.log(Double.valueOf(ISOSpeedDouble) / 100) / Math.log(2));
+            ev = Math.round(Math.log(aperture / Double.valueOf(ExposureTimeDouble)) / Math.log(2) - Math.log(Double.valueOf(ISOSpeedDouble) / 100) / Math.log(2));
             results.add(lightValue);
             results.add((float) ev);
         } catch (FileNotFoundException e) {
@@ -1843,7 +1843,7 @@ public class ImageUtil {
         // 0.80, so it counts as black. Any average with red at 77 or below passes the 0.70
         // threshold after rounding to two decimals.
         float tempS = Float.parseFloat(decimalFormat.format(
-                (float) gray / (float) 0xFF000000));
+                gray / 0xFF000000));
         boolean isBlack = false;
         if (gray == 0xFF000000 || (tempS >= 0.7 && tempS <= 1.0)) {
             isBlack = true;

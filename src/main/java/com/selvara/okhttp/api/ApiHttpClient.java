@@ -111,7 +111,7 @@ public class ApiHttpClient extends BaseApiHttpClient {
     public com.selvara.okhttp.api.model.module.User validateToken(String usrName) throws IOException {
         // E.g. "alice" gives "/users/validate/alice". Sent without a token.
         StringBuilder path = new StringBuilder().append(USERS_VALIDATE).append(usrName);
-        return (com.selvara.okhttp.api.model.module.User) get(path.toString(), null, com.selvara.okhttp.api.model.module.User.class);
+        return get(path.toString(), null, com.selvara.okhttp.api.model.module.User.class);
     }
 
     /**

@@ -354,7 +354,7 @@ public abstract class BaseHttpClient {
             Set<String> keySet = fileMap.keySet();
             for (String key : keySet) {
 
-                File file = (File) fileMap.get(key);
+                File file = fileMap.get(key);
                 RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream;charset=UTF-8"), file);
                 multipartBodyBuilder.addFormDataPart(key, file.getName(), fileBody);
 

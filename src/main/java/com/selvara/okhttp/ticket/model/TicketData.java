@@ -268,7 +268,7 @@ public class TicketData {
     	cbyte[0] = bytes[2];
     	wbyte[1] = bytes[3];
     	session = new String(cbyte, 0, 1, "ISO-8859-1");
-    	session += (int)ByteBuffer.wrap(wbyte).getShort();
+    	session += ByteBuffer.wrap(wbyte).getShort();
     	dwbyte[0] = bytes[4];
     	dwbyte[1] = bytes[5];
     	dwbyte[2] = bytes[6];
