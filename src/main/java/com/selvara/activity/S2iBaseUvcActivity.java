@@ -1156,8 +1156,7 @@ public class S2iBaseUvcActivity extends BaseActivity implements CameraDialog.Cam
                 String camera1Feature = clientinitResponseModel.getUniqueDevice().getDevice().getCamera1Feature();
                 String camera2Feature = clientinitResponseModel.getUniqueDevice().getDevice().getCamera2Feature();
                 Constants.isCameraUploaded(camera1Feature, camera2Feature);
-                GsonParser gsonParser = new GsonParser();
-                gsonParser.parserResponse(clientinitResponseModel);
+                new GsonParser().parserResponse(clientinitResponseModel);
             }
             @Override
             public void onFailure(int statusCode, String errMsg) {

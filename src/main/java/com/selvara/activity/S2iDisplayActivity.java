@@ -295,10 +295,9 @@ public class S2iDisplayActivity extends AbsBaseActivity implements View.OnClickL
      * 解码结果显示
      */
     protected void showNewSendResult(String imageBase64,NanogridDecodersResponseModel p_objResultInfo,String detectResult) {
-        boolean flag = Constants.isShowHandleResult();
         // When result display is off, nothing follows; the progress dialog has already been
         // dismissed by the callback.
-        if (!flag){ return ; }
+        if (!Constants.isShowHandleResult()){ return ; }
 
         Intent intent = new Intent();
         intent.setClass(S2iDisplayActivity.this, S2iDecodeFailureActivity.class);

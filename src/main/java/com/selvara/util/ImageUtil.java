@@ -1110,8 +1110,7 @@ public class ImageUtil {
             int vWidth = aInBitmap.getWidth();
             int vHeight = aInBitmap.getHeight();
             mGray = new byte[vWidth*vHeight];
-            int[] mPixels = null;
-            mPixels = new int[vWidth * vHeight];
+            int[] mPixels = new int[vWidth * vHeight];
             aInBitmap.getPixels(mPixels, 0, vWidth, 0, 0, vWidth, vHeight);
             for (int i = 0; i < vHeight; i++)
             {
@@ -1241,15 +1240,12 @@ public class ImageUtil {
             byte[] dummyBytes = null;
             int dummyNum = 0;
             if (isNeedDummy) {
-                int dummy = 0;
-                int mod = width % 4;
-                dummy = 4 - mod;
+                int dummy = 4 - width % 4;
                 dummyNum = (dummy * 3) % 4;
                 dummyBytes = new byte[dummyNum];
                 for (int i = 0; i < dummyBytes.length; i++) {
                     dummyBytes[i] = (byte) 0xFF;       //填充颜色
                 }
-                isNeedDummy = true;
             }
 
             int pixcelTotalNum = width * height;   //像素总大小

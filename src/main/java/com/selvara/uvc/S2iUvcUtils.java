@@ -153,8 +153,7 @@ public class S2iUvcUtils implements HttpClientCallback {
         // Assumes this callback only receives responses from ClientInitNewRequest.
         ClientinitResponseModel response = (ClientinitResponseModel) object;
         Constants.isCameraUploaded(response.getUniqueDevice().getDevice().getCamera1Feature(), response.getUniqueDevice().getDevice().getCamera2Feature());
-        GsonParser gsonParser = new GsonParser();
-        gsonParser.parserResponse(response);
+        new GsonParser().parserResponse(response);
         RLog.e("UVC utils","第一次发送clientInit成功");
     }
 

@@ -544,19 +544,15 @@ public class S2iQrcodeScanMode extends MacroScanMode {
             s2iScale = 0.35f;
             converToGray = 5;
         }
-        float tmp = width * s2iScale;
-        int scaleWidth = Math.round(tmp);
-        tmp = height * s2iScale;
-        int scaleHeight = Math.round(tmp);
+        int scaleWidth = Math.round(width * s2iScale);
+        int scaleHeight = Math.round(height * s2iScale);
         // The buffer holds one byte per pixel of the scaled frame: 1280x720 at 0.35 gives 448x252,
         // which is 112896 bytes, and at 0.25 gives 320x180. The bitmap size below repeats the same
         // rounding, so it matches this buffer.
         byte pictureData[] = new byte[scaleWidth * scaleHeight];
         openCVUtils.selvaraInQrcodeImageProcess(data, width, height, 0, s2iScale, converToGray, pictureData, "");
-        byte bitmapData[] = pictureData;
-        bitmap = ImageUtil.convertDataToBitmap(bitmapData, Math.round(width * s2iScale), Math.round(height * s2iScale));
-        String result = QrCodeUtils.openCVDecode(bitmap);
-        return result;
+        bitmap = ImageUtil.convertDataToBitmap(pictureData, Math.round(width * s2iScale), Math.round(height * s2iScale));
+        return QrCodeUtils.openCVDecode(bitmap);
     }
 
     @Override

@@ -96,11 +96,8 @@ public class ApiHttpClient extends BaseApiHttpClient {
      * @param id
      */
     User getUser(Long id) throws IOException {
-        User user = null;
         // A null id gives the path "/users/null" because String.valueOf(Object) returns "null".
-        user = get(USERS + String.valueOf(id), token, User.class);
-
-        return user;
+        return get(USERS + String.valueOf(id), token, User.class);
     }
 
     /**

@@ -160,8 +160,7 @@ public abstract class BaseHttpClient {
         if (obj instanceof File) {
             return RequestBody.create(MediaType.parse("application/octet-stream"), (File) obj);
         }
-        final String json = objectMapper.writeValueAsString(obj);
-        String body = json;
+        String body = objectMapper.writeValueAsString(obj);
         // A String is sent as the raw body instead of its JSON form, so {"a":1} goes out unchanged
         // rather than as a quoted JSON string. The serialized json is still computed but is
         // discarded in that case.
