@@ -1240,8 +1240,8 @@ public class ImageUtil {
             byte[] dummyBytes = null;
             int dummyNum = 0;
             if (isNeedDummy) {
-                int dummy = 4 - width % 4;
-                dummyNum = (dummy * 3) % 4;
+                int dummy = BMP_WIDTH_OF_TIMES - width % BMP_WIDTH_OF_TIMES;
+                dummyNum = (dummy * BYTE_PER_PIXEL) % BMP_WIDTH_OF_TIMES;
                 dummyBytes = new byte[dummyNum];
                 for (int i = 0; i < dummyBytes.length; i++) {
                     dummyBytes[i] = (byte) 0xFF;       //填充颜色
@@ -1249,7 +1249,7 @@ public class ImageUtil {
             }
 
             int pixcelTotalNum = width * height;   //像素总大小
-            int dataBufSize = pixcelTotalNum * 3 + dummyNum * height;
+            int dataBufSize = pixcelTotalNum * BYTE_PER_PIXEL + dummyNum * height;
 
             int[] pixels = new int[pixcelTotalNum];  //通过位图的大小创建像素点数组
             bmSrc.getPixels(pixels, 0, width, 0, 0, width, height);
@@ -1317,7 +1317,7 @@ public class ImageUtil {
     private static final int BMP_HEADER_INSET = 0x28;  //位图信息头大小 40
 
     private static boolean needsRowPadding(int bmpWidth) {
-        return bmpWidth % 4 > 0;
+        return bmpWidth % BMP_WIDTH_OF_TIMES > 0;
     }
 
     private static boolean isBitmapWidthLastPixcel(int bmpWidth, int pixcelIndex) {
