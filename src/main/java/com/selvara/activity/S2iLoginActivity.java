@@ -776,8 +776,8 @@ public class S2iLoginActivity extends AbsBaseActivity implements View.OnClickLis
 
 	/****************** 测试用自动登录 ********************************/
 	private void autoLogin() {
-		mEtName.setText("demo_user");
-		mEtPwd.setText("YOUR_PASSWORD");
+		mEtName.setText(GlobInfo.getAutoLoginName(this));
+		mEtPwd.setText(GlobInfo.getAutoLoginPassword(this));
 		mBtnLogin.performClick();
 	}
 
