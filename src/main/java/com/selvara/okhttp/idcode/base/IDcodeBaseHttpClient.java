@@ -21,9 +21,9 @@ import okhttp3.Response;
 
 public abstract class IDcodeBaseHttpClient extends BaseHttpClient {
 
-    private static final String IDCODE_WEBSERVICE_SERVER_URL = "http://api.idcode.org.cn";
+    private static final String IDCODE_WEBSERVICE_SERVER_URL = "https://api.idcode.org.cn";
 
-    private static final String IDCODE_WEBSERVICE_TEST_SERVER_URL = "http://apitest.idcode.org.cn";
+    private static final String IDCODE_WEBSERVICE_TEST_SERVER_URL = "https://apitest.idcode.org.cn";
 
     private static final String IDCODE_WEBSERVICE_TEST_SERVER_ACCESS_TOKEN = "YOUR_TEST_ACCESS_TOKEN";
 
