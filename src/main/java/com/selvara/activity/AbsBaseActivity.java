@@ -67,6 +67,10 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements HttpC
     protected void onPause() {
         super.onPause();
         this.isLanguageSet = false;
+        // A finishing screen cancels the queue here, before the next screen starts its requests.
+        if (isFinishing()) {
+            removeRequest();
+        }
     }
 
     @Override
@@ -80,8 +84,11 @@ public abstract class AbsBaseActivity extends AppCompatActivity implements HttpC
     protected void onDestroy() {
         super.onDestroy();
         // The queue is shared, so this cancels every queued request, not only this screen's
-        // requests.
-        removeRequest();
+        // requests. A finishing screen did so in onPause already; one destroyed later, behind the
+        // next screen, would cancel that screen's requests.
+        if (!isFinishing()) {
+            removeRequest();
+        }
     }
 
     /**

@@ -30,6 +30,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,6 +115,20 @@ public class LoginTest extends SettingsTestBase {
         // the token is checked by the clientinit that follows; then the screen closes
         assertLoggedIn(logIn(loginRow(), "demo_admin", "admin123"), 1);
         assertEquals("demo_admin", GlobInfo.getConfigValue(GlobInfo.USER_LOGIN_USER_NAME, ""));
+    }
+
+    @Test
+    public void screenDestroyedBehindTheLoginScreenLeavesItsLoginRunning() throws Exception {
+        // the settings hub opens the login screen and finishes; Android destroys it once the login screen runs
+        ActivityController<S2iSettingActivity> settings = Robolectric.buildActivity(S2iSettingActivity.class).setup();
+        settings.get().finish();
+        settings.pause();
+        S2iLoginActivity login = start(S2iLoginActivity.class, new Intent(app, S2iLoginActivity.class).putExtra("fromSetting", true));
+        ((EditText) login.findViewById(R.id.slide_login_et_name)).setText("demo_admin");
+        ((EditText) login.findViewById(R.id.slide_login_et_pwd)).setText("admin123");
+        login.findViewById(R.id.slide_login_btn_login).performClick();
+        settings.stop().destroy();
+        assertLoggedIn(login, 1);
     }
 
     @Test
