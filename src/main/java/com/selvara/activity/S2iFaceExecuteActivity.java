@@ -53,6 +53,7 @@ public class S2iFaceExecuteActivity extends AbsBaseActivity {
     private String faceToken;
     private static final String TAG = "S2iFaceExecuteActivity";
     private AlertDialog sAlertDialog;
+    private FindFaceTask findFaceTask;
 
     //跳转界面的码识别信息,保存后显示在结果界面用
     private NanogridDecodersResponseModel nanogridDecoderDto;
@@ -75,14 +76,17 @@ public class S2iFaceExecuteActivity extends AbsBaseActivity {
         if(imageData==null){
             RLog.e(TAG,"no face image data was found, please check");
             finish();
+            return;
         }
         if(StringUtils.isEmpty(faceToken)){
             RLog.e(TAG,"no face token was found, please check");
             finish();
+            return;
         }
         if(nanogridDecoderDto==null){
             RLog.e(TAG,"no result was found, please check");
             finish();
+            return;
         }
 
         // Empty when FACE_AUTH is not configured.
@@ -95,7 +99,8 @@ public class S2iFaceExecuteActivity extends AbsBaseActivity {
         faceImageFrame=findViewById(R.id.face_image_frame);
         faceImageReal=findViewById(R.id.face_image_real);
         waitValidateText=findViewById(R.id.wait_validate_text);
-        new FindFaceTask(imageData).execute();
+        findFaceTask = new FindFaceTask(imageData);
+        findFaceTask.execute();
     }
 
     /**
@@ -198,8 +203,8 @@ public class S2iFaceExecuteActivity extends AbsBaseActivity {
 
     public void createLoupeTipDialog(String title,String message) {
         // Only one dialog exists at a time. Calls made while one is open are ignored, so the first
-        // message wins.
-        if (sAlertDialog == null) {
+        // message wins. A late answer after the screen was left shows nothing.
+        if (sAlertDialog == null && !isDestroyed()) {
             RelativeLayout tipMsgLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_s2i_exit_confirm, new RelativeLayout(this), false).findViewById(R.id.rl_exit);
             sAlertDialog = new AlertDialog.Builder(this).create();
             // Shown before setContentView, because AlertDialog builds its own layout on first show
@@ -397,6 +402,9 @@ public class S2iFaceExecuteActivity extends AbsBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (findFaceTask != null) {
+            findFaceTask.cancel(true);
+        }
         // Removes every sticky event on the default bus, not only S2iFaceResultMessage, so other
         // screens that have not yet subscribed lose theirs.
         EventBus.getDefault().removeAllStickyEvents();

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.S2i.s2i.R;
 import com.selvara.eventbus.message.DetectResultMessage;
+import com.selvara.eventbus.message.S2iFaceResultMessage;
 import com.selvara.presenter.S2iHistoryPresenter;
 import com.selvara.stub.server.StubServer;
 import com.selvara.testing.AppTestSupport;
@@ -83,6 +84,22 @@ public class IdentityAndCardResultTest {
         assertEquals(check.getString(R.string.face_validation_failed_title),
                 ((TextView) dialog.findViewById(R.id.location_tip_tv_title)).getText().toString());
         assertNull(shadowOf(check).getNextStartedActivity());
+    }
+
+    @Test
+    public void faceCheckWithoutATokenOrLeftEarlySendsAndShowsNothing() throws Exception {
+        Intent execute = takeFacePhoto(StubServer.qrImage("someone else"));
+        S2iFaceResultMessage photo = EventBus.getDefault().getStickyEvent(S2iFaceResultMessage.class);
+        photo.setFaceToken("");
+        S2iFaceExecuteActivity noToken = open(S2iFaceExecuteActivity.class, execute);
+        assertTrue(noToken.isFinishing());
+        // left before the service answers: the answer is dropped with the screen
+        photo.setFaceToken("face-demo-0001");
+        EventBus.getDefault().postSticky(photo);
+        ResultSupport.close(open(S2iFaceExecuteActivity.class, execute));
+        // the refusal dialog would come within this time
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 3000);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Scans the face-check code, gets the service token, taps the picture and lets the camera take the photo. */
