@@ -139,9 +139,9 @@ public class S2iDecTraceRecordsActivity extends AbsBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The sticky TraceNumber is cleared so a later instance of this screen does not receive
-        // stale records.
+        // stale records; a screen rebuilt after a rotation still needs it.
         TraceNumber sticky = EventBus.getDefault().getStickyEvent(TraceNumber.class);
-        if (sticky != null) {
+        if (sticky != null && isFinishing()) {
             EventBus.getDefault().removeStickyEvent(sticky);
         }
         EventBus.getDefault().unregister(this);

@@ -101,9 +101,9 @@ public class S2iFaceValidateActivity extends AbsBaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     // The sticky event is removed so a later instance does not receive this stale detection
-    // result.
+    // result; a screen rebuilt after a rotation still needs it.
     DetectResultMessage sticky = EventBus.getDefault().getStickyEvent(DetectResultMessage.class);
-    if (sticky != null) {
+    if (sticky != null && isFinishing()) {
       EventBus.getDefault().removeStickyEvent(sticky);
     }
     EventBus.getDefault().unregister(this);

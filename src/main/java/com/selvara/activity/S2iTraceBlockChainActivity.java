@@ -147,10 +147,11 @@ public class S2iTraceBlockChainActivity extends AbsBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the sticky event so the next open does not show the same data. removeStickyEvent
-        // removes it only if it is still this instance.
+        // Removes the sticky event so the next open does not show the same data; a screen rebuilt
+        // after a rotation still needs it. removeStickyEvent removes it only if it is still this
+        // instance.
         TraceItemBlockChainData s = EventBus.getDefault().getStickyEvent(TraceItemBlockChainData.class);
-        if(s!=null){
+        if(s!=null && isFinishing()){
             EventBus.getDefault().removeStickyEvent(s);
         }
         EventBus.getDefault().unregister(this);

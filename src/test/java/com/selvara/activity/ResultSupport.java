@@ -149,6 +149,15 @@ final class ResultSupport {
         return controller.get();
     }
 
+    /** The screen as Android rebuilds it after a rotation. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T rotate(T activity) {
+        ActivityController<T> controller = ((ActivityController<T>) OPEN.remove(activity)).recreate();
+        AppTestSupport.idle();
+        OPEN.put(controller.get(), controller);
+        return controller.get();
+    }
+
     /** The user leaves the screen (back): it is paused, stopped and destroyed. */
     static void close(Activity activity) {
         OPEN.remove(activity).pause().stop().destroy();

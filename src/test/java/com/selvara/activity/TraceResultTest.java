@@ -80,6 +80,11 @@ public class TraceResultTest {
         List<?> blockRows = ((BaseQuickAdapter<?, ?>) ((RecyclerView) block.findViewById(R.id.rv_trace_blocktrain)).getAdapter()).getData();
         assertEquals("0x7f8091a2b3c4d5e6f708192a3b4c5d6e7f8091a2b3c4d5e6f708192a3b4c5d6e", ((S2iBlockChainData) blockRows.get(0)).getContent());
         assertEquals("Demo Traceable Tea registered", ((S2iBlockChainData) blockRows.get(2)).getContent());
+        // turned: the rebuilt screen shows the same rows
+        block = ResultSupport.rotate(block);
+        List<?> turnedRows = ((BaseQuickAdapter<?, ?>) ((RecyclerView) block.findViewById(R.id.rv_trace_blocktrain)).getAdapter()).getData();
+        assertEquals(blockRows.size(), turnedRows.size());
+        assertEquals("Demo Traceable Tea registered", ((S2iBlockChainData) turnedRows.get(2)).getContent());
     }
 
     @Test
