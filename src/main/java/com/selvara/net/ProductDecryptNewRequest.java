@@ -64,6 +64,11 @@ public class ProductDecryptNewRequest extends AbsVolleyNewPostRequest {
     public void doNanoGridDecoder(ProductDecryptNewRequest productDecryptRequest, HttpClientCallbackForAndroid callback) {
         nanogridHttpClient = getNanogridHttpClient(callback);
         NanogridDecodersRequestModel nanogridImageDecodeRequestModel = getDecodeData();
+        // A model that could not be built is reported as a failure, not sent.
+        if (nanogridImageDecodeRequestModel == null) {
+            callback.onFailure(-1, "解码数据生成失败");
+            return;
+        }
         nanogridHttpClient.nanoGridDecodersForAndroid(productDecryptRequest, nanogridImageDecodeRequestModel);
 
     }
@@ -77,9 +82,14 @@ public class ProductDecryptNewRequest extends AbsVolleyNewPostRequest {
         ObjectMapper objectMapper = new ObjectMapper();
         //如果json的属性没有映射，忽略错误，否则会报错
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        NanogridDecodersRequestModel decodeData = getDecodeData();
+        if (decodeData == null) {
+            callback.onFailure(-1, "解码数据生成失败");
+            return;
+        }
         // Jackson copies the Nanogrid model field by field into the Datagrid model; properties the
         // target lacks are dropped.
-        datagridDecodersRequestModel = objectMapper.convertValue(getDecodeData(),
+        datagridDecodersRequestModel = objectMapper.convertValue(decodeData,
                 DatagridDecodersRequestModel.class);
         // Set after the conversion. Both values are 0 unless the eleven-argument constructor was
         // used.

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvara.main.S2iClientManager;
 import com.selvara.okhttp.nanogrid.model.ClientinitResponseModel;
+import com.selvara.okhttp.nanogrid.model.DatagridDecoder;
 import com.selvara.okhttp.nanogrid.model.Device;
 import com.selvara.okhttp.nanogrid.model.DeviceConfig;
 import com.selvara.okhttp.nanogrid.model.Login;
@@ -109,6 +110,16 @@ public class NetRequestTest {
         } finally {
             fresh.stop();
         }
+    }
+
+    @Test
+    public void decodeWithoutClientInitIsReportedAsAFailure() throws Exception {
+        String picture = png(StubServer.qrImage("10000001"));
+        assertEquals(-1, decode(picture).failure());
+        ProductDecryptNewRequest document = new ProductDecryptNewRequest(picture, null, 5, 0f, 0L, null, "", 0, 0, 5, 1);
+        CallResult<DatagridDecoder> r = new CallResult<>();
+        document.doDataGridDecoder(document, r);
+        assertEquals(-1, r.failure());
     }
 
     @Test
